@@ -1,0 +1,6 @@
+package com.norberen.jiayu.activity.chat.tools;
+
+public interface ChatLoginFailListenner {
+	void onLoginFail(String response);
+	
+}

@@ -1,0 +1,468 @@
+package com.norberen.jiayu.activity.order;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.norberen.jiayu.activity.application.MyApplication;
+import com.norberen.jiayu.activity.chat.ChatActivity;
+import com.norberen.jiayu.activity.data_model.OrderDetail;
+import com.norberen.jiayu.activity.data_model.OrderServiceItem;
+import com.norberen.jiayu.activity.data_model.PicsList;
+import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
+import com.norberen.jiayu.volley.http.DataRequestVolley;
+import com.norberen.jiayu.volley.http.JsonUtil;
+import com.norberen.jiayu.volley.http.RequestQueueSingleton;
+import com.norberen.jiayuclient.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FialOrderDetailActivity extends ActionBarActivity implements
+		View.OnClickListener {
+	String ordNo = "";
+	Button btChat;
+	Button btPhone;
+	Button btBack;
+	Button btDeleteOrd;
+	NetworkImageView header;
+	TextView tvMName;
+	TextView tvOrderNo;
+	TextView tvOrderTime;
+	TextView tvOrderCar;
+	TextView tvReachTime;
+	TableLayout tableLayout;
+	TextView tvUserNote;
+	TextView tvMerchantNote;
+	TableLayout tlNoteItem;
+	MyApplication application;
+	OrderDetail orderDetail = new OrderDetail();
+	ProgressDialog pd;
+	ProgressDialog pdCancel;
+	ImageLoader imageLoader;
+	String cancelReason = "";
+	List<PicsList> picsLists=new ArrayList<PicsList>();
+	String[] pictures;
+	int cutten = 0;
+	String img;
+	int picid = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fial_order_detail);
+		ActionBar actionBar=getSupportActionBar();
+		actionBar.hide();
+		application = (MyApplication) getApplication();
+		ordNo = this.getIntent().getStringExtra("ordNo");
+		getMerchentInfo();
+		initView();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, new PlaceholderFragment()).commit();
+		}
+	}
+
+	private void initView() {
+		header = (NetworkImageView) this
+				.findViewById(R.id.niv_failOffOrder_header);
+		tvMName = (TextView) this.findViewById(R.id.tv_failOffOrder_Name);
+		tvOrderNo = (TextView) this.findViewById(R.id.tv_failOffOrder_No);
+		tvOrderTime = (TextView) this.findViewById(R.id.tv_failOffOrder_Time);
+		tvOrderCar = (TextView) this.findViewById(R.id.tv_failOffOrder_car);
+		tvReachTime = (TextView) this
+				.findViewById(R.id.tv_failOffOrder_reservationTime);
+		tvUserNote = (TextView) findViewById(R.id.tv_failOffOrder_memNote);
+		tvMerchantNote = (TextView) this
+				.findViewById(R.id.tv_failOffOrder_mer_note);
+		tableLayout = (TableLayout) this
+				.findViewById(R.id.tl_failOffOrder_itemList);
+		tlNoteItem = (TableLayout) findViewById(R.id.tl_noteImage_table);
+		tableLayout.setStretchAllColumns(true);
+		btChat = (Button) this.findViewById(R.id.bt_failOffOrder_chat);
+		btPhone = (Button) this.findViewById(R.id.bt_failOffOrder_phone);
+		btBack = (Button) this.findViewById(R.id.bt_back_failOffOrder);
+		btDeleteOrd = (Button) this.findViewById(R.id.bt_failOffDetail_delete);
+		btBack.setOnClickListener(this);
+		btDeleteOrd.setOnClickListener(this);
+		btChat.setOnClickListener(this);
+		btPhone.setOnClickListener(this);
+	}
+
+	public void getMerchentInfo() {
+		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+			DataRequestVolley dataRequestVolley = new DataRequestVolley(
+					Request.Method.POST,
+					"http://203.0.113.10/ycbb/index.php/App/MemberOrder/get_order",
+					getListener, getErrorListener) {
+				@Override
+				protected Map<String, String> getParams()
+						throws AuthFailureError {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("order_no", ordNo);
+					map.put("member_session_id",
+							application.getMember_session_id());
+					return map;
+				}
+			};
+			pd = new ProgressDialog(this);
+			pd = ProgressDialog.show(this, "", "");
+			pd.setCancelable(true);
+			RequestQueueSingleton.getInstance(this).addToRequestQueue(
+					dataRequestVolley);
+		} else {
+			Toast.makeText(this, "您未连接网络", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	Listener<String> getListener = new Listener<String>() {
+
+		@Override
+		public void onResponse(String response) {
+			Log.i("response", response);
+			try {
+				JSONObject jsonObject = new JSONObject(response);
+				orderDetail = JsonUtil.toObject(response, OrderDetail.class);
+				orderDetail.setServiceList(JsonUtil.toObjectList(
+						jsonObject.getString("list"), OrderServiceItem.class));
+				imageLoader = RequestQueueSingleton.getInstance(
+						FialOrderDetailActivity.this).getImageLoader();
+				header.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				header.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				header.setImageUrl(orderDetail.getHeader(), imageLoader);
+				tvMName.setText(orderDetail.getMerchant_name());
+				tvOrderNo.setText("订单号:" + orderDetail.getOrder_no());
+				tvOrderTime.setText("订单时间:" + orderDetail.getAddtime());
+				tvOrderCar.setText("车型:" + orderDetail.getCart_model());
+				tvReachTime.setText("预约时间:" + orderDetail.getReach_time());
+				View view = getLayoutInflater().inflate(
+						R.layout.order_tabrow_view, null);
+				TextView tvItem = (TextView) view
+						.findViewById(R.id.tv_Row_Item);
+				TextView tvPrice = (TextView) view
+						.findViewById(R.id.tv_Row_Price);
+				Log.i("log", "tvPrice");
+				TextView tvTimeLong = (TextView) view
+						.findViewById(R.id.tv_Row_Time);
+				Log.i("log", "tvTimeLong");
+				tvItem.setText("项目");
+				tvItem.setTextColor(Color.parseColor("#666666"));
+				tvPrice.setText("价格(元)");
+				tvPrice.setTextColor(Color.parseColor("#666666"));
+				tvTimeLong.setText("服务时长");
+				tvTimeLong.setTextColor(Color.parseColor("#666666"));
+				tableLayout.addView(view);
+				ImageView imageView = new ImageView(FialOrderDetailActivity.this);
+				LayoutParams layoutParams = new LayoutParams(
+						LayoutParams.MATCH_PARENT, 2);
+				imageView.setLayoutParams(layoutParams);
+				imageView.setBackgroundColor(Color.parseColor("#e2dbd0"));
+				tableLayout.addView(imageView);
+				for (OrderServiceItem item : orderDetail.getServiceList()) {
+					View view1 = getLayoutInflater().inflate(
+							R.layout.order_tabrow_view, null);
+					TextView tvAddItem = (TextView) view1
+							.findViewById(R.id.tv_Row_Item);
+					if (item.getIs_server() == 0
+							|| "-1".equals(item.getPrice())) {
+						tvAddItem.setTextColor(Color.parseColor("#808080"));
+					}
+					Log.i("log", "tvAddItem");
+					tvAddItem.setText(item.getName());
+					TextView tvAddPrice = (TextView) view1
+							.findViewById(R.id.tv_Row_Price);
+					Log.i("log", "tvAddPrice");
+					if (item.getPrice() != null
+							&& !"-1".equals(item.getPrice())) {
+						tvAddPrice.setText("" + item.getPrice());
+					}
+					TextView tvAddTimeLong = (TextView) view1
+							.findViewById(R.id.tv_Row_Time);
+					if (item.getIs_server() == 0
+							|| "-1".equals(item.getPrice())) {
+						tvAddTimeLong.setText("没有这个服务");
+						tvAddTimeLong.setTextColor(Color.parseColor("#fd1122"));
+					} else {
+						if (item.getTime() != null
+								&& !"-1".equals(item.getTime())) {
+							if ("0".equals(item.getTime())) {
+								tvAddTimeLong.setText("0");
+							} else {
+								MiniteToDHM dhm = new MiniteToDHM();
+								dhm.getInstance(item.getTime());
+								tvAddTimeLong.setText(dhm.getDHM());
+							}
+						}
+					}
+
+					tableLayout.addView(view1);
+				}
+				ImageView imageViewTwo = new ImageView(FialOrderDetailActivity.this);
+				imageViewTwo.setLayoutParams(layoutParams);
+				imageViewTwo.setBackgroundColor(Color.parseColor("#e2dbd0"));
+				tableLayout.addView(imageViewTwo);
+				view = getLayoutInflater().inflate(R.layout.order_tabrow_view,
+						null);
+				TextView tvTotal = (TextView) view
+						.findViewById(R.id.tv_Row_Item);
+				Log.i("log", "totalRow");
+				TextView tvTPrice = (TextView) view
+						.findViewById(R.id.tv_Row_Price);
+				Log.i("log", "tvTPrice");
+				TextView tvTTime = (TextView) view
+						.findViewById(R.id.tv_Row_Time);
+				Log.i("log", "tvTTime");
+				tvTotal.setText("总计");
+				tvTotal.setTextColor(Color.parseColor("#666666"));
+				tvTPrice.setText(orderDetail.getTotal_price());
+				tvTPrice.setTextColor(Color.parseColor("#fe9d3c"));
+				MiniteToDHM dhm = new MiniteToDHM();
+				dhm.getInstance(orderDetail.getTotal_time());
+				tvTTime.setText(dhm.getDHM());
+				tvTTime.setTextColor(Color.parseColor("#666666"));
+				Log.i("log", "Row.addView");
+				tableLayout.addView(view);
+				Log.i("log", "Layout.addView");
+				tvUserNote.setText(orderDetail.getMember_remark());
+				tvMerchantNote.setText(orderDetail.getMerchant_remark());
+				picsLists=JsonUtil.toObjectList(orderDetail.getPics(), PicsList.class);
+				if (picsLists.size() > 0) {
+					String images = "";
+					img = "";
+					for (int i = 0; i < picsLists.size(); i++) {
+						String image = picsLists.get(i).getHd();
+						images = images + "," + image;
+					}
+					images = images.substring(1);
+					img = images;
+					String[] pic = img.split(",");
+
+					InflateImageTableLayout.getInstance().InflateImage(
+							FialOrderDetailActivity.this, tlNoteItem, pic,
+							new OnGetPicIdListenner() {
+
+								@Override
+								public void getPicId(int picId) {
+									picid = picId;
+									Intent intent = new Intent(
+											FialOrderDetailActivity.this,
+											PicsLookActivity.class);
+									Bundle bundle = new Bundle();
+									bundle.putString("piclist", img);
+									bundle.putString("picid",
+											String.valueOf(picid));
+									intent.putExtras(bundle);
+									startActivity(intent);
+								}
+							});
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			pd.dismiss();
+		}
+	};
+	ErrorListener getErrorListener = new ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(FialOrderDetailActivity.this, error.getMessage(),
+					Toast.LENGTH_SHORT).show();
+			pd.dismiss();
+		}
+	};
+	Listener<String> deleteListener = new Listener<String>() {
+
+		@Override
+		public void onResponse(String response) {
+			pdCancel.dismiss();
+			Log.i("response", response);
+			Toast.makeText(FialOrderDetailActivity.this, "订单删除成功",
+					Toast.LENGTH_SHORT).show();
+		}
+	};
+	ErrorListener deleteErrorListener = new ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			pdCancel.dismiss();
+			Toast.makeText(FialOrderDetailActivity.this, error.getMessage(),
+					Toast.LENGTH_SHORT).show();
+		}
+	};
+	
+	private void deleteOrder() {
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		alertDialog.setTitle("你确定删除订单吗?");
+		alertDialog.setMessage("删除后将无法恢复");
+		alertDialog.setNegativeButton("取消", null);
+		alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				pdCancel = new ProgressDialog(FialOrderDetailActivity.this);
+				pdCancel = ProgressDialog.show(
+						FialOrderDetailActivity.this, "", "");
+				DataRequestVolley volley = new DataRequestVolley(
+						Request.Method.POST,
+						"http://203.0.113.10/ycbb/index.php/App/MemberOrder/delOrder",
+						deleteListener, deleteErrorListener) {
+					@Override
+					protected Map<String, String> getParams()
+							throws AuthFailureError {
+						Map<String, String> param = new HashMap<String, String>();
+						param.put("member_session_id",
+								application.getMember_session_id());
+						param.put("order_no", ordNo);
+						return param;
+					}
+				};
+				RequestQueueSingleton.getInstance(FialOrderDetailActivity.this)
+						.addToRequestQueue(volley);
+			}
+		});
+		alertDialog.show();
+	}
+
+
+	private void makeCall() {
+		if (!"".equals(orderDetail.getTel())) {
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
+					+ orderDetail.getTel()));
+			startActivity(intent);
+		} else {
+			Toast.makeText(this, "暂无电话", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void confirmOrder() {
+		pd = new ProgressDialog(this);
+		pd = ProgressDialog.show(this, "", "");
+		DataRequestVolley confirm = new DataRequestVolley(Request.Method.POST,
+				"http://203.0.113.10/ycbb/index.php/App/MemberOrder/confirm_order",
+				confirmListener, confirmErrorListener) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> param = new HashMap<String, String>();
+				param.put("member_session_id", application.getMember_session_id());
+				param.put("order_no", ordNo);
+				return param;
+			}
+		};
+		RequestQueueSingleton.getInstance(this).addToRequestQueue(confirm);
+	}
+
+	Listener<String> confirmListener = new Listener<String>() {
+
+		@Override
+		public void onResponse(String response) {
+			pd.dismiss();
+			Log.i("response", response);
+			Toast.makeText(FialOrderDetailActivity.this, "订单确认成功",
+					Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(FialOrderDetailActivity.this,
+					OrderCommentActivity.class);
+			startActivity(intent);
+		}
+	};
+	ErrorListener confirmErrorListener = new ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			pd.dismiss();
+			Toast.makeText(FialOrderDetailActivity.this, error.getMessage(),
+					Toast.LENGTH_SHORT).show();
+
+		}
+	};
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.fial_order_detail, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle action bar item clicks here.
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bt_failOffOrder_chat:
+			Intent intent = new Intent(FialOrderDetailActivity.this,
+					ChatActivity.class);
+			intent.putExtra("jid", orderDetail.getSystem_user_id());
+			intent.putExtra("name", orderDetail.getMerchant_name());
+			intent.putExtra("header", orderDetail.getHeader());
+			startActivity(intent);
+			break;
+		case R.id.bt_failOffOrder_phone:
+			makeCall();
+			break;
+		case R.id.bt_back_failOffOrder:
+			finish();
+			break;
+		case R.id.bt_failOffDetail_delete:
+			deleteOrder();
+			break;
+		default:
+			break;
+		}
+	}
+	/**
+	 * A placeholder fragment containing a simple view.
+	 */
+	public static class PlaceholderFragment extends Fragment {
+
+		public PlaceholderFragment() {
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
+				Bundle savedInstanceState) {
+			View rootView = inflater.inflate(
+					R.layout.fragment_fial_order_detail, container, false);
+			return rootView;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.norberen.jiayuclient.persistence;
+
+/**
+ * Optional CID
+ */
+public class ConversationModel {
+	//optional cid
+	public int cid;
+}
