@@ -57,7 +57,7 @@ public class JiaYuHttpClient {
         }
 
         Request request = new Request.Builder()
-                .url(url)
+                .url(JiaYuServerUrl.onServer(url))
                 .build();
 
         Response response;
@@ -131,6 +131,7 @@ public class JiaYuHttpClient {
     }
 
     private static JiaYuHttpResponse getHttpResponse(int method, String url, Map<String, String> args, String user_session_id, boolean needSecretKey, List<File> files, int type) {
+        url = JiaYuServerUrl.onServer(url);
         StringBuilder sbLog = new StringBuilder();
         Request request = null;
         Response response = null;

@@ -4,6 +4,15 @@ public class JiaYuServerUrl {
 
     private static final String PREFIX = "http://www.autoservice.example/index.php/App";
 
+    /**
+     * The system property jiayu.server (for example http://127.0.0.1:8808), when set, stands in
+     * for the scheme and host of every server address the code names.
+     */
+    public static String onServer(String url) {
+        String server = System.getProperty("jiayu.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     // 消息发送地址
     public static final String SEND_CHAT_NOTIFICATION = PREFIX + "/Chat/jpush";
 
