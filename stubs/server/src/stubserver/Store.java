@@ -31,12 +31,17 @@ public class Store {
     private final AtomicInteger ids = new AtomicInteger(1000);
     final File uploads;
 
-    Store(File seed) throws IOException {
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : root.entrySet()) {
-            List<JsonObject> rows = table(e.getKey());
-            for (JsonElement row : e.getValue().getAsJsonArray()) {
-                rows.add(row.getAsJsonObject());
+    /** Loads every seed file (*.json) of the data folder; tables of the same name add up. */
+    Store(File dataDir) throws IOException {
+        File[] seeds = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : root.entrySet()) {
+                List<JsonObject> rows = table(e.getKey());
+                for (JsonElement row : e.getValue().getAsJsonArray()) {
+                    rows.add(row.getAsJsonObject());
+                }
             }
         }
         uploads = Files.createTempDirectory("stubserver-uploads").toFile();

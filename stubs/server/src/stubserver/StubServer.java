@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server (the JDK's
  * com.sun.net.httpserver and Gson) that answers the paths the app calls with the
- * {code, msg, data} replies the app reads, keeps its state in memory (Store), starts from a
- * plain seed file (stubs/server/data/seed.json) and serves the images under data/img.
+ * {code, msg, data} replies the app reads, keeps its state in memory (Store), starts from the
+ * plain seed files in stubs/server/data and serves the images under data/img.
  * Tests start it in-process on a free port; `main` runs it on its own.
  */
 package stubserver;
@@ -62,8 +62,9 @@ public class StubServer {
 
     public StubServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
-        this.store = new Store(new File(dataDir, "seed.json"));
+        this.store = new Store(dataDir);
         CoreApi.register(this);
+        MemberApi.register(this);
     }
 
     /** Paths are the part after ".../index.php/App" (e.g. "/Member/login"), or the whole path. */

@@ -1,0 +1,63 @@
+/*
+ * Part of the backend replacement (see StubServer): members and their sessions. Login is by
+ * phone: step 1 issues a login session id and a 4-digit code (written to the log, where an SMS
+ * would carry it); step 2 checks the code and answers the member, created on first login, with
+ * a fresh member_session_id. A member's jid is its numeric id.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.UUID;
+
+class MemberApi {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.on("/Member/login", req -> {
+            String mobile = req.need("mobile");
+            if (req.get("verify_code") == null) {
+                JsonObject code = new JsonObject();
+                code.addProperty("session_id", UUID.randomUUID().toString());
+                code.addProperty("mobile", mobile);
+                code.addProperty("code", String.format("%04d", RANDOM.nextInt(10000)));
+                st.table("login_codes").add(code);
+                StubServer.LOG.info("login code for " + mobile + ": " + code.get("code").getAsString());
+                return code.get("session_id").getAsString();
+            }
+            JsonObject code = st.first("login_codes", "session_id", req.get("session_id", "-"));
+            if (code == null || !code.get("mobile").getAsString().equals(mobile)
+                    || !code.get("code").getAsString().equals(req.get("verify_code"))) {
+                throw new StubServer.Fail(1, "验证码错误");
+            }
+            st.table("login_codes").remove(code);
+            JsonObject member = st.first("members", "mobile", mobile);
+            if (member == null) {
+                member = new JsonObject();
+                member.addProperty("mobile", mobile);
+                member.addProperty("name", mobile);
+                member.addProperty("header", "");
+                member.addProperty("is_salesman", "0");
+                member.addProperty("is_check", "0");
+                member.addProperty("status", "1");
+                member.addProperty("star", "5");
+                st.insert("members", member);
+                member.addProperty("jid", member.get("id").getAsString());
+            }
+            JsonObject reply = member.deepCopy();
+            reply.addProperty("member_session_id", st.newToken(member));
+            return reply;
+        });
+        s.on("/Member/loginout", req -> {
+            req.member();
+            st.dropToken(req.get("member_session_id"));
+            return "";
+        });
+        s.on("/Member/modUserNick", req -> {
+            req.member().addProperty("name", req.need("name"));
+            return "";
+        });
+    }
+}
