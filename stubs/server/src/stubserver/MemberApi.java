@@ -2,13 +2,18 @@
  * Part of the backend replacement (see StubServer): members and their sessions. Login is by
  * phone: step 1 issues a login session id and a 4-digit code (written to the log, where an SMS
  * would carry it); step 2 checks the code and answers the member, created on first login, with
- * a fresh member_session_id. A member's jid is its numeric id.
+ * a fresh member_session_id. A member's jid is its numeric id. Also the avatar, and the reports
+ * and feedback members send.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.UUID;
 
 class MemberApi {
@@ -59,5 +64,52 @@ class MemberApi {
             req.member().addProperty("name", req.need("name"));
             return "";
         });
+        s.on("/Member/uploadHeader", req -> {
+            JsonObject member = req.member();
+            if (req.files.isEmpty()) {
+                throw new StubServer.Fail(1, "请选择头像");
+            }
+            member.addProperty("header", upload(st, req.files.values().iterator().next()));
+            JsonObject reply = new JsonObject();
+            reply.add("header", member.get("header"));
+            return reply;
+        });
+        s.on("/Member/report", req -> {
+            String target = req.need("system_user_id");
+            int type = req.getInt("type", 0);
+            if (st.first("members", "id", target) == null || type < 1 || type > 7) {
+                throw new StubServer.Fail(1, "举报对象或类型不存在");
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("member_id", req.member().get("id").getAsString());
+            report.addProperty("system_user_id", target);
+            report.addProperty("type", String.valueOf(type));
+            report.addProperty("addtime", now());
+            st.insert("reports", report);
+            return "";
+        });
+        StubServer.Action feedback = req -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("member_id", req.member().get("id").getAsString());
+            row.addProperty("content", req.need("content"));
+            row.addProperty("addtime", now());
+            st.insert("feedback", row);
+            return "";
+        };
+        s.on("/Member/feedback", feedback);
+        s.on("/Merchant/feedback", feedback);
+    }
+
+    /** Keeps an uploaded file and returns the URL it is served under. */
+    static String upload(Store st, Req.Upload file) {
+        try {
+            return st.saveUpload(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

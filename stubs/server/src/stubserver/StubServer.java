@@ -65,6 +65,10 @@ public class StubServer {
         this.store = new Store(dataDir);
         CoreApi.register(this);
         MemberApi.register(this);
+        ConfigApi.register(this);
+        CarApi.register(this);
+        ViolationApi.register(this);
+        SocialApi.register(this);
     }
 
     /** Paths are the part after ".../index.php/App" (e.g. "/Member/login"), or the whole path. */
