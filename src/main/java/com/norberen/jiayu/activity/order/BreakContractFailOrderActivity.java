@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.CompCommentOrderDetail;

@@ -21,7 +21,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MyLocationConfiguration;
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 
 /**
  * 我的收藏

@@ -32,7 +32,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.MyLocationConfiguration;
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.chat.tools.SQLiteHelper;

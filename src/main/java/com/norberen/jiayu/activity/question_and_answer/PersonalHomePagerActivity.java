@@ -31,7 +31,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MyLocationConfiguration;
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 import com.norberen.jiayu.activity.account_management.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.ChatActivity;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 import com.norberen.jiayu.activity.chat.ChatActivity;
 
 /**

@@ -1,6 +1,6 @@
 package com.norberen.jiayu.activity.chat.tools;
 
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 
 /**
  * Emoticon table held as three parallel arrays of 44 entries. Index i in each array describes the

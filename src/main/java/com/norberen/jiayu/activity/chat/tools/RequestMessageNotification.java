@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.baidu.navisdk.R;
+import com.norberen.jiayuclient.R;
 import com.norberen.jiayu.activity.personal_center.QuotedNeedsDetailActivity;
 
 /**
