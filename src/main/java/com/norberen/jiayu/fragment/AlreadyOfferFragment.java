@@ -314,9 +314,9 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 			
 			holder.extime.setText(demandDoLists.get(groupPosition ).getAddtime());
 			if (isExpanded) {
-				holder.imageView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_center_s);
+				holder.imageView.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_branch_center_s);
 			}else {
-				holder.imageView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_center);
+				holder.imageView.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_branch_center);
 			}
 			
 			return convertView;
@@ -343,8 +343,8 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 			childholder.exnick.setText(((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getMerchant_name());
 			childholder.expay.setText("报价金额：￥"+((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getTotal_price());
 			ImageLoader imageLoader=RequestQueueSingleton.getInstance(context).getImageLoader();
-			childholder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			childholder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			childholder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			childholder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			childholder.imageView.setImageUrl(((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getHeader(), imageLoader);
 			
 			return convertView;

@@ -131,8 +131,8 @@ public class AnswerFragment extends Fragment {
 				holder=(ViewHolder) convertView.getTag();
 			}
 			ImageLoader imageLoader=RequestQueueSingleton.getInstance(context).getImageLoader();
-			holder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			holder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.imageView.setImageUrl(answerLists.get(position).getHeader(), imageLoader);
 			if ("1".equals(answerLists.get(position).getType())) {
 				holder.tvname.setText(answerLists.get(position).getSend_name()+"回答"+answerLists.get(position).getRevice_name()+"的问题");

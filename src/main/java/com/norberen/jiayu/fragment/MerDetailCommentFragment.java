@@ -80,8 +80,8 @@ public class MerDetailCommentFragment {
             //头像
             final ImageLoader commentImageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
             final CircleImageView niv_MDetail_CommentHeader = (CircleImageView) view.findViewById(R.id.niv_MDetail_CommentHeader);
-            niv_MDetail_CommentHeader.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-            niv_MDetail_CommentHeader.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+            niv_MDetail_CommentHeader.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+            niv_MDetail_CommentHeader.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
             niv_MDetail_CommentHeader.setImageUrl(commentList.get(position).getHeader(), commentImageLoader);
             //名字
             TextView tv_MComment_Name = (TextView) view.findViewById(R.id.tv_MComment_Name);
@@ -150,9 +150,9 @@ public class MerDetailCommentFragment {
             }
             // Placeholders are set again on every bind because a recycled cell still holds the
             // previous URL's settings.
-            niv_commentImage.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-            niv_commentImage.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-            niv_commentImage.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+            niv_commentImage.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+            niv_commentImage.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+            niv_commentImage.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
             ImageLoader commentImageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
             niv_commentImage.setImageUrl(picture[position], commentImageLoader);
             // Returning the image view rather than the inflated root is what lets the else branch

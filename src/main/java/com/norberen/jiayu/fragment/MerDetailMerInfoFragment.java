@@ -32,9 +32,9 @@ public class MerDetailMerInfoFragment {
         // Only the exact string "0" picks the first drawable, and any other value picks the
         // second. A null flag throws here.
         if (merchantDetail.getWifi_enable().equals("0")) {
-            iv_isWIFIEnable.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_loc_progress);
+            iv_isWIFIEnable.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_loc_progress);
         } else {
-            iv_isWIFIEnable.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_loc_progress_bar);
+            iv_isWIFIEnable.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_loc_progress_bar);
         }
         return view;
     }

@@ -227,8 +227,8 @@ public class NearlyFragment extends Fragment implements AbsListView.OnScrollList
 			}
 
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
-			holder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			holder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.imageView.setImageUrl(nearinfo.get(position).getHeader(), imageLoader);
 			sysid = nearinfo.get(position).getSystem_user_id();
 			holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -318,8 +318,8 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 				holder = (ViewHolder) convertView.getTag();
 			}
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
-			holder.circleImageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			holder.circleImageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			holder.circleImageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			holder.circleImageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.circleImageView.setImageUrl(questionTypeLists.get(position).getHeader(),imageLoader);
 			holder.circleImageView.setOnClickListener(new View.OnClickListener() {
 				// currant is a shared field that later getView calls overwrite, so the row index
@@ -374,8 +374,8 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 				imgs = imgs.substring(1);
 				img = imgs;
 				if (picsList.size() < 1) {
-					holder.img1.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-					holder.img1.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					holder.img1.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					holder.img1.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 					holder.img1.setImageUrl(null, imageLoader);
 				}else {
 					// Holders are recycled from rows that may have had more pictures, so
@@ -385,8 +385,8 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 					holder.img2.setClickable(false);
 					holder.img3.setClickable(false);
 					holder.img1.setVisibility(View.VISIBLE);
-					holder.img1.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-					holder.img1.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					holder.img1.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					holder.img1.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 					holder.img1.setImageUrl(picsList.get(0).getHs(),imageLoader);
 					Log.i("阿萨德健康哦啊谁离开来的", picsList.get(0).getHs());
 					holder.img1.setOnClickListener(new View.OnClickListener() {
@@ -403,8 +403,8 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 					});
 				}
 				if (picsList.size() < 2) {
-					holder.img2.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-					holder.img2.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					holder.img2.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					holder.img2.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 					// A null URL clears any image left in a recycled view and shows the default
 					// resource.
 					holder.img2.setImageUrl(null, imageLoader);
@@ -413,8 +413,8 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 					holder.img2.setClickable(true);
 					holder.img3.setClickable(false);
 					holder.img2.setVisibility(View.VISIBLE);
-					holder.img2.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-					holder.img2.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					holder.img2.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					holder.img2.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 					holder.img2.setImageUrl(picsList.get(1).getHs(),imageLoader);
 					holder.img2.setOnClickListener(new View.OnClickListener() {
 						String imgs2 = img;
@@ -430,16 +430,16 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 					});
 				}
 				if (picsList.size() < 3) {
-					holder.img3.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-					holder.img3.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					holder.img3.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					holder.img3.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 					holder.img3.setImageUrl(null, imageLoader);
 				}else {
 					holder.img1.setClickable(true);
 					holder.img2.setClickable(true);
 					holder.img3.setClickable(true);
 					holder.img3.setVisibility(View.VISIBLE);
-					holder.img3.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-					holder.img3.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					holder.img3.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					holder.img3.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 					holder.img3.setImageUrl(picsList.get(2).getHs(),imageLoader);
 					holder.img3.setOnClickListener(new View.OnClickListener() {
 						String imgs3 = img;

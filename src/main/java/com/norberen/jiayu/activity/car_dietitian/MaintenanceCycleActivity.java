@@ -131,12 +131,12 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 				if (SelectedItemOfPostNeed.maintainItemcontains(maintainItem)) {
 					Log.i("log", "取消了");
 					holder.ivcheck
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed_night);
+							.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed_night);
 					SelectedItemOfPostNeed.removeMaintainItem(ItemList.get(arg2));
 				} else {
 					Log.i("log", "选中了");
 					holder.ivcheck
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+							.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
 					SelectedItemOfPostNeed.addMaintainItem(ItemList.get(arg2));
 				}
 			}
@@ -200,7 +200,7 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 			tvName.setText(ItemList.get(arg0).getName());
 			view.setTag(holder);
 			holder.ivcheck
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+					.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
 			return view;
 		}
 
@@ -274,7 +274,7 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 			if (maintainCycleList.get(maintainCycleList.size() - 1 - arg0)
 					.getFocus().equals("1")) {
 				btRecordsCount
-						.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_left);
+						.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_hud_turn_left);
 				ivLine.setBackgroundColor(Color.parseColor("#fd6c41"));
 
 			}

@@ -225,9 +225,9 @@ public class AddNewFriendsActivity extends ActionBarActivity {
 			// The default image shows while the header loads, and the error image replaces it if
 			// the load fails.
 			holder.circleImageView
-					.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 			holder.circleImageView
-					.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.circleImageView
 					.setImageUrl(friendsList.get(position).getHeader(),
 							imageLoader);

@@ -289,8 +289,8 @@ public class ChatTalkFragment extends Fragment {
 			}
 			// The header URL is loaded through the shared Volley ImageLoader. The error drawable
 			// is shown if the load fails.
-			imgPath = friendList.get(position).getFriendHeader();	holder.imageView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			imgPath = friendList.get(position).getFriendHeader();	holder.imageView.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.imageView.setImageUrl(imgPath,imageLoader);
 			holder.tvname.setText(friendList.get(position).getFriendNickName());
 			ChatMsgEntity chatMsgEntity = new ChatMsgEntity();

@@ -239,8 +239,8 @@ public class MyFriendFragment extends Fragment {
             if (!"".equals(chatUserInfoList[position].getName())) {
                 holder.tvname.setText(chatUserInfoList[position].getName());
             }
-            holder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-            holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+            holder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+            holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
             // Only a non-empty header URL is loaded.
             if (!"".equals(chatUserInfoList[position].getHeader())) {
                 holder.imageView.setImageUrl(chatUserInfoList[position].getHeader(), imageLoader);

@@ -627,9 +627,9 @@ public class ClientMapActivity extends ActionBarActivity implements OnClickListe
 				ImageLoader imageLoader = RequestQueueSingleton.getInstance(
 						ClientMapActivity.this).getImageLoader();
 				networkImageView
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				networkImageView
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				networkImageView.setImageUrl(currentMerchant.getHeader(),
 						imageLoader);
 				tvMName.setText(currentMerchant.getMerchant_name());

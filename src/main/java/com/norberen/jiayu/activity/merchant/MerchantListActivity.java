@@ -269,7 +269,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pwItem.setContentView(view);
 		pwItem.setFocusable(true);
-		Drawable drawable = getBaseContext().getResources().getDrawable(com.baidu.navisdk.R.id.networking_content);
+		Drawable drawable = getBaseContext().getResources().getDrawable(com.norberen.jiayuclient.R.id.networking_content);
 		pwItem.setBackgroundDrawable(drawable);
 		pwZone = new PopupWindow(btZone, 333,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -492,8 +492,8 @@ public class MerchantListActivity extends ActionBarActivity implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(MerchantListActivity.this).getImageLoader();
-			vh.nivHeader.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			vh.nivHeader.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			vh.nivHeader.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			vh.nivHeader.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			vh.nivHeader.setImageUrl(merchantList.get(position).getHeader(), imageLoader);
 			vh.tvMName.setText(merchantList.get(position).getMerchant_name());
 			vh.tvItem.setText("商家地址:"+merchantList.get(position).getAddress());

@@ -225,7 +225,7 @@ public void collect() {
 					btSubItem.setText(itemName);
 					subPosition=k*3+t;					
 					btSubItem.setTextSize(12);
-					btSubItem.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
+					btSubItem.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
 					btSubItem.setTextColor(Color.parseColor("#ff8000"));
 					
 					if(SelectedItemOfPostNeed.ServiceItemSize()!=0){
@@ -235,7 +235,7 @@ public void collect() {
 							if(itemName.equals(item.getName()))
 							{
 								tag=true;
-								btSubItem.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point);
+								btSubItem.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_locate_car_point);
 								btSubItem.setTextColor(Color.parseColor("#ffffff"));
 							}
 						}
@@ -250,7 +250,7 @@ public void collect() {
 							state=!state;
 							if(state){
 								
-								((TextView) arg0).setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_locate_car_point);
+								((TextView) arg0).setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_locate_car_point);
 								((TextView)arg0).setTextColor(Color.parseColor("#ffffff"));
 								Log.i("log", "选择了");
 								SelectedItemOfPostNeed.addServiceItem(serviceItems.get(p).getChildList().get(s));
@@ -260,7 +260,7 @@ public void collect() {
 								SelectedItemOfPostNeed.removeServiceItem(serviceItems.get(p).getChildList().get(s));
 								Log.i("log", "取消了");		
 								Log.i("log", "ServiceItem.size"+SelectedItemOfPostNeed.getServiceItem().size());
-								arg0.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
+								arg0.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_hud_turn_branch_left);
 								((TextView) arg0).setTextColor(Color.parseColor("#ff8000"));
 							}
 						}
@@ -288,7 +288,7 @@ public void collect() {
 				tableLayout.addView(tvNUll2);
 			}
 			ImageView firstview=new ImageView(this);
-			firstview.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_main_auxiliary_guide);
+			firstview.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_main_auxiliary_guide);
 			tableLayout.addView(firstview);
 			
 		}

@@ -198,8 +198,8 @@ public class CompleteOrderDetailActivity extends ActionBarActivity implements
 
 				ImageLoader imageLoader = RequestQueueSingleton.getInstance(
 						CompleteOrderDetailActivity.this).getImageLoader();
-				header.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-				header.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				header.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				header.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				header.setImageUrl(orderDetail.getHeader(), imageLoader);
 
 				tvMName.setText(orderDetail.getMerchant_name()); // 商户名称

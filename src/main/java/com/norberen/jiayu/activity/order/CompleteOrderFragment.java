@@ -267,8 +267,8 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 			holder.tvOrderItem = (TextView)convertView.findViewById(R.id.tv_orderItem_comp);
 			holder.tvOrderPrice = (TextView)convertView.findViewById(R.id.tv_OrderPrice_comp);
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
-			holder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			holder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.imageView.setImageUrl(comOrderList.get(position).getHeader(), imageLoader);
 			holder.tvName.setText(comOrderList.get(position).getMerchant_name());
 			holder.tvOrderNo.setText("订单号:"+comOrderList.get(position).getOrder_no());

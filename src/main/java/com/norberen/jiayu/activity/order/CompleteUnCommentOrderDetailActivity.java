@@ -167,8 +167,8 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 				imageLoader = RequestQueueSingleton.getInstance(
 						CompleteUnCommentOrderDetailActivity.this)
 						.getImageLoader();
-				header.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-				header.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				header.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				header.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				header.setImageUrl(orderDetail.getHeader(), imageLoader);
 				tvMName.setText(orderDetail.getMerchant_name());
 				tvOrderNo.setText("订单号:" + orderDetail.getOrder_no());
@@ -458,8 +458,8 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 			} else {
 				image = (NetworkImageView) view_image;
 			}
-			image.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			image.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			image.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			image.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			image.setImageUrl(pictures[position], imageLoader);
 			return image;
 		}

@@ -410,10 +410,10 @@ public class FailOrderFragment extends Fragment implements AbsListView.OnScrollL
 			 ImageLoader imageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
 			
 				/** 设置默认图片 */
-				holder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				holder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				
 				/** 设置错误显示图片 */
-				holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				
 				holder.imageView.setImageUrl(failOrderList.get(pos).getHeader(), imageLoader);
 			

@@ -53,8 +53,8 @@ public class InflateImageTableLayout {
 			 NetworkImageView image = (NetworkImageView)view.findViewById(R.id.tv_Row_one);
 			 NetworkImageView image1 = (NetworkImageView)view.findViewById(R.id.tv_Row_two);
 			 NetworkImageView image2 = (NetworkImageView)view.findViewById(R.id.tv_Row_three);
-			 image.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			 image.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			 image.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			 image.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			 image.setImageUrl(picture[rowIndex*3],imageLoader);
 			 image.setOnClickListener(new OnClickListener() {
 				 // The listener and rowIndex are copied when the handler is created. The loop
@@ -70,8 +70,8 @@ public class InflateImageTableLayout {
 			 // Second and third cells are filled only when that index exists. Otherwise they keep
 			 // their layout defaults and get no click handler.
 			 if(rowIndex*3+1<number){
-				 image1.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-				 image1.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				 image1.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				 image1.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				 image1.setImageUrl(picture[rowIndex*3+1],imageLoader);
 				 image1.setOnClickListener(new OnClickListener() {
 					 OnGetPicIdListenner picIdListenner = onGetPicIdListenner;
@@ -84,8 +84,8 @@ public class InflateImageTableLayout {
 			 }
 			 
 			 if(rowIndex*3+2<number){
-				 image2.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-				 image2.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				 image2.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				 image2.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				 image2.setImageUrl(picture[rowIndex*3+2],imageLoader);
 				 image2.setOnClickListener(new OnClickListener() {
 					 OnGetPicIdListenner picIdListenner = onGetPicIdListenner;

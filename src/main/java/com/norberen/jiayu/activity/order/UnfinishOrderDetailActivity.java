@@ -147,8 +147,8 @@ public class UnfinishOrderDetailActivity extends ActionBarActivity implements
 				orderDetail.setServiceList(JsonUtil.toObjectList(jsonObject.getString("list"),OrderServiceItem.class));
 				imageLoader=RequestQueueSingleton.getInstance(UnfinishOrderDetailActivity.this)
 						.getImageLoader();
-				header.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-				header.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+				header.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+				header.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				header.setImageUrl(orderDetail.getHeader(), imageLoader);
 				tvMName.setText(orderDetail.getMerchant_name());
 				tvOrderNo.setText("订单号:"+orderDetail.getOrder_no());

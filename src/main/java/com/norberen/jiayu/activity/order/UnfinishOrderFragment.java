@@ -356,9 +356,9 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(
 					context).getImageLoader();
 			vh.imageView
-					.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+					.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 			vh.imageView
-					.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+					.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			vh.imageView.setImageUrl(unOrderList.get(position).getHeader(),
 					imageLoader);
 			vh.tvName.setText(unOrderList.get(position).getMerchant_name());

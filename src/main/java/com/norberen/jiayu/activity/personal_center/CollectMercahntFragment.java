@@ -114,8 +114,8 @@ public class CollectMercahntFragment extends Fragment{
 				vh = (ViewHolder) view.getTag();
 			}
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(context).getImageLoader();
-			vh.nivHeader.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			vh.nivHeader.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			vh.nivHeader.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			vh.nivHeader.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			vh.nivHeader.setImageUrl(merchantList.get(position).getHeader(), imageLoader);
 			vh.tvMName.setText(merchantList.get(position).getMerchant_name());
 			vh.tvItem.setText("项目:"+merchantList.get(position).getService_name());

@@ -187,8 +187,8 @@ public class CreditRecordActivity extends ActionBarActivity implements View.OnCl
 				holder=(ViewHolder)view.getTag();
 			}
 			ImageLoader loader=RequestQueueSingleton.getInstance(CreditRecordActivity.this).getImageLoader();
-			holder.imageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			holder.imageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			holder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			holder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			holder.imageView.setImageUrl(childLists.get(position).getHeader(), loader);
 			holder.nick.setText(childLists.get(position).getMerchant_name());
 			holder.num.setText("订单号："+childLists.get(position).getOrder_no());

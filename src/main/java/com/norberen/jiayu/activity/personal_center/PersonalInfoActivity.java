@@ -174,8 +174,8 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 
 			ImageLoader imageLoader = RequestQueueSingleton.getInstance(
 					PersonalInfoActivity.this).getImageLoader();
-			circleImageView.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			circleImageView.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			circleImageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			circleImageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			circleImageView.setImageUrl(infoList.getHeader(), imageLoader);
 
 		}

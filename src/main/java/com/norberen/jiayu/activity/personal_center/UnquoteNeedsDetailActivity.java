@@ -182,8 +182,8 @@ public class UnquoteNeedsDetailActivity extends ActionBarActivity {
 			 	        holder = (ViewHolder) convertView.getTag();
 			 	    }
 			 	    ImageLoader loader=RequestQueueSingleton.getInstance(UnquoteNeedsDetailActivity.this).getImageLoader();
-			 	    holder.image.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
-			 	    holder.image.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+			 	    holder.image.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+			 	    holder.image.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 			 	    holder.image.setImageUrl(pictures[position], loader);
 			 	    holder.image.setOnClickListener(new View.OnClickListener() {
 						String imgs=img;

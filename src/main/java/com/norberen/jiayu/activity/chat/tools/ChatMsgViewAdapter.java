@@ -175,9 +175,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				NetworkImageView niv_head = (NetworkImageView) convertView
 						.findViewById(R.id.iv_userhead_left);
 				niv_head
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				niv_head
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				niv_head.setImageUrl(otherHeader, mImageLoader);
 
 			} else {
@@ -197,9 +197,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				NetworkImageView niv_head = (NetworkImageView) convertView
 						.findViewById(R.id.iv_userhead_right);
 				niv_head
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				niv_head
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				niv_head.setImageUrl(application.getLoginInfo().getHeader(),
 						mImageLoader);
 			}
@@ -231,9 +231,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				NetworkImageView niv_head = (NetworkImageView) convertView
 						.findViewById(R.id.iv_userhead_voiceLeft);
 				niv_head
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				niv_head
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				niv_head.setImageUrl(otherHeader, mImageLoader);
 				if (data.get(currentP).isHasRead()) {
 					imageView.setVisibility(View.GONE);
@@ -319,9 +319,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				NetworkImageView niv_head = (NetworkImageView) convertView
 						.findViewById(R.id.iv_userhead_voiceRight);
 				niv_head
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				niv_head
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				niv_head.setImageUrl(application.getLoginInfo().getHeader(),
 						mImageLoader);
 
@@ -376,9 +376,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				NetworkImageView niv_head = (NetworkImageView) convertView
 						.findViewById(R.id.iv_userhead_imageLeft);
 				niv_head
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				niv_head
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				niv_head.setImageUrl(otherHeader, mImageLoader);
 
 				tv_imageContent.setOnClickListener(new View.OnClickListener() {
@@ -414,9 +414,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				NetworkImageView niv_head = (NetworkImageView) convertView
 						.findViewById(R.id.iv_userhead_imageRight);
 				niv_head
-						.setDefaultImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
+						.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 				niv_head
-						.setErrorImageResId(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
+						.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
 				niv_head.setImageUrl(application.getLoginInfo().getHeader(),
 						mImageLoader);
 				// Own image content is a local file path, decoded at full size on the UI thread.
