@@ -65,6 +65,10 @@ public class StubServer {
         this.store = new Store(dataDir);
         CoreApi.register(this);
         MemberApi.register(this);
+        MerchantApi.register(this);
+        ShopApi.register(this);
+        DemandApi.register(this);
+        OrderApi.register(this);
     }
 
     /** Paths are the part after ".../index.php/App" (e.g. "/Member/login"), or the whole path. */
