@@ -111,7 +111,7 @@ class CarApi {
     }
 
     /** A car row with the names and icon of its brand, series and model, as the app reads it. */
-    private static JsonObject view(Store st, JsonObject car) {
+    static JsonObject view(Store st, JsonObject car) {
         JsonObject v = car.deepCopy();
         JsonObject brand = st.first("brands", "id", car.get("brand_id").getAsString());
         String series = st.first("brands", "id", car.get("carsview_id").getAsString()).get("name").getAsString();

@@ -154,7 +154,7 @@ class SocialApi {
         });
         s.on("/Chat/getChatUserData", req -> {
             JsonObject m = st.first("members", "id", req.need("jid"));
-            JsonObject merchant = st.first("merchants", "jid", req.get("jid"));
+            JsonObject merchant = st.first("merchants", "system_user_id", req.get("jid"));
             JsonObject data = new JsonObject();
             if (m != null) {
                 data.add("name", m.get("name"));

@@ -69,6 +69,10 @@ public class StubServer {
         CarApi.register(this);
         ViolationApi.register(this);
         SocialApi.register(this);
+        MerchantApi.register(this);
+        ShopApi.register(this);
+        DemandApi.register(this);
+        OrderApi.register(this);
     }
 
     /** Paths are the part after ".../index.php/App" (e.g. "/Member/login"), or the whole path. */
