@@ -65,6 +65,7 @@ public class StubServer {
         this.store = new Store(dataDir);
         CoreApi.register(this);
         MemberApi.register(this);
+        ChatRelayApi.register(this);
     }
 
     /** Paths are the part after ".../index.php/App" (e.g. "/Member/login"), or the whole path. */
