@@ -73,6 +73,7 @@ public class StubServer {
         ShopApi.register(this);
         DemandApi.register(this);
         OrderApi.register(this);
+        ChatRelayApi.register(this);
     }
 
     /** Paths are the part after ".../index.php/App" (e.g. "/Member/login"), or the whole path. */
