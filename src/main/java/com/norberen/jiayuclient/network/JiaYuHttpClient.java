@@ -136,10 +136,12 @@ public class JiaYuHttpClient {
         Request request = null;
         Response response = null;
         JiaYuHttpResponse result = new JiaYuHttpResponse();
-        // The body is always a multipart form, whichever method is used.
+        // The body is always a multipart form, whichever method is used. Null values are left out.
         MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
         for (Map.Entry<String, String> entry : args.entrySet()) {
-            multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
+            if (entry.getValue() != null) {
+                multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
+            }
         }
 
         // "ver" is always sent after the caller's args.

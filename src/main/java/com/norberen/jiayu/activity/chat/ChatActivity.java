@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.service.ChatBackService;
-import com.norberen.jiayu.activity.chat.tools.Base64;
+import com.norberen.jiayuclient.utils.encode.Base64;
 import com.norberen.jiayu.activity.chat.tools.ChatMsgEntity;
 import com.norberen.jiayu.activity.chat.tools.ChatMsgViewAdapter;
 import com.norberen.jiayu.activity.chat.tools.ChatUser;

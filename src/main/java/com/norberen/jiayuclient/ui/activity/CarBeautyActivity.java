@@ -268,7 +268,7 @@ public class CarBeautyActivity extends BaseActivity implements View.OnClickListe
 
         // With an empty city_id no request is sent and the drawer list stays as it is.
         if (!StringUtils.isEmpty(city_id)) {
-            BaseNetworkTask baseNetworkTask = new BaseNetworkTask<Integer, Integer, JiaYuHttpResponse>(false) {
+            BaseNetworkTask baseNetworkTask = new BaseNetworkTask(false) {
                 @Override
                 protected void onFinish(JiaYuHttpResponse jiaYuHttpResponse, boolean success) {
                     if (success) {

@@ -141,7 +141,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     private void loadData(boolean isCancelAble) {
         // Without a car id nothing is loaded and mCarModel stays null.
         if (!StringUtils.isEmpty(car_id)) {
-            new BaseNetworkTask<Integer, Integer, JiaYuHttpResponse>(getLoadingView(), this, isCancelAble) {
+            new BaseNetworkTask(getLoadingView(), this, isCancelAble) {
                 @Override
                 protected void onFinish(JiaYuHttpResponse jiaYuHttpResponse, boolean success) {
                     if (success) {
@@ -189,7 +189,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showToast(getApplicationContext(), R.string.promote_network_busy_please_wait);
         } else if (!StringUtils.isEmpty(car_id)) {
             threadIsRunning = true;
-            new BaseNetworkTask<Integer, Integer, JiaYuHttpResponse>(getLoadingView(), this, isCancelAble) {
+            new BaseNetworkTask(getLoadingView(), this, isCancelAble) {
                 @Override
                 protected void onFinish(JiaYuHttpResponse jiaYuHttpResponse, boolean success) {
                     threadIsRunning = false;
@@ -273,7 +273,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 // captured values.
                 String frame_number = etcarjiano.getText().toString();
                 threadIsRunning = true;
-                new BaseNetworkTask<Integer, Integer, JiaYuHttpResponse>(getLoadingView(), this, isCancelAble) {
+                new BaseNetworkTask(getLoadingView(), this, isCancelAble) {
                     @Override
                     protected void onFinish(JiaYuHttpResponse jiaYuHttpResponse, boolean success) {
                         threadIsRunning = false;

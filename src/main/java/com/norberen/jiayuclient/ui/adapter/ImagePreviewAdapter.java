@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
-import com.norberen.jiayuclient.ui.view.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.List;
 

@@ -23,6 +23,7 @@ import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.ShowChatLargerImageActivity;
+import com.norberen.jiayuclient.utils.encode.Base64;
 
 import java.io.File;
 import java.io.IOException;

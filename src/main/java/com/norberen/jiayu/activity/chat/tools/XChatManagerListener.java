@@ -16,6 +16,7 @@ import com.norberen.jiayu.activity.data_model.RequestMessage;
 import com.norberen.jiayu.client.jpush.BadgeUtil;
 import com.norberen.jiayu.client.jpush.PushCountUtil;
 import com.norberen.jiayu.volley.http.JsonUtil;
+import com.norberen.jiayuclient.utils.encode.Base64;
 
 import java.io.File;
 import java.io.IOException;

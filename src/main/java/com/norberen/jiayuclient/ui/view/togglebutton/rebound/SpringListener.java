@@ -1,5 +1,7 @@
 package com.norberen.jiayuclient.ui.view.togglebutton.rebound;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Implementers of this interface can listen to the physics updates of a
  * {@link Spring}.

@@ -1,5 +1,7 @@
 package com.norberen.jiayuclient.ui.view.togglebutton.rebound;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * Implemenetrs of this interface are notified whenever update happens in a {@link BaseSpringSystem}
  */
