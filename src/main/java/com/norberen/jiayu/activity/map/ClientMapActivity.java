@@ -62,6 +62,7 @@ import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.BNavigatorActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
