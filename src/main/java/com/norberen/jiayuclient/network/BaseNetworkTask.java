@@ -113,7 +113,7 @@ public abstract class BaseNetworkTask extends AsyncTask<Object, Object, Object> 
                         @Override
                         public void onResult(boolean isPositiveChoisen) {
                         }
-                    });
+                    }).show();
         } else {
             if (response != null && response.httpMessage != null && mActivity != null) {
                 ToastUtil.showToast(mActivity, response.httpMessage);

@@ -147,19 +147,19 @@ public class PrefUtil
         mEditor.putString("DISTURB_MODE_RANGE", factor).commit();
     }
 
+    /**
+     * Forgets the member; what the device found out (its location and city, the supported
+     * cities, the shop categories) stays, as a new login goes straight to the home page.
+     */
     public void removeUserInfo()
     {
         mEditor.remove("DISTURB_MODE_RANGE");
-        mEditor.remove("USER_CITY_ID");
         mEditor.remove("DISTURB_MODE");
         mEditor.remove("USER_LOGIN_INFO");
         mEditor.remove(KEY_LANDING_PAGE_SHOWN);
         mEditor.remove("USER_GPS_LOCATION_LON");
         mEditor.remove("USER_GPS_LOCATION_LAT");
         mEditor.remove("USER_DEFAULT_CAR_INFO");
-        mEditor.remove(SUPPORT_CITY);
-        mEditor.remove("USER_LOC_INFO");
-        mEditor.remove(SHOP_CATEGORY_MODEL_LIST);
         mEditor.remove(HASE_CODE);
         mEditor.remove(QUOTEMESSAGEMODEL);
         removeDefaultCar();

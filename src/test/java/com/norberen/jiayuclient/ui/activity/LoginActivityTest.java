@@ -11,31 +11,20 @@ import android.app.Application;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
 import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private static StubServer server;
+public class LoginActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        server = TestServer.start();
-    }
 
     /** Types the phone number and asks for a code; returns the code the server issued. */
     private String requestCode(LoginActivity login, String mobile) {
