@@ -376,7 +376,7 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
                 + scrollState);  
         if(lastItem > 13 && !moreView.isShown() && moreTag) {  
             if ((lastItem == count)  
-                    && (scrollState == OnScrollListener.SCROLL_STATE_IDLE)) {  
+                    && (scrollState == SCROLL_STATE_IDLE)) {  
                 Log.i(((Activity) context).getTitle().toString(), "拉到最底部");  
                 moreView.setVisibility(View.VISIBLE);  
                 mHandler.sendEmptyMessage(0);  
@@ -384,7 +384,7 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
             }  
         }else if (lastItem > 4 && lastItem < 14) {
         	if (lastItem == count  
-                    && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                    && scrollState == SCROLL_STATE_IDLE) {
         		Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
         	}
 		}

@@ -37,7 +37,7 @@ import com.norberen.jiayu.activity.find.NewMessageDetailActivity;
 import com.norberen.jiayu.activity.order.InflateImageTableLayout;
 import com.norberen.jiayu.activity.order.OnGetPicIdListenner;
 import com.norberen.jiayu.activity.question_and_answer.PersonalHomePagerActivity;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
@@ -404,10 +404,10 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 						@Override
 						public void getPicId(int i) {
 							picid = i;
-							Intent it = new Intent(context,PicsLookActivity.class);
+							Intent it = new Intent(context,ImagePreviewActivity.class);
 							Bundle b = new Bundle();
-							b.putString("piclist", imgs);
-							b.putString("picid", picid + "");
+							b.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+							b.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
 							it.putExtras(b);
 							context.startActivity(it);
 						}

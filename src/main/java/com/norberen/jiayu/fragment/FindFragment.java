@@ -25,10 +25,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.PublishNewEventActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.NewMessageInfo;
-import com.norberen.jiayu.activity.find.DynamicActivity;
 import com.norberen.jiayu.activity.find.NewMessageActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
@@ -88,7 +88,7 @@ public class FindFragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(context,DynamicActivity.class));
+				startActivity(new Intent(context,PublishNewEventActivity.class));
 			}
 		});
 		

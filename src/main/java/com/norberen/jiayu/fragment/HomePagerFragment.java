@@ -17,13 +17,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.car_dietitian.CarsDietitianActivity;
 import com.norberen.jiayu.activity.data_model.HomePagerImage;
 import com.norberen.jiayu.activity.map.ClientMapActivity;
-import com.norberen.jiayu.activity.needs.PostNeedsActivity;
-import com.norberen.jiayu.activity.personal_center.CarManagementActivity;
 import com.norberen.jiayu.activity.question_and_answer.QuestionAndAnswerActivity;
 import com.norberen.jiayu.merchant.widgts.AutoSlideImageView;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
@@ -32,6 +30,8 @@ import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.ReleaseDemandsActivity;
+import com.norberen.jiayuclient.ui.activity.ViolationActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public class HomePagerFragment extends   Fragment implements View.OnClickListene
 			if(!"".equals(application.getMember_session_id()))
 			{
 				
-				Intent intent=new Intent(context,PostNeedsActivity.class);
+				Intent intent=new Intent(context,ReleaseDemandsActivity.class);
 				intent.putExtra("from", "noAdapter");
 				startActivity(intent);
 			}
@@ -209,8 +209,7 @@ public class HomePagerFragment extends   Fragment implements View.OnClickListene
 			}
 			break;
 		case R.id.violate_regulations:
-			Intent intent=new Intent(context, CarManagementActivity.class);
-			intent.putExtra("reqCode", 1000);
+			Intent intent=new Intent(context, ViolationActivity.class);
 			startActivity(intent);
 			break;
 			

@@ -33,7 +33,7 @@ import com.norberen.jiayu.activity.find.NewMessageDetailActivity;
 import com.norberen.jiayu.activity.order.InflateImageTableLayout;
 import com.norberen.jiayu.activity.order.OnGetPicIdListenner;
 import com.norberen.jiayu.activity.question_and_answer.PersonalHomePagerActivity;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
@@ -290,12 +290,11 @@ public class NearlyFragment extends Fragment implements AbsListView.OnScrollList
 								public void getPicId(int picId) {
 									picid = picId;
 									Intent intent = new Intent(context,
-											PicsLookActivity.class);
+											ImagePreviewActivity.class);
 									
 									Bundle bundle = new Bundle();
-									bundle.putString("piclist", imgs);
-									bundle.putString("picid",
-											String.valueOf(picid));
+									bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+									bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
 									intent.putExtras(bundle);
 
 									context.startActivity(intent);

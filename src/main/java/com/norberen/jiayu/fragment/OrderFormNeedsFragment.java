@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.order.MyOrderActivity;
-import com.norberen.jiayu.activity.personal_center.ReleasedDemandActivity;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.DemandsActivity;
 
 public class OrderFormNeedsFragment extends Fragment implements View.OnClickListener{
 	TextView tvneed,tvorder;
@@ -59,7 +59,7 @@ public class OrderFormNeedsFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.tv_order_need:
 			if(!"".equals(application.getMember_session_id())){
-				startActivity(new Intent(context, ReleasedDemandActivity.class));	
+				startActivity(new Intent(context, DemandsActivity.class));	
 			}else{
 				new NoticeDialog(context, "登录提示", "是否登录", "马上登录", "暂不登录", new NoticeDialog.PositiveClickListener() {
 					@Override

@@ -18,16 +18,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.CarListActivity;
+import com.norberen.jiayuclient.ui.activity.SystemSettingsActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.MessageNum;
 import com.norberen.jiayu.activity.data_model.PersonCenterInfo;
-import com.norberen.jiayu.activity.personal_center.CarManagementActivity;
 import com.norberen.jiayu.activity.personal_center.CreditRecordActivity;
 import com.norberen.jiayu.activity.personal_center.MyCollectActivity;
 import com.norberen.jiayu.activity.personal_center.PersonalInfoActivity;
 import com.norberen.jiayu.activity.question_and_answer.PersonalHomePagerActivity;
-import com.norberen.jiayu.activity.setting.SettingActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
@@ -153,7 +153,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 			break;
 		case com.norberen.jiayuclient.R.id.mine_car:
 			if(!"".equals(application.getMember_session_id())){
-				startActivity(new Intent(context, CarManagementActivity.class));
+				startActivity(new Intent(context, CarListActivity.class));
 			}else{
 				noticeDialog.createDialog();
 			}
@@ -167,7 +167,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 			break;
 		case com.norberen.jiayuclient.R.id.mine_set:
 			if(!"".equals(application.getMember_session_id())){
-				startActivity(new Intent(context, SettingActivity.class));
+				startActivity(new Intent(context, SystemSettingsActivity.class));
 			}else{
 				noticeDialog.createDialog();
 			}

@@ -26,14 +26,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.data_model.QuestionTypeList;
 import com.norberen.jiayu.activity.data_model.QuestionTypeOutList;
 import com.norberen.jiayu.activity.question_and_answer.PersonalHomePagerActivity;
 import com.norberen.jiayu.activity.question_and_answer.QAndADetailActivity;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
@@ -393,10 +393,10 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 						String imgs1 = img;
 						@Override
 						public void onClick(View view) {
-							Intent intent = new Intent(context, PicsLookActivity.class);
+							Intent intent = new Intent(context, ImagePreviewActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("piclist", imgs1);
-							bundle.putString("picid", "0");
+							bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs1));
+							bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, 0);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -420,10 +420,10 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 						String imgs2 = img;
 						@Override
 						public void onClick(View view) {
-							Intent intent = new Intent(context, PicsLookActivity.class);
+							Intent intent = new Intent(context, ImagePreviewActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("piclist", imgs2);
-							bundle.putString("picid", "1");
+							bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs2));
+							bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, 1);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -445,10 +445,10 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 						String imgs3 = img;
 						@Override
 						public void onClick(View view) {
-							Intent intent = new Intent(context, PicsLookActivity.class);
+							Intent intent = new Intent(context, ImagePreviewActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("piclist", imgs3);
-							bundle.putString("picid", "2");
+							bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs3));
+							bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, 2);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

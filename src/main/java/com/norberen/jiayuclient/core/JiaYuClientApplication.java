@@ -1,6 +1,6 @@
 package com.norberen.jiayuclient.core;
 
-import android.app.Application;
+import com.norberen.jiayu.activity.application.MyApplication;
 import android.os.Handler;
 import android.os.Message;
 
@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
-public class JiaYuClientApplication extends Application {
+public class JiaYuClientApplication extends MyApplication {
     public static final String TAG = "JiaYuClientApplication";
     public static HXSDKHelper hxSDKHelper = new HXSDKHelper();
     public GeofenceClient mGeofenceClient;

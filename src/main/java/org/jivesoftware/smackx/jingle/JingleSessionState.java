@@ -1,8 +1,7 @@
 package org.jivesoftware.smackx.jingle;
 
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smackx.jingle.packet.Jingle;
+import org.jivesoftware.smackx.packet.Jingle;
 
 /**
  * Defines how a session should act and react depending on what he "Actor"
@@ -11,8 +10,7 @@ import org.jivesoftware.smackx.jingle.packet.Jingle;
 public abstract class JingleSessionState {
 
     public abstract IQ processJingle(JingleSession session,
-                                     Jingle modifiedJingle, JingleActionEnum action)
-            throws SmackException;
+                                     Jingle modifiedJingle, JingleActionEnum action);
 
     public abstract void enter();
 

@@ -29,11 +29,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.norberen.jiayu.activity.data_model.VersionInfo;
 import com.norberen.jiayu.asynctask.http.FileUtils;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.ContactActivity;
+import com.norberen.jiayuclient.ui.activity.FeedBackActivity;
+import com.norberen.jiayuclient.ui.activity.TermsActivity;
+import com.norberen.jiayuclient.network.JiaYuServerUrl;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +182,7 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 	 * Posts fixed parameters. With no network it only shows a toast and never creates pd.
 	 */
 	private void versionUpdata() {
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 			DataRequestVolley versionRequret = new DataRequestVolley(
 					Method.POST, "http://203.0.113.10/app/index.php/App/Config/version_update",
 					versionListener, versionErrorListener) {
@@ -311,7 +315,7 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 		HttpURLConnection urlConn = null;
 		InputStream inputStream = null;
 		try {
-			URL url = new URL(urlStr);
+			URL url = new URL(JiaYuServerUrl.onServer(urlStr));
 			urlConn = (HttpURLConnection) url.openConnection();
 			inputStream = urlConn.getInputStream();
 			fileLength = urlConn.getContentLength();
@@ -374,11 +378,11 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 			finish();
 			break;
 		case R.id.bt_servicerTerm:
-			Intent intent = new Intent(this, ServiceTermActivity.class);
+			Intent intent = new Intent(this, TermsActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.bt_contactUs:
-			Intent intent2 = new Intent(this, ContactUsActivity.class);
+			Intent intent2 = new Intent(this, ContactActivity.class);
 			startActivity(intent2);
 			break;
 		case R.id.bt_fackBack:

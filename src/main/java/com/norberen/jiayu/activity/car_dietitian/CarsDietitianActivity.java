@@ -24,15 +24,15 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
-import com.norberen.jiayu.activity.personal_center.CarManagementActivity;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.LoginDataRequestVolley;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.CarListActivity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -97,7 +97,7 @@ public class CarsDietitianActivity extends ActionBarActivity implements View.OnC
 
 	/** 获取默认车型 **/
 	private void getFocusCar() {
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 			pdFCar = new ProgressDialog(this);
 			pdFCar = ProgressDialog.show(this, "", "");
 			pdFCar.setCancelable(true);
@@ -224,7 +224,7 @@ public class CarsDietitianActivity extends ActionBarActivity implements View.OnC
 
 	/** 进入车辆管理页面 **/
 	private void carInfo() {
-		Intent intent = new Intent(this, CarManagementActivity.class);
+		Intent intent = new Intent(this, CarListActivity.class);
 		startActivityForResult(intent, 101);
 	}
 

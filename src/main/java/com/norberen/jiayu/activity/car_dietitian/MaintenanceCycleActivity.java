@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import com.norberen.jiayu.activity.data_model.MaintainCycle;
 import com.norberen.jiayu.activity.data_model.MaintainItem;
-import com.norberen.jiayu.activity.needs.PostNeedsActivity;
 import com.norberen.jiayu.activity.needs.SelectedItemOfPostNeed;
 import com.norberen.jiayu.merchant.staticdata.MonthToYAndM;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.ReleaseDemandsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent it = new Intent(MaintenanceCycleActivity.this,
-							PostNeedsActivity.class);
+							ReleaseDemandsActivity.class);
 					it.putExtra("from", "maintain");
 					startActivity(it);
 					dialog.dismiss();

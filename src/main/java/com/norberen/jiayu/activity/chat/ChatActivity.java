@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -43,7 +44,6 @@ import com.norberen.jiayu.activity.chat.tools.ChatUser;
 import com.norberen.jiayu.activity.chat.tools.ExpressionPackage;
 import com.norberen.jiayu.activity.chat.tools.SQLiteHelper;
 import com.norberen.jiayu.activity.chat.tools.XChatManagerListener;
-import com.norberen.jiayu.activity.select_photo.AlbumActivity;
 import com.norberen.jiayu.activity.select_photo.Bimp;
 import com.norberen.jiayu.activity.select_photo.FileUtils;
 import com.norberen.jiayu.activity.select_photo.ImageItem;
@@ -52,8 +52,10 @@ import com.norberen.jiayu.asynctask.http.ImageUploadErrorResponse;
 import com.norberen.jiayu.asynctask.http.ImageUploadSuccessResponse;
 import com.norberen.jiayu.client.jpush.BadgeUtil;
 import com.norberen.jiayu.client.jpush.PushCountUtil;
-import com.norberen.jiayu.merchant.widgts.RefreshableView;
+import com.norberen.jiayu.fragment.RefreshableView;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.controller.PhotoController;
+import com.norberen.jiayuclient.persistence.SimplePhotoModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -353,7 +355,7 @@ public class ChatActivity extends ActionBarActivity implements
 
 						}
 					}).startPost("http://203.0.113.10/ycbb/index.php/App/Chat/uploadPic",
-					new HashMap<String, File>(), imageItems);
+					new HashMap<String, Object>(), imageItems);
 
 		}
 		// resultCode is not checked here; the branch runs whenever the album left pictures in
@@ -388,7 +390,7 @@ public class ChatActivity extends ActionBarActivity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						}).startPost("http://203.0.113.10/ycbb/index.php/App/Chat/uploadPic",
-						new HashMap<String, File>(), imageItems);
+						new HashMap<String, Object>(), imageItems);
 				// Blocks the main thread 200 ms after each upload starts, e.g. 1.8 s for 9
 				// pictures.
 				try {
@@ -556,9 +558,18 @@ public class ChatActivity extends ActionBarActivity implements
 			public void onClick(View v) {
 				// Cleared so onActivityResult only uploads the pictures chosen in this pick.
 				Bimp.tempSelectBitmap.clear();
-				Intent intent = new Intent(ChatActivity.this,
-						AlbumActivity.class);
-				startActivityForResult(intent, PHOTO_ALBUM);
+				// The picker answers with request code 2, PHOTO_ALBUM, after filling Bimp here.
+				PhotoController.getInstance().startPicking(ChatActivity.this, null, 9, new PhotoController.OnResultListener() {
+					@Override
+					public void onResult(List<SimplePhotoModel> photos) {
+						for (SimplePhotoModel photo : photos) {
+							ImageItem item = new ImageItem();
+							item.setImagePath(photo.path);
+							item.setBitmap(BitmapFactory.decodeFile(photo.path));
+							Bimp.tempSelectBitmap.add(item);
+						}
+					}
+				});
 			}
 
 		});

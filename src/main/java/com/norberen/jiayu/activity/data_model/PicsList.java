@@ -1,5 +1,9 @@
 package com.norberen.jiayu.activity.data_model;
 
+import com.norberen.jiayuclient.persistence.SimplePhotoModel;
+
+import java.util.ArrayList;
+
 /**
  * Three String fields, each null until set. Nothing here validates them.
  */
@@ -24,6 +28,19 @@ public String getHb() {
 }
 public void setHb(String hb) {
 	this.hb = hb;
+}
+
+/**
+ * The comma-joined picture addresses as the photos that ImagePreviewActivity shows.
+ */
+public static ArrayList<SimplePhotoModel> toPhotos(String urls) {
+	ArrayList<SimplePhotoModel> photos = new ArrayList<SimplePhotoModel>();
+	for (String url : urls.split(",")) {
+		SimplePhotoModel photo = new SimplePhotoModel();
+		photo.path = url;
+		photos.add(photo);
+	}
+	return photos;
 }
 
 

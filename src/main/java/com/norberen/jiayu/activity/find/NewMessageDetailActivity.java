@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.DetailInfoList;
 import com.norberen.jiayu.activity.data_model.MessageDetailInfo;
@@ -33,7 +33,7 @@ import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.order.InflateImageTableLayout;
 import com.norberen.jiayu.activity.order.OnGetPicIdListenner;
 import com.norberen.jiayu.activity.question_and_answer.PersonalHomePagerActivity;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.merchant.widgts.MulticolorString;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
@@ -184,10 +184,10 @@ public class NewMessageDetailActivity extends ActionBarActivity implements View.
 						@Override
 						public void getPicId(int picId) {
 							int picid=picId;
-							Intent intent = new Intent(NewMessageDetailActivity.this,PicsLookActivity.class);
+							Intent intent = new Intent(NewMessageDetailActivity.this,ImagePreviewActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("piclist", img);
-							bundle.putString("picid", String.valueOf(picid));
+							bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(img));
+							bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

@@ -27,13 +27,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.MerDetailComment;
 import com.norberen.jiayu.activity.data_model.MerchantDetail;
 import com.norberen.jiayu.fragment.MerDetailCommentFragment;
 import com.norberen.jiayu.fragment.MerDetailMerInfoFragment;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.LoginDataRequestVolley;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
@@ -144,7 +144,7 @@ public class MerchantDetailActivity extends ActionBarActivity implements View.On
 	};
 	private void getMDetail() {
 
-		boolean netState = ForwardNetState.getInstance().isNetworkConnected(
+		boolean netState = NetworkUtil.netWorkAvailable(
 				this);
 		if (netState) {
 			pd = new ProgressDialog(this);

@@ -36,14 +36,14 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MyLocationConfiguration;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.Cities;
 import com.norberen.jiayu.activity.data_model.ItemsForSelecte;
 import com.norberen.jiayu.activity.data_model.ListMerchant;
 import com.norberen.jiayu.activity.data_model.ServiceItems;
 import com.norberen.jiayu.activity.map.ClientMapActivity;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
@@ -279,7 +279,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 	}
 
 	private void getMerchantList(){
-		if(ForwardNetState.getInstance().isNetworkConnected(this)){
+		if(NetworkUtil.netWorkAvailable(this)){
 			// Both coordinates must be strictly above zero. Zero is also the starting value, so no
 			// request goes out before the first fix arrives.
 			if(mCurrentLantitude>0&&mCurrentLongitude>0){

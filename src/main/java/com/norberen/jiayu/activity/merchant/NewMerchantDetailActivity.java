@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.MerDetailComment;
 import com.norberen.jiayu.activity.data_model.MerchantDetail;
@@ -38,9 +38,9 @@ import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.order.InflateImageTableLayout;
 import com.norberen.jiayu.activity.order.OnGetPicIdListenner;
 import com.norberen.jiayu.activity.question_and_answer.ListViewUtils;
-import com.norberen.jiayu.activity.select_photo.NoScrollGridView;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.ui.view.UnscrollableGridview;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
@@ -118,7 +118,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 
 	// 获取商家详细信息
 	private void getMDetail() {
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 			pd = new ProgressDialog(this);
 			pd = ProgressDialog.show(this, "", "");
 			pd.setCancelable(true);
@@ -156,7 +156,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 	}
 
 	private void collect() {
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 			String url = "";
 			if (merchantDetail.getIs_collect() == 0) {
 				url = "http://203.0.113.10/ycbb/index.php/App/Home/collect";
@@ -186,7 +186,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 	}
 
 	private void addEvaList() {
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 
 			LoginDataRequestVolley dataRequestVolley = new LoginDataRequestVolley(
 					com.android.volley.Request.Method.POST,
@@ -276,10 +276,10 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 							public void getPicId(int picId) {
 								comPicid = picId;
 								Intent intent = new Intent(NewMerchantDetailActivity.this,
-										PicsLookActivity.class);
+										ImagePreviewActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("piclist", picr);
-								bundle.putString("picid", String.valueOf(comPicid));
+								bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(picr));
+								bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, comPicid);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -414,7 +414,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 						.findViewById(com.norberen.jiayuclient.R.id.rb_MComment_comment);
 				holder.tvComment = (TextView) convertView
 						.findViewById(com.norberen.jiayuclient.R.id.tv_MComment_content);
-				holder.gridView = (NoScrollGridView) convertView
+				holder.gridView = (UnscrollableGridview) convertView
 						.findViewById(com.norberen.jiayuclient.R.id.gv_commentImage);
 
 				convertView.setTag(holder);
@@ -477,7 +477,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 			/* 评论内容 */
 			TextView tvComment;
 			/** 图片 */
-			NoScrollGridView gridView;
+			UnscrollableGridview gridView;
 		}
 	}
 
@@ -586,10 +586,10 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(NewMerchantDetailActivity.this,
-							PicsLookActivity.class);
+							ImagePreviewActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("piclist", imgs);
-					bundle.putString("picid", String.valueOf(k));
+					bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+					bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, k);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -37,7 +37,7 @@ import com.norberen.jiayu.activity.data_model.OrderMemberComment;
 import com.norberen.jiayu.activity.data_model.OrderMerchantComment;
 import com.norberen.jiayu.activity.data_model.OrderServiceItem;
 import com.norberen.jiayu.activity.data_model.PicsList;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
@@ -333,10 +333,10 @@ public class CompleteOrderDetailActivity extends ActionBarActivity implements
 					public void getPicId(int picId) {
 						picid =picId;
 						//跳转到图片展示页
-						Intent intent = new Intent(CompleteOrderDetailActivity.this,PicsLookActivity.class);
+						Intent intent = new Intent(CompleteOrderDetailActivity.this,ImagePreviewActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("piclist", img);
-						bundle.putString("picid",String.valueOf(picid));
+						bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(img));
+						bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -365,10 +365,10 @@ public class CompleteOrderDetailActivity extends ActionBarActivity implements
 						public void getPicId(int picId) {
 							comPicid=picId;
 							//跳转到图片展示页
-							Intent intent = new Intent(CompleteOrderDetailActivity.this,PicsLookActivity.class);
+							Intent intent = new Intent(CompleteOrderDetailActivity.this,ImagePreviewActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("piclist",picr);
-							bundle.putString("picid", String.valueOf(comPicid));
+							bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(picr));
+							bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, comPicid);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

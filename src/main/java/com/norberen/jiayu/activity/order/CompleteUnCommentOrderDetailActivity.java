@@ -36,12 +36,13 @@ import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.OrderDetail;
 import com.norberen.jiayu.activity.data_model.OrderServiceItem;
 import com.norberen.jiayu.activity.question_and_answer.ExpendableGridViewUtil;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.EvaluateActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,9 +116,8 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 	 * 读取数据
 	 */
 	public void getMerchentInfo() {
-		if (ForwardNetState
-				.getInstance()
-				.isNetworkConnected(
+		if (NetworkUtil
+				.netWorkAvailable(
 						CompleteUnCommentOrderDetailActivity.this)) {
 			DataRequestVolley dataRequestVolley = new DataRequestVolley(
 					Request.Method.POST,
@@ -414,8 +414,8 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 			deleteOrder();
 			break;
 		case R.id.bt_comUnComOrderConfirm:
-			Intent intent2=new Intent(CompleteUnCommentOrderDetailActivity.this, OrderCommentActivity.class);
-			intent2.putExtra("ordNo", ordNo);
+			Intent intent2=new Intent(CompleteUnCommentOrderDetailActivity.this, EvaluateActivity.class);
+			intent2.putExtra(EvaluateActivity.EVALUATE_DATA, ordNo);
 			startActivity(intent2);
 			break;
 		case R.id.bt_comUnComOrder_chat:

@@ -35,13 +35,14 @@ import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.OrderDetail;
 import com.norberen.jiayu.activity.data_model.OrderServiceItem;
 import com.norberen.jiayu.activity.data_model.PicsList;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.EvaluateActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +124,7 @@ public class FialOrderDetailActivity extends ActionBarActivity implements
 	}
 
 	public void getMerchentInfo() {
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 			DataRequestVolley dataRequestVolley = new DataRequestVolley(
 					Request.Method.POST,
 					"http://203.0.113.10/ycbb/index.php/App/MemberOrder/get_order",
@@ -279,11 +280,10 @@ public class FialOrderDetailActivity extends ActionBarActivity implements
 									picid = picId;
 									Intent intent = new Intent(
 											FialOrderDetailActivity.this,
-											PicsLookActivity.class);
+											ImagePreviewActivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putString("piclist", img);
-									bundle.putString("picid",
-											String.valueOf(picid));
+									bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(img));
+									bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}
@@ -393,7 +393,8 @@ public class FialOrderDetailActivity extends ActionBarActivity implements
 			Toast.makeText(FialOrderDetailActivity.this, "订单确认成功",
 					Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(FialOrderDetailActivity.this,
-					OrderCommentActivity.class);
+					EvaluateActivity.class);
+			intent.putExtra(EvaluateActivity.EVALUATE_DATA, ordNo);
 			startActivity(intent);
 		}
 	};

@@ -33,13 +33,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.EvaluateActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.OrderDetail;
 import com.norberen.jiayu.activity.data_model.OrderServiceItem;
 import com.norberen.jiayu.activity.data_model.PicsList;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
@@ -114,7 +115,7 @@ public class UnfinishOrderDetailActivity extends ActionBarActivity implements
 		btPhone.setOnClickListener(this);
 	}
 	public void getMerchentInfo(){
-		if (ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if (NetworkUtil.netWorkAvailable(this)) {
 			DataRequestVolley dataRequestVolley = new DataRequestVolley(
 					Method.POST,
 					"http://203.0.113.10/ycbb/index.php/App/MemberOrder/get_order", getListener,
@@ -245,10 +246,10 @@ public class UnfinishOrderDetailActivity extends ActionBarActivity implements
 								@Override
 								public void getPicId(int picId) {
 									picid=picId;
-									Intent intent=new Intent(UnfinishOrderDetailActivity.this,PicsLookActivity.class);
+									Intent intent=new Intent(UnfinishOrderDetailActivity.this,ImagePreviewActivity.class);
 									Bundle bundle=new Bundle();
-									bundle.putString("piclist", img);
-									bundle.putString("picid", String.valueOf(picid));
+									bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(img));
+									bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}
@@ -353,8 +354,8 @@ public class UnfinishOrderDetailActivity extends ActionBarActivity implements
 			pd.dismiss();
 			Log.i("response", response);
 			Toast.makeText(UnfinishOrderDetailActivity.this, "订单确认成功", Toast.LENGTH_SHORT).show();
-			Intent intent=new Intent(UnfinishOrderDetailActivity.this,OrderCommentActivity.class);
-			intent.putExtra("ordNo", ordNo);
+			Intent intent=new Intent(UnfinishOrderDetailActivity.this,EvaluateActivity.class);
+			intent.putExtra(EvaluateActivity.EVALUATE_DATA, ordNo);
 			startActivity(intent);
 		}
 	};

@@ -36,6 +36,7 @@ import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.activity.EvaluateActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -450,8 +451,8 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 			Toast.makeText(context, "订单确认成功", Toast.LENGTH_SHORT)
 					.show();
 			Intent intent = new Intent(context,
-					OrderCommentActivity.class);
-			intent.putExtra("ordNo", ordNo);
+					EvaluateActivity.class);
+			intent.putExtra(EvaluateActivity.EVALUATE_DATA, ordNo);
 			startActivity(intent);
 		}
 	};

@@ -25,12 +25,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.about_jiayu.ServiceTermActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.CarDetailInfo;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
+import com.norberen.jiayuclient.persistence.CarModel;
+import com.norberen.jiayuclient.ui.activity.BrandListActivity;
+import com.norberen.jiayuclient.ui.activity.TermsActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -280,14 +282,15 @@ public class CarDetailActivity extends ActionBarActivity implements View.OnClick
 			break;
 		case com.norberen.jiayuclient.R.id.rl_carmodel:
 			Intent intent = new Intent();
-			intent.setClass(CarDetailActivity.this, AddCarActivity.class);
+			intent.setClass(CarDetailActivity.this, BrandListActivity.class);
+			intent.putExtra("CAR_ID", getid);
 			startActivityForResult(intent, 400);
 			break;
 		case com.norberen.jiayuclient.R.id.buy_time_detail:
 			setData();
 			break;
 		case com.norberen.jiayuclient.R.id.read_agreement_detail:
-			startActivity(new Intent(CarDetailActivity.this, ServiceTermActivity.class));
+			startActivity(new Intent(CarDetailActivity.this, TermsActivity.class));
 			break;
 		default:
 			break;
@@ -408,14 +411,15 @@ public class CarDetailActivity extends ActionBarActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode == 1) {
+		if (resultCode == RESULT_OK) {
 			hasSelectCar = true;
-			modelId = data.getStringExtra("modelId");
-			model = data.getStringExtra("model");
-			serialId = data.getStringExtra("serialId");
-			serial = data.getStringExtra("serial");
-			brandId = data.getStringExtra("brandId");
-			icon = data.getStringExtra("icon");
+			CarModel car = (CarModel) data.getSerializableExtra("CarModel");
+			modelId = car.model_id;
+			model = car.model_name;
+			serialId = car.carsview_id;
+			serial = car.view_name;
+			brandId = car.brand_id;
+			icon = car.icon;
 			imageView.setImageUrl(icon, imageLoader);
 			tvcarmodel.setText(serial + model);
 		}

@@ -34,6 +34,7 @@ import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
+import com.norberen.jiayuclient.network.JiaYuServerUrl;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -507,7 +508,7 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				URL url = new URL("http://203.0.113.10/ycbb/index.php/App/Member/uploadHeader");
+				URL url = new URL(JiaYuServerUrl.onServer("http://203.0.113.10/ycbb/index.php/App/Member/uploadHeader"));
 
 				Map<String, String> postvalue = new HashMap<String, String>();
 				postvalue.put("member_session_id",

@@ -41,7 +41,7 @@ import com.norberen.jiayu.activity.data_model.PayListChild;
 import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.data_model.QuotedMerchantInfo;
 import com.norberen.jiayu.activity.question_and_answer.ExpendableGridViewUtil;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.client.jpush.BadgeUtil;
 import com.norberen.jiayu.client.jpush.PushCountUtil;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
@@ -319,10 +319,10 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
                 int k=currant;
                 @Override
                 public void onClick(View v) {
-                    Intent intent =new Intent(QuotedNeedsDetailActivity.this,PicsLookActivity.class);
+                    Intent intent =new Intent(QuotedNeedsDetailActivity.this,ImagePreviewActivity.class);
                     Bundle b=new Bundle();
-                    b.putString("piclist",imgs);
-                    b.putString("picid",String.valueOf(k));
+                    b.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+                    b.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, k);
                     intent.putExtras(b);
                     startActivity(intent);
                 }

@@ -24,7 +24,7 @@ import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.NeedsDetailList;
 import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.question_and_answer.ExpendableGridViewUtil;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
@@ -190,10 +190,10 @@ public class UnquoteNeedsDetailActivity extends ActionBarActivity {
 						int k=currant;
 						@Override
 						public void onClick(View v) {
-							Intent intent=new Intent(UnquoteNeedsDetailActivity.this,PicsLookActivity.class);
+							Intent intent=new Intent(UnquoteNeedsDetailActivity.this,ImagePreviewActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("piclist", imgs);
-							bundle.putString("picid", String.valueOf(k));
+							bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+							bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, k);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

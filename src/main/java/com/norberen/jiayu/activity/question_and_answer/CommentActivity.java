@@ -30,11 +30,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.SomeOneAnswer;
 import com.norberen.jiayu.activity.data_model.SomeOneAnswerReply;
-import com.norberen.jiayu.merchant.net.ForwardNetState;
+import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.merchant.widgts.MulticolorString;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
@@ -432,7 +432,7 @@ public class CommentActivity extends ActionBarActivity implements View.OnClickLi
 	 * 收藏
 	 */
 	private void collect() {
-		if(ForwardNetState.getInstance().isNetworkConnected(this)) {
+		if(NetworkUtil.netWorkAvailable(this)) {
 			pd = new ProgressDialog(this);
 			pd = ProgressDialog.show(this, "", "");
 			pd.setCancelable(true);

@@ -19,14 +19,14 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.PersonalDynamic;
 import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.find.NewMessageDetailActivity;
 import com.norberen.jiayu.activity.order.InflateImageTableLayout;
 import com.norberen.jiayu.activity.order.OnGetPicIdListenner;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.LoginDataRequestVolley;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
@@ -183,10 +183,10 @@ public class DynimacFragment {
                             @Override
                             public void getPicId(int picId) {
                                 picid = picId;
-                                Intent intent = new Intent(context, PicsLookActivity.class);
+                                Intent intent = new Intent(context, ImagePreviewActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("piclist", imgs);
-                                bundle.putString("picid", String.valueOf(picid));
+                                bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+                                bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, picid);
                                 intent.putExtras(bundle);
 
                                 context.startActivity(intent);

@@ -32,7 +32,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayu.activity.account_management.LoginActivity;
+import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.PersonalHomePagerInfo;

@@ -36,7 +36,7 @@ import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.data_model.QandaChildInfo;
 import com.norberen.jiayu.activity.data_model.QandaDetailList;
 import com.norberen.jiayu.activity.data_model.QandaListChild;
-import com.norberen.jiayu.activity.select_photo.PicsLookActivity;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayu.merchant.widgts.CircleImageView;
 import com.norberen.jiayu.merchant.widgts.MulticolorString;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
@@ -517,12 +517,12 @@ public class QAndADetailActivity extends ActionBarActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(QAndADetailActivity.this,
-							PicsLookActivity.class);
+							ImagePreviewActivity.class);
 
 					Bundle bundle = new Bundle();
 
-					bundle.putString("piclist", imgs);
-					bundle.putString("picid", String.valueOf(k));
+					bundle.putSerializable(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(imgs));
+					bundle.putInt(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX, k);
 
 					intent.putExtras(bundle);
 					startActivity(intent);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.norberen.jiayu.activity.select_photo.ImageItem;
+import com.norberen.jiayuclient.network.JiaYuServerUrl;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -83,7 +84,7 @@ public class ImageUpLoadUtils {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                URL url = new URL(strUrl);
+                URL url = new URL(JiaYuServerUrl.onServer(strUrl));
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");

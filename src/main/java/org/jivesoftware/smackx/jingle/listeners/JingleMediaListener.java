@@ -1,6 +1,5 @@
 package org.jivesoftware.smackx.jingle.listeners;
 
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smackx.jingle.media.PayloadType;
 
 /**
@@ -13,9 +12,8 @@ public interface JingleMediaListener extends JingleListener
    *
    * @param payloadType The Payload Type that the Session has successfully estalished
    *                    (you are able to now send audio/video etc...)
-   * @throws SmackException.NotConnectedException 
    */
-  public void mediaEstablished(PayloadType payloadType) throws SmackException.NotConnectedException;
+  public void mediaEstablished(PayloadType payloadType);
 
   /**
    * Media Connections terminated and closed

@@ -1,6 +1,5 @@
 package org.jivesoftware.smackx.jingle.listeners;
 
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.jingle.JingleSession;
 import org.jivesoftware.smackx.jingle.media.PayloadType;
@@ -32,8 +31,7 @@ public interface JingleSessionListener extends JingleListener
 
 	public void sessionEstablished(PayloadType pt,
 			TransportCandidate rcand,
-			TransportCandidate lcand, JingleSession session)
-			throws SmackException.NotConnectedException;
+			TransportCandidate lcand, JingleSession session);
 
 	public void sessionMediaReceived(JingleSession jingleSession, String participant);
 }

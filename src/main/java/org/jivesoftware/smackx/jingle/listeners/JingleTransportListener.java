@@ -1,6 +1,5 @@
 package org.jivesoftware.smackx.jingle.listeners;
 
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.jingle.nat.TransportCandidate;
 
@@ -20,9 +19,8 @@ public interface JingleTransportListener extends JingleListener
 	 * @param lcand
 	 *            The established Transport Candidate of the local
 	 *            host/user
-	 * @throws SmackException.NotConnectedException 
 	 */
-	public void transportEstablished(TransportCandidate rcand, TransportCandidate lcand) throws SmackException.NotConnectedException;
+	public void transportEstablished(TransportCandidate rcand, TransportCandidate lcand);
 
 
 	/**

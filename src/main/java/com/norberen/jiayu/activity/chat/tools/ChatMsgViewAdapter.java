@@ -22,7 +22,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
-import com.norberen.jiayuclient.ShowChatLargerImageActivity;
+import com.norberen.jiayu.activity.data_model.PicsList;
+import com.norberen.jiayuclient.ui.activity.ImagePreviewActivity;
 import com.norberen.jiayuclient.utils.encode.Base64;
 
 import java.io.File;
@@ -391,10 +392,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 					public void onClick(View v) {
 						Intent intent = new Intent(context,
-								ShowChatLargerImageActivity.class);
-						intent.putExtra("pic", data.get(p).getContent()
-								.substring(11));
-						intent.putExtra("type", 1);
+								ImagePreviewActivity.class);
+						intent.putExtra(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(data.get(p).getContent()
+								.substring(11)));
 						context.startActivity(intent);
 					}
 				});
@@ -432,9 +432,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 					public void onClick(View v) {
 						Intent intent = new Intent(context,
-								ShowChatLargerImageActivity.class);
-						intent.putExtra("pic", data.get(p).getContent());
-						intent.putExtra("type", 2);
+								ImagePreviewActivity.class);
+						intent.putExtra(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, PicsList.toPhotos(data.get(p).getContent()));
 						context.startActivity(intent);
 					}
 				});

@@ -1,0 +1,17 @@
+package com.norberen.jiayu.activity.data_model;
+
+/**
+ * A row of the server's reply, as Gson reads it; keys as the server names them.
+ */
+public class Cities {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

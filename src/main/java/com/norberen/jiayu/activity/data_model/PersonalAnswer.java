@@ -1,0 +1,37 @@
+package com.norberen.jiayu.activity.data_model;
+
+/**
+ * A row of the server's reply, as Gson reads it; keys as the server names them.
+ */
+public class PersonalAnswer {
+	private String id;
+	private String title;
+	private String reply_content;
+	private String addtime;
+	private String laud_count;
+	private String collect_count;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getReply_content() {
+		return reply_content;
+	}
+
+	public String getAddtime() {
+		return addtime;
+	}
+
+	public String getLaud_count() {
+		return laud_count;
+	}
+
+	public String getCollect_count() {
+		return collect_count;
+	}
+}

@@ -1,0 +1,27 @@
+package com.norberen.jiayu.activity.data_model;
+
+/**
+ * A row of the server's reply, as Gson reads it; keys as the server names them.
+ */
+public class QuotedMerchantInfo {
+	private String merchant_name;
+	private String header;
+	private String system_user_id;
+	private String tel;
+
+	public String getMerchant_name() {
+		return merchant_name;
+	}
+
+	public String getHeader() {
+		return header;
+	}
+
+	public String getSystem_user_id() {
+		return system_user_id;
+	}
+
+	public String getTel() {
+		return tel;
+	}
+}

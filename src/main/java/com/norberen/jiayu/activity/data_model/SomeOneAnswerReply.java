@@ -1,0 +1,32 @@
+package com.norberen.jiayu.activity.data_model;
+
+/**
+ * A row of the server's reply, as Gson reads it; keys as the server names them.
+ */
+public class SomeOneAnswerReply {
+	private String id;
+	private String name;
+	private String pidname;
+	private String reply_content;
+	private String addtime;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPidname() {
+		return pidname;
+	}
+
+	public String getReply_content() {
+		return reply_content;
+	}
+
+	public String getAddtime() {
+		return addtime;
+	}
+}
