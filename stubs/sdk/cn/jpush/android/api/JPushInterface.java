@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush SDK, which can't be had: no push service. Setting an alias succeeds at
- * once; the broadcast actions and extras keep the names a receiver is matched and read by.
+ * once and keeps it, as the alias pushes are addressed to; the broadcast actions and extras keep
+ * the names a receiver is matched and read by.
  */
 package cn.jpush.android.api;
 
@@ -17,6 +18,9 @@ public class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
+    /** The alias set last. */
+    public static String alias;
+
     public static void setDebugMode(boolean debug) {
     }
 
@@ -24,6 +28,7 @@ public class JPushInterface {
     }
 
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+        JPushInterface.alias = alias;
         callback.gotResult(0, alias, tags);
     }
 }

@@ -51,6 +51,7 @@ public class SystemMessageController {
         if (cursor.moveToFirst()) {
             do {
                 SystemMessageModel systemMessageModel = new SystemMessageModel();
+                systemMessageModel.msgId = DBHelper.getCursorInt(cursor, "msgId");
                 systemMessageModel.msgData = DBHelper.getCursorString(cursor, "msgData");
                 systemMessageModel.msgDate = DBHelper.getCursorLong(cursor, "msgDate");
                 systemMessageModel.msgStatus = DBHelper.getCursorInt(cursor, "msgStatus");

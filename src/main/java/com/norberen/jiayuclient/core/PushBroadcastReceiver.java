@@ -128,7 +128,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                         }
                         // 应用不在前台时才弹出通知
                         if (!isRunningForeground) {
-                            new NotifycationController(context).startNotification(type & 1000, titleStr, titleContent, actionIntent);
+                            new NotifycationController(context).startNotification(NotifycationController.fact + type, title, titleContent, actionIntent);
                         }
                         if (!isSilent) {
                             VoiceController.getInstance(context).playNotifyVoice();

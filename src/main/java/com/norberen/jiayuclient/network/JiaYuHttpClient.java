@@ -39,8 +39,8 @@ public class JiaYuHttpClient {
     }
 
     /**
-     * The file name is the last URL path segment, so ".../img/b.png" becomes "b.png". mkdir
-     * creates only one level, and an existing file is deleted first. The path is returned even
+     * The file name is the last URL path segment, so ".../img/b.png" becomes "b.png". mkdirs
+     * creates the missing folders, and an existing file is deleted first. The path is returned even
      * when the request or write fails.
      */
     public static String downloadFile(String url, String dirName) {
@@ -48,7 +48,7 @@ public class JiaYuHttpClient {
         String fileName = x[x.length - 1];
         File externalCardDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirName);
         if (!externalCardDir.exists()) {
-            externalCardDir.mkdir();
+            externalCardDir.mkdirs();
 
         }
         File file = new File(externalCardDir, fileName);

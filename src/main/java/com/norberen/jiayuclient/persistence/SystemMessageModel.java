@@ -1,6 +1,7 @@
 package com.norberen.jiayuclient.persistence;
 
 public class SystemMessageModel {
+    public int msgId;
     public long msgDate;
     public String msgData;
     public int msgType;

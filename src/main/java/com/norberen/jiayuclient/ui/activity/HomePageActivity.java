@@ -472,6 +472,7 @@ public class HomePageActivity extends BaseActivity implements
 					.into(ivAvatar);
 		} catch (Exception e) {
 		}
+		handleBadges();
 		super.onResume();
 	}
 

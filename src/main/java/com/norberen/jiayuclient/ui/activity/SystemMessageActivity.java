@@ -25,10 +25,13 @@ public class SystemMessageActivity extends BaseActivity {
         getTitleBar().setTitle(R.string.system_msg);
         // initialize must run first. It creates data and the adapter that shares that list, so
         // addAll followed by notify shows the messages. They are read once here, with no network
-        // call.
+        // call, and are marked read once shown.
         initialize();
         data.addAll(SystemMessageController.getInstance().getAllSystemMessageList(getApplicationContext()));
         smlva.notifyDataSetChanged();
+        for (SystemMessageModel message : data) {
+            SystemMessageController.getInstance().updateMessageStatus(getApplicationContext(), message.msgId);
+        }
     }
 
     private void initialize() {
