@@ -1,15 +1,24 @@
 package com.norberen.jiayuclient;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+
 import com.easemob.chat.EMChatManager;
 import com.norberen.jiayuclient.controller.CartController;
 import com.norberen.jiayuclient.persistence.DBHelper;
 import com.norberen.jiayuclient.utils.PrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -24,14 +33,57 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected static StubServer server;
 
+    private final List<Activity> activities = new ArrayList<>();
+
     @Before
     public void freshInstall() throws Exception {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Callbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                activities.add(activity);
+            }
+        });
         EMChatManager.getInstance().logout();
         clear(PrefUtil.class, "mInstance");
         clear(DBHelper.class, "sqlhelper");
         clear(EventBus.class, "defaultInstance");
         CartController.cartItems.clear();
         server = TestServer.start();
+    }
+
+    /**
+     * Takes the test's screens off the window manager, as Android does when they are destroyed,
+     * so that a thread they started (a countdown, a poll) changes no view in the next test.
+     */
+    @After
+    public void closeScreens() {
+        for (Activity activity : activities) {
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+    }
+
+    /** Lifecycle callbacks that do nothing but what a test overrides. */
+    private abstract static class Callbacks implements Application.ActivityLifecycleCallbacks {
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

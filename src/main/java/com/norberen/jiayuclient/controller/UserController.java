@@ -2,6 +2,7 @@ package com.norberen.jiayuclient.controller;
 
 import android.content.Context;
 
+import com.easemob.chat.EMChatManager;
 import com.norberen.jiayuclient.network.JiaYuHttpClient;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.network.JiaYuServerUrl;
@@ -66,6 +67,7 @@ public class UserController {
 
     public void logout(Context context) {
         PrefUtil.getInstance(context).removeUserInfo();
+        EMChatManager.getInstance().logout();
     }
 
     /**
