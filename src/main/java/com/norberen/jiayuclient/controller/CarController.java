@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norberen.jiayuclient.network.JiaYuHttpClient;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
+import com.norberen.jiayuclient.network.JiaYuServerUrl;
 import com.norberen.jiayuclient.persistence.CarModel;
 import com.norberen.jiayuclient.utils.PrefUtil;
 import com.norberen.jiayuclient.utils.StringUtils;
@@ -32,7 +33,7 @@ public class CarController {
 		Map<String,String> params = new HashMap<String, String>();
 		
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/myCar", params,
+				JiaYuServerUrl.MY_CAR, params,
 				member_session_id);
 		
 	}
@@ -44,7 +45,7 @@ public class CarController {
 		params.put("car_id", car_id);
 		
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/setDefaultCar", params,
+				JiaYuServerUrl.SET_DEFAULT_CAR, params,
 				member_session_id);
 		
 	}
@@ -53,7 +54,7 @@ public class CarController {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pid", pid);
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/CartBrand/brand_list", params,
+				JiaYuServerUrl.BRAND_LIST, params,
 				member_session_id);
 	}
 	
@@ -66,7 +67,7 @@ public class CarController {
 			params.put("car_numbers", car_numbers);
 		}
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/addCar", params,
+				JiaYuServerUrl.ADD_CAR, params,
 				member_session_id);
 		
 	}
@@ -82,7 +83,7 @@ public class CarController {
 	public JiaYuHttpResponse getDefaultCar(String sessionId){
 		Map<String, String> params = new HashMap<String, String>();
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/getDefaultCar", params,
+				JiaYuServerUrl.GET_DEFAULT_CAR, params,
 				sessionId);
 	}
 	
@@ -92,7 +93,7 @@ public class CarController {
 	    params.put("car_id", car_id);
 	    
 	    return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/delCar", params,
+				JiaYuServerUrl.DEL_CAR, params,
 				member_session_id);
 	    
 	}
@@ -103,7 +104,7 @@ public class CarController {
 		params.put("car_id", car_id);
 		
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/getCar", params,
+				JiaYuServerUrl.GET_CAR, params,
 				member_session_id);
 	}
 	
@@ -120,7 +121,7 @@ public class CarController {
 		params.put("frame_number", frame_number);
 
 		return JiaYuHttpClient.postHttp(
-				"http://www.carservice.example/index.php/App/Cart/modCar", params,
+				JiaYuServerUrl.MOD_CAR, params,
 				member_session_id);
 
 	}

@@ -64,7 +64,7 @@ public class BrandListActivity extends BaseActivity {
     private TextView tvBrandNameAndType;
     private ImageView ivBrandIcon;
     // 当前显示的数据类型
-    private DataType currentType;
+    private DataType currentType = DataType.carBrand;
     private LinearLayout llCarVersion;
     private ListView listCarVersion;
     // 选中的
@@ -262,6 +262,7 @@ public class BrandListActivity extends BaseActivity {
                                 mCommonAdapter.notifyDataSetChanged();
                             }// 2. 如果是请求车系，则数据直接填写到mCarModelList
                             if (dataType == DataType.carModel) {
+                                currentType = DataType.carModel;
                                 mCarModelList.clear();
                                 mCarModelList.addAll(listData);
                                 // The model panel slides in from the right and covers the right

@@ -89,7 +89,7 @@ public class ViolationActivity extends BaseActivity implements View.OnClickListe
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }
-                        });
+                        }).show();
                     }
                 });
 
