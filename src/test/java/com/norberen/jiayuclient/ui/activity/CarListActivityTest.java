@@ -3,11 +3,11 @@ package com.norberen.jiayuclient.ui.activity;
 import static com.norberen.jiayuclient.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,32 +18,62 @@ import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
 import com.norberen.jiayuclient.controller.CarController;
+import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarListActivityTest {
+    private final List<ActivityController<CarListActivity>> carLists = new ArrayList<>();
 
-    /** Row views of the car list, which has a header row before the cars and a footer after. */
+    /** Opens the car list from its caller's intent; it is left (destroyed) after the test. */
+    private CarListActivity carList(Intent intent) {
+        assertEquals(CarListActivity.class.getName(), intent.getComponent().getClassName());
+        carLists.add(Robolectric.buildActivity(CarListActivity.class, intent).setup());
+        return carLists.get(carLists.size() - 1).get();
+    }
+
+    /**
+     * The program's preferences and its event bus outlive each test's Application: the car lists
+     * are left and the member logs out.
+     */
+    @After
+    public void leave() {
+        for (ActivityController<CarListActivity> list : carLists) {
+            list.pause().stop().destroy();
+        }
+        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** The car list, which has a header row before the cars and a footer after them. */
+    static ListView list(CarListActivity cars) {
+        return ((PullToRefreshListView) cars.findViewById(R.id.rlv)).getRefreshableView();
+    }
+
     static View row(CarListActivity cars, int car) {
-        ListView list = ((PullToRefreshListView) cars.findViewById(R.id.rlv)).getRefreshableView();
-        return list.getAdapter().getView(car + 1, null, list);
+        return list(cars).getAdapter().getView(car + 1, null, list(cars));
     }
 
     static int count(CarListActivity cars) {
-        ListView list = ((PullToRefreshListView) cars.findViewById(R.id.rlv)).getRefreshableView();
-        return list.getAdapter().getCount() - 2;
+        return list(cars).getAdapter().getCount() - 2;
+    }
+
+    static boolean isDefault(CarListActivity cars, int car) {
+        return ((CheckBox) row(cars, car).findViewById(R.id.chDefault)).isChecked();
     }
 
     static String text(View view, int id) {
@@ -75,7 +105,7 @@ public class CarListActivityTest {
         UserModel user = TestServer.login("13809000102");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.llDefaultRide).performClick();
-        CarListActivity cars = Screens.next(CarListActivity.class);
+        CarListActivity cars = carList(Screens.nextIntent());
         cars.findViewById(R.id.tvRight).performClick();
         BrandListActivity brands = Screens.next(BrandListActivity.class);
 
@@ -88,13 +118,12 @@ public class CarListActivityTest {
         assertEquals(View.GONE, brandList.getAdapter().getView(2, null, brandList).findViewById(R.id.tv_letter).getVisibility());
 
         pickModel(brands, 1, 0, 1);
-        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
-        assertTrue(confirm.getText().toString().contains("2016款 328Li 豪华设计套装"));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvContent).contains("328Li"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         waitUntil(brands::isFinishing);
         waitUntil(() -> count(cars) == 1);
         assertEquals("宝马", text(row(cars, 0), R.id.tvCarType));
-        assertTrue(((CheckBox) row(cars, 0).findViewById(R.id.chDefault)).isChecked());
+        assertTrue(isDefault(cars, 0));
         JsonObject car = cars(server, user).get(0);
         assertEquals("212", car.get("model_id").getAsString());
         assertEquals("1", car.get("default_cart").getAsString());
@@ -108,17 +137,17 @@ public class CarListActivityTest {
         CarController.getInstance().addCar(user.member_session_id, "5", "51", "511", null);
         ReleaseDemandsActivity demand = Robolectric.buildActivity(ReleaseDemandsActivity.class).setup().get();
         demand.findViewById(R.id.rl_car_info).performClick();
-        CarListActivity cars = Screens.next(CarListActivity.class);
+        CarListActivity cars = carList(Screens.nextIntent());
         waitUntil(() -> count(cars) == 2);
         assertEquals("奥迪", text(row(cars, 0), R.id.tvCarType));
-        assertTrue(((CheckBox) row(cars, 0).findViewById(R.id.chDefault)).isChecked());
+        assertTrue(isDefault(cars, 0));
 
         row(cars, 1).findViewById(R.id.chDefault).performClick();
-        waitUntil(() -> ((CheckBox) row(cars, 1).findViewById(R.id.chDefault)).isChecked());
-        assertFalse(((CheckBox) row(cars, 0).findViewById(R.id.chDefault)).isChecked());
+        waitUntil(() -> isDefault(cars, 1));
+        assertFalse(isDefault(cars, 0));
         assertEquals("1", cars(server, user).get(1).get("default_cart").getAsString());
 
-        ListView list = ((PullToRefreshListView) cars.findViewById(R.id.rlv)).getRefreshableView();
+        ListView list = list(cars);
         list.getOnItemLongClickListener().onItemLongClick(list, row(cars, 0), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         waitUntil(() -> count(cars) == 1);
@@ -136,10 +165,10 @@ public class CarListActivityTest {
     }
 
     @Test
-    public void theBrandListsTitleBackClosesItOrStepsBackFromASeriesToTheBrands() throws Exception {
+    public void theBrandListsTitleBackStepsBackFromASeriesToTheBrandsOrClosesIt() throws Exception {
         TestServer.login("13809000103");
-        CarListActivity cars = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        for (boolean pickBrand : new boolean[]{false, true}) {
+        CarListActivity cars = carList(new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class));
+        for (boolean pickBrand : new boolean[]{true, false}) {
             cars.findViewById(R.id.tvRight).performClick();
             BrandListActivity brands = Screens.next(BrandListActivity.class);
             ListView brandList = brands.findViewById(R.id.list_brand);

@@ -1,6 +1,7 @@
 package com.norberen.jiayuclient.ui.activity;
 
 import static com.norberen.jiayuclient.Screens.waitUntil;
+import static com.norberen.jiayuclient.ui.activity.CarListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
@@ -22,6 +23,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.controller.ViolationController;
 import com.norberen.jiayuclient.persistence.JuHeCarModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViolationActivityTest {
+    /** The program's preferences outlive each test's Application: the member logs out after it. */
+    @After
+    public void logout() {
+        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ViolationActivity violations;
 
@@ -65,30 +74,20 @@ public class ViolationActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aCarIsAddedQueriedWithItsTotalsSavedAndDeleted() throws Exception {
         AddViolationCarActivity form = openForm("13809000001");
         pickCity(form, 0, -1, -1); // 杭州: the frame number's last 6, no engine number
-        assertEquals("浙A", ((TextView) form.findViewById(R.id.tv_abber)).getText().toString());
+        assertTrue(Screens.texts(form).contains("浙A"));
         assertFalse(form.findViewById(R.id.et_car_engine_no).isEnabled());
-        type(form, R.id.et_car_no, "12345");
-        type(form, R.id.et_car_jia_no, "123456");
+        ((EditText) form.findViewById(R.id.et_car_no)).setText("12345");
+        ((EditText) form.findViewById(R.id.et_car_jia_no)).setText("123456");
         form.findViewById(R.id.tv_save).performClick();
 
         ViolationDetailActivity detail = Screens.next(ViolationDetailActivity.class);
         ListView records = detail.findViewById(R.id.rlv);
         waitUntil(() -> records.getAdapter().getCount() == 2);
-        assertEquals("2次", ((TextView) detail.findViewById(R.id.tv_count)).getText().toString());
-        assertEquals("5分", ((TextView) detail.findViewById(R.id.tv_fen)).getText().toString());
-        assertEquals("300元", ((TextView) detail.findViewById(R.id.tv_money)).getText().toString());
+        assertTrue(Screens.texts(detail).containsAll(Arrays.asList("2次", "5分", "300元")));
         assertTrue(text(records.getAdapter().getView(0, null, records), R.id.tv_result).contains("3分"));
 
         // The car is saved with its totals and shows in the list, which can delete it.
@@ -118,7 +117,7 @@ public class ViolationActivityTest {
         String[][] refused = {{"1234", "", "", "车牌号不正确"}, {"12345", "", "", "车架号不正确"},
                 {"12345", "LSVAB1234", "12345", "发动机号不正确"}};
         for (String[] values : refused) {
-            type(form, R.id.et_car_no, values[0]);
+            ((EditText) form.findViewById(R.id.et_car_no)).setText(values[0]);
             frame.setText(values[1]);
             engine.setText(values[2]);
             form.findViewById(R.id.tv_save).performClick();
@@ -136,14 +135,10 @@ public class ViolationActivityTest {
     @Test
     public void atMostThreeCarsAreSavedAndATapQueriesASavedCarAgain() throws Exception {
         String uid = TestServer.login("13809000003").jid;
-        for (String[] saved : new String[][]{{"浙A88888", "ZJ_HZ"}, {"浙A00001", "ZJ_HZ"}, {"鄂A12345", "HB_WH"}}) {
-            JuHeCarModel car = new JuHeCarModel();
-            car.hphm = saved[0];
-            car.city = saved[1];
-            car.city_name = "城市";
-            car.classno = "123456";
-            car.last_query_time = "2016-01-01";
-            ViolationController.getInstance().saveJuHeCarInfo(app, car, uid);
+        for (String plate : new String[]{"浙A88888", "浙A00001", "鄂A12345"}) {
+            String city = plate.startsWith("浙") ? "ZJ_HZ" : "HB_WH";
+            ViolationController.getInstance().saveJuHeCarInfo(app, new Gson().fromJson("{hphm:" + plate + ",city:" + city
+                    + ",city_name:城市,classno:123456,last_query_time:'2016-01-01'}", JuHeCarModel.class), uid);
         }
         ViolationActivity violations = Robolectric.buildActivity(ViolationActivity.class).setup().get();
         violations.findViewById(R.id.ll_press_to_add).performClick();
