@@ -103,27 +103,25 @@ public class ViolationDetailActivity extends BaseActivity {
     }
 
     private void fillUi() {
-        if (mDataSet.size() != 0) {
-            String count = mDataSet.size() + getString(R.string.unit_count);
-            int fen_total = 0;
-            int total_money = 0;
-            for (VioLationRecordModel model : mDataSet) {
-                fen_total += model.fen;
-                total_money += model.money;
-            }
-            tvcount.setText(count);
-            tvfen.setText(fen_total + getString(R.string.unit_fen));
-            tvmoney.setText(total_money + getString(R.string.unit_rmb));
-            mJuHeCarModel.count = mDataSet.size();
-            mJuHeCarModel.total_fen = fen_total;
-            mJuHeCarModel.total_money = total_money;
-            mJuHeCarModel.last_query_time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String count = mDataSet.size() + getString(R.string.unit_count);
+        int fen_total = 0;
+        int total_money = 0;
+        for (VioLationRecordModel model : mDataSet) {
+            fen_total += model.fen;
+            total_money += model.money;
+        }
+        tvcount.setText(count);
+        tvfen.setText(fen_total + getString(R.string.unit_fen));
+        tvmoney.setText(total_money + getString(R.string.unit_rmb));
+        mJuHeCarModel.count = mDataSet.size();
+        mJuHeCarModel.total_fen = fen_total;
+        mJuHeCarModel.total_money = total_money;
+        mJuHeCarModel.last_query_time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-            String system_user_id = UserController.getInstance().getUserInfo(getApplicationContext()).jid;
-            if (!StringUtils.isEmpty(system_user_id)) {
-                ViolationController.getInstance().saveJuHeCarInfo(getApplicationContext(), mJuHeCarModel, system_user_id);
-                EventBus.getDefault().post("QUERY_VIOLATION_SUCCESS");
-            }
+        String system_user_id = UserController.getInstance().getUserInfo(getApplicationContext()).jid;
+        if (!StringUtils.isEmpty(system_user_id)) {
+            ViolationController.getInstance().saveJuHeCarInfo(getApplicationContext(), mJuHeCarModel, system_user_id);
+            EventBus.getDefault().post("QUERY_VIOLATION_SUCCESS");
         }
     }
 

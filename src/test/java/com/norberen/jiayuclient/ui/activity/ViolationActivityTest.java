@@ -105,7 +105,7 @@ public class ViolationActivityTest {
     }
 
     @Test
-    public void theCityDecidesWhichNumbersAreAskedForAndHowManyCharacters() throws Exception {
+    public void theCityDecidesWhichNumbersAreAskedForAndHowManyCharactersAndACleanCarIsSaved() throws Exception {
         AddViolationCarActivity form = openForm("13809000002");
         pickCity(form, -1, 0, 1); // 浙江, 宁波: the whole frame number and the engine number's last 6
         EditText frame = form.findViewById(R.id.et_car_jia_no);
@@ -126,10 +126,13 @@ public class ViolationActivityTest {
         }
         engine.setText("123456");
         form.findViewById(R.id.tv_save).performClick();
-        JuHeCarModel car = (JuHeCarModel) Screens.nextIntent().getSerializableExtra("JuHeCarModel");
-        assertEquals("浙B12345", car.hphm);
-        assertEquals("ZJ_NB", car.city);
-        assertEquals("LSVAB1234", car.classno);
+        Screens.next(ViolationDetailActivity.class);
+
+        // The lookup takes these numbers; a car without violations is saved too.
+        ListView saved = violations.findViewById(R.id.list);
+        waitUntil(() -> saved.getAdapter().getCount() == 1);
+        assertEquals("浙B12345", text(saved.getAdapter().getView(0, null, saved), R.id.tv_car_no));
+        assertEquals("0次", text(saved.getAdapter().getView(0, null, saved), R.id.tv_count));
     }
 
     @Test
