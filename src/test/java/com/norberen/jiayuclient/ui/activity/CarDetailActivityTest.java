@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
@@ -20,23 +21,14 @@ import com.norberen.jiayuclient.controller.CarController;
 import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class CarDetailActivityTest {
-    /** The program's preferences outlive each test's Application: the member logs out after it. */
-    @After
-    public void logout() {
-        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
-    }
+public class CarDetailActivityTest extends AppTest {
 
     private StubServer server;
     private UserModel user;

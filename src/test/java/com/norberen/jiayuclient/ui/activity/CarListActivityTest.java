@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
@@ -24,9 +25,7 @@ import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +35,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class CarListActivityTest {
+public class CarListActivityTest extends AppTest {
     private final List<ActivityController<CarListActivity>> carLists = new ArrayList<>();
 
     /** Opens the car list from its caller's intent; it is left (destroyed) after the test. */
@@ -47,16 +45,12 @@ public class CarListActivityTest {
         return carLists.get(carLists.size() - 1).get();
     }
 
-    /**
-     * The program's preferences and its event bus outlive each test's Application: the car lists
-     * are left and the member logs out.
-     */
+    /** The car lists are left after the test, as Android leaves them. */
     @After
     public void leave() {
         for (ActivityController<CarListActivity> list : carLists) {
             list.pause().stop().destroy();
         }
-        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     /** The car list, which has a header row before the cars and a footer after them. */

@@ -15,13 +15,10 @@ import com.norberen.jiayuclient.persistence.UserModel;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 public class FavMerchantActivityTest extends MerchantScreens {
 
     @Test

@@ -14,9 +14,7 @@ import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -24,7 +22,6 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
 public class MapActivityTest extends MerchantScreens {
 
     /** The markers on the map stand-in: its clickable images. */

@@ -14,9 +14,7 @@ import com.norberen.jiayuclient.persistence.MerchantModel;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -25,7 +23,6 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** A tall screen, so that a whole page of rows shows and the list can be pulled at both ends. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MerchantActivityTest extends MerchantScreens {
 

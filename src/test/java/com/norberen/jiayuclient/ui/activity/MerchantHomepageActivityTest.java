@@ -16,15 +16,12 @@ import com.norberen.jiayuclient.TestServer;
 import com.norberen.jiayuclient.persistence.UserModel;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
 public class MerchantHomepageActivityTest extends MerchantScreens {
 
     @Test

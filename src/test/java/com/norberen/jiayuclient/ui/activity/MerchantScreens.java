@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.MerchantModel;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,13 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the merchant screens' tests share: reading and pulling their lists, the homepage, navigation. */
-abstract class MerchantScreens {
-
-    /** The preferences outlive a test (PrefUtil keeps them), so the member logs out for the next tests. */
-    @After
-    public void logOut() {
-        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
-    }
+abstract class MerchantScreens extends AppTest {
 
     /** The list's merchants, without the pull-to-refresh header and footer rows. */
     static List<MerchantModel> rows(ListView list) {

@@ -13,10 +13,7 @@ import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class SubjectDetailActivityTest extends MerchantScreens {
 
     @Test

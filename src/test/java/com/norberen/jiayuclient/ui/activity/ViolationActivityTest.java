@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
@@ -23,11 +24,8 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.controller.ViolationController;
 import com.norberen.jiayuclient.persistence.JuHeCarModel;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,13 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ViolationActivityTest {
-    /** The program's preferences outlive each test's Application: the member logs out after it. */
-    @After
-    public void logout() {
-        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
-    }
+public class ViolationActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ViolationActivity violations;
