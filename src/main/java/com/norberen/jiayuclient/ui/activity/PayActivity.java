@@ -295,10 +295,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
                 startActivityForResult(i, 0x1101);
                 break;
             case R.id.tvConfirm:
-                // WeChat applies the coupon and then requests a unified order. Otherwise payOrder
-                // runs, which does nothing until a pay type has been chosen.
-                if (chWeiChat.isChecked()) {
+                // WeChat applies the coupon, when it is ticked, and then requests a unified order.
+                // Otherwise payOrder runs, which does nothing until a pay type has been chosen.
+                if (chWeiChat.isChecked() && chChit.isChecked()) {
                     useCoupon();
+                } else if (chWeiChat.isChecked()) {
+                    unifiled(true);
                 } else {
                     payOrder();
                 }
