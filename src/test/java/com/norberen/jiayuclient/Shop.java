@@ -1,6 +1,7 @@
 package com.norberen.jiayuclient;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,17 +14,17 @@ import com.norberen.jiayuclient.ui.activity.LandingPageActivity;
 
 import org.robolectric.Robolectric;
 
-/** The shop tests' way in: a member logged in, started through the landing page to the home page. */
+/** For the shop tests: the home page as the program reaches it, the cart, views by their text. */
 public final class Shop {
 
-    /** Lets the landing page save the shop categories and the city, then opens the home page (logged in). */
+    /** The landing page (it saves the shop categories and the city), then the home page. */
     public static HomePageActivity home() {
         Robolectric.buildActivity(LandingPageActivity.class).setup();
         return Screens.next(HomePageActivity.class);
     }
 
     /** Puts the merchant's service into the cart as the shop screens' "+" does. */
-    public static void add(Activity activity, String merchantId, String merchantName, String serverId, String name, double price) {
+    public static void add(Context context, String merchantId, String merchantName, String serverId, String name, double price) {
         MerchantModel merchant = new MerchantModel();
         merchant.merchant_id = merchantId;
         merchant.merchant_name = merchantName;
@@ -31,15 +32,10 @@ public final class Shop {
         item.server_id = serverId;
         item.name = name;
         item.price = price;
-        CartController.getInstance().insertNewCartItem(activity, merchant, item);
+        CartController.getInstance().insertNewCartItem(context, merchant, item);
     }
 
-    /** The row (of a list, two levels up) that shows this text. */
-    public static View row(View list, String text) {
-        return (View) text(list, text).getParent().getParent();
-    }
-
-    /** The shown text view with this text under the view, or null. */
+    /** The shown text view with this text, or null. */
     public static View text(View view, String text) {
         if (!view.isShown()) {
             return null;
@@ -58,5 +54,10 @@ public final class Shop {
 
     public static View text(Activity activity, String text) {
         return text(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The row (two levels up) of the text view with this text. */
+    public static View row(View view, String text) {
+        return (View) text(view, text).getParent().getParent();
     }
 }

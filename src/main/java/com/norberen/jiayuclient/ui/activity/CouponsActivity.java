@@ -182,9 +182,10 @@ public class CouponsActivity extends BaseActivity {
 					}
 					
 
-					// A refresh replaces the data and a load-more appends to it. On failure the
-					// current data is kept.
-					if (!isAdd) {
+					// A refresh, or any load of the coupons available for an order (they come
+					// unpaged), replaces the data; a load-more of the user's coupons appends to it.
+					// On failure the current data is kept.
+					if (!isAdd || !StringUtils.isEmpty(order_no)) {
 						mDataSet.clear();
 					}
 					mDataSet.addAll(list);

@@ -5,6 +5,7 @@ import static com.norberen.jiayuclient.Shop.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
@@ -24,8 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartFragmentTest {
 
+    private static View row(HomePageActivity home, String text) {
+        return Shop.row(home.findViewById(R.id.listView), text);
+    }
+
     private static CartItemModel pay(HomePageActivity home, String merchantName) {
-        Shop.row(home.findViewById(R.id.listView), merchantName).findViewById(R.id.tvPay).performClick();
+        row(home, merchantName).findViewById(R.id.tvPay).performClick();
         Intent payment = Screens.nextIntent();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         return (CartItemModel) payment.getSerializableExtra("CartItemModel");
@@ -41,15 +46,15 @@ public class ShopCartFragmentTest {
         home.findViewById(R.id.rbShopCart).performClick();
         waitUntil(() -> text(home, "滨江快洗") != null && text(home, "内饰清洗") != null);
 
-        Shop.row(home.findViewById(R.id.listView), "打蜡抛光").findViewById(R.id.chkSelection).performClick();
+        row(home, "打蜡抛光").findViewById(R.id.chkSelection).performClick();
         CartItemModel checked = pay(home, "西湖车美汇");
         assertEquals(1, checked.items.size());
         assertEquals("102", checked.items.get(0).server_id);
 
-        Shop.row(home.findViewById(R.id.listView), "西湖车美汇").findViewById(R.id.chkSelection).performClick();
+        row(home, "西湖车美汇").findViewById(R.id.chkSelection).performClick();
         assertEquals(2, pay(home, "西湖车美汇").items.size());
 
-        Shop.row(home.findViewById(R.id.listView), "快速洗车").performLongClick();
+        row(home, "快速洗车").performLongClick();
         assertEquals(3, CartController.getInstance().getCartItems(home).stream().mapToInt(c -> c.items.size()).sum());
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
