@@ -79,6 +79,7 @@ public class PaymentActivityTest {
         // the order, with the best coupon it can take: 30 yuan off at this merchant
         waitUntil(() -> texts(pay).contains("¥30代金券"));
         assertTrue(texts(pay).containsAll(Arrays.asList("西湖车美汇", "打蜡抛光", "¥180.00元", "内饰清洗", "410.00元")));
+        assertFalse(texts(pay).contains("现金支付")); // WeChat only, for a shop order
         JsonObject order = order(session);
         assertEquals("0", order.get("type").getAsString());
         assertTrue(CartController.getInstance().getCartItems(pay).isEmpty());
