@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Shop;
@@ -22,14 +23,11 @@ import com.norberen.jiayuclient.TestServer;
 import com.norberen.jiayuclient.controller.CartController;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class CarBeautyActivityTest {
+public class CarBeautyActivityTest extends AppTest {
 
     /** The text view showing this text on the tab of the shop category, or null. */
     private static View onTab(CarBeautyActivity beauty, String categoryId, String text) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Shop;
@@ -27,27 +28,15 @@ import com.norberen.jiayuclient.controller.GoodsController;
 import com.norberen.jiayuclient.persistence.OrderDetail;
 import com.norberen.jiayuclient.wxapi.WXPayEntryActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 /** The pay screens (shop order, service order), coupons and the final price. */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        server = TestServer.start();
-    }
+public class PaymentActivityTest extends AppTest {
 
     private static JsonObject order(String session) {
         return server.store.first("orders", "member_id", server.store.memberByToken(session).get("id").getAsString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Shop;
@@ -17,13 +18,10 @@ import com.norberen.jiayuclient.ui.activity.HomePageActivity;
 import com.norberen.jiayuclient.ui.activity.PaymentActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopCartFragmentTest {
+public class ShopCartFragmentTest extends AppTest {
 
     private static View row(HomePageActivity home, String text) {
         return Shop.row(home.findViewById(R.id.listView), text);
