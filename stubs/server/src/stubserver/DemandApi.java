@@ -3,7 +3,8 @@
  * car at a time and place, with text, photos and voice) and the merchants' quotes for them.
  * demand_status as the screens read it: "0" open, "1" a quote chosen (an order is made), "2"
  * cancelled. A member has at most one open demand. Quotes come from the merchant side: a
- * merchant's own account (see MerchantApi) posts /MerDemand/merchant_offer_price.
+ * merchant's own account (see MerchantApi) posts /MerDemand/merchant_offer_price, and the
+ * demand's member gets a push with the quote count.
  */
 package stubserver;
 
@@ -263,6 +264,14 @@ class DemandApi {
             q.addProperty("total_time", String.valueOf(minutes));
             q.addProperty("addtime", MerchantApi.now());
             st.insert("quotes", q);
+            // The demand's member is told by a push (JPush custom message type 2) with the quote count.
+            JsonObject extra = new JsonObject();
+            extra.addProperty("type", 2);
+            extra.addProperty("bidCount", quotes(st, d, null).size());
+            JsonObject push = new JsonObject();
+            push.add("alias", st.first("members", "id", str(d, "member_id")).get("jid"));
+            push.add("extra", extra);
+            st.insert("pushes", push);
             return "";
         });
     }
