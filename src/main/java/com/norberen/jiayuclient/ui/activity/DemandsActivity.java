@@ -152,13 +152,15 @@ public class DemandsActivity extends BaseActivity {
 
     /**
      * Cancel, release and confirm events from other screens all reload without a spinner and
-     * replace the list with the current page.
+     * replace the list with the first page.
      */
     public void onEventMainThread(String event) {
         if (event.equals("CANCEL_DEMAND_SUCCESS") || event.equals("RELEASE_NEW_DEMAND_SUCCESS")) {
+            page = 1;
             loadData(false, false);
         }
         if ("CONFIRM_DEMAND_SUCCESS".equals(event)) {
+            page = 1;
             loadData(false, false);
         }
 

@@ -545,6 +545,7 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
             case R.id.tvReleaseNow:
                 releaseDemand(true);
                 break;
+            case R.id.ivSelectCar:
             case R.id.rl_car_info:
                 startActivityForResult(new Intent(this, CarListActivity.class), GET_DEFAULT_CAR);
                 break;
@@ -557,6 +558,7 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
                 jumpToSelectActivity();
             }
             break;
+            case R.id.ivCalendar:
             case R.id.tvSelectReachTime:
                 showCommonDialog();
                 break;
