@@ -1,15 +1,14 @@
 /*
  * Part of the backend replacement (see StubServer): the chat relay that the Easemob stand-in
- * (stubs/sdk/com/easemob) talks to. Members log in by jid; messages sent (text, or an uploaded
- * image or voice file) are kept, and each member's client asks for the messages it has not seen
- * yet. A message counts as unread in the reply that first hands it to its receiver.
+ * (stubs/sdk/com/easemob) talks to. Members log in by jid; messages sent (text, or the URL of
+ * an image or voice file uploaded through /Chat/uploadPic) are kept, and each member's client
+ * asks for the messages it has not seen yet. A message counts as unread in the reply that first
+ * hands it to its receiver.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.io.IOException;
 
 class ChatRelayApi {
     static void register(StubServer s) {
@@ -28,12 +27,8 @@ class ChatRelayApi {
             message.addProperty("text", req.get("text", ""));
             message.addProperty("length", req.getInt("length", 0));
             message.addProperty("time", System.currentTimeMillis());
-            if (req.files.containsKey("file")) {
-                try {
-                    message.addProperty("url", st.saveUpload(req.files.get("file")));
-                } catch (IOException e) {
-                    throw new StubServer.Fail(1, "文件保存失败");
-                }
+            if (req.get("url") != null) {
+                message.addProperty("url", req.get("url"));
             }
             return st.insert("chat_messages", message);
         });

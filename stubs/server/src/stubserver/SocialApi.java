@@ -117,7 +117,7 @@ class SocialApi {
             c.addProperty("system_user_id", me);
             c.addProperty("reply_content", req.need("reply_content"));
             c.addProperty("addtime", MemberApi.now());
-            st.insert("comments", c);
+            st.insert("recent_comments", c);
             return "";
         });
         s.on("/Answer/addSomeoneRecent", req -> {
@@ -169,8 +169,7 @@ class SocialApi {
             }
             return data;
         });
-        s.on("/Chat/uploadPic", req -> {
-            me(st, req);
+        s.on("/Chat/uploadPic", req -> { // sent with no session, by the chat stand-in and the other tree
             if (req.files.isEmpty()) {
                 throw new StubServer.Fail(1, "没有文件");
             }
@@ -265,7 +264,7 @@ class SocialApi {
     }
 
     private static List<JsonObject> comments(Store st, JsonObject post) {
-        return st.find("comments", c -> c.get("recent_id").getAsString().equals(post.get("id").getAsString()));
+        return st.find("recent_comments", c -> c.get("recent_id").getAsString().equals(post.get("id").getAsString()));
     }
 
     /** The member a reply answers: the post's author for pid 0, else the author of comment pid. */

@@ -100,6 +100,15 @@ public class EMChatManager {
         return conversation;
     }
 
+    /** The messages received and not yet read, in all conversations. */
+    public int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : conversations.values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
     public void addMessageListener(MessageListener listener) {
         listeners.add(listener);
     }
@@ -108,8 +117,16 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
-    /** Adds the message to its conversation at once, then sends it through the relay. */
+    /**
+     * Adds the message to its conversation at once, then sends it through the relay (a picture or
+     * voice file is first uploaded to the server's chat upload, and the relay carries its URL).
+     * Before the login has completed nothing is sent and the callback is told of the error.
+     */
     public void sendMessage(final EMMessage message, final EMCallBack callBack) {
+        if (user == null) {
+            fail(callBack, new IOException("not logged in"));
+            return;
+        }
         message.from = user;
         message.msgTime = System.currentTimeMillis();
         getConversation(message.to).add(message);
@@ -118,9 +135,11 @@ public class EMChatManager {
             public void run() {
                 try {
                     MessageBody body = message.body;
-                    JSONObject sent = (JSONObject) call("/send", body.file, "from", message.from, "to", message.to,
-                            "type", message.type.name(), "text", body.text, "length", String.valueOf(body.length));
-                    body.remoteUrl = sent.optString("url", null);
+                    if (body.file != null) {
+                        body.remoteUrl = (String) call(JiaYuServerUrl.SEND_IMAGE, body.file);
+                    }
+                    call(RELAY + "/send", null, "from", message.from, "to", message.to, "type", message.type.name(),
+                            "text", body.text, "url", body.remoteUrl, "length", String.valueOf(body.length));
                     succeed(callBack);
                 } catch (Exception e) {
                     fail(callBack, e);
@@ -148,8 +167,8 @@ public class EMChatManager {
         });
     }
 
-    /** Posts the form (and the file, if any) to the relay and returns the reply's data. */
-    private Object call(String path, File file, String... fields) throws Exception {
+    /** Posts the form (and the file, if any) to the URL and returns the reply's data. */
+    private Object call(String url, File file, String... fields) throws Exception {
         MultipartBuilder form = new MultipartBuilder().type(MultipartBuilder.FORM);
         for (int i = 0; i < fields.length; i += 2) {
             if (fields[i + 1] != null) {
@@ -159,7 +178,7 @@ public class EMChatManager {
         if (file != null) {
             form.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
-        Request request = new Request.Builder().url(JiaYuServerUrl.onServer(RELAY + path)).post(form.build()).build();
+        Request request = new Request.Builder().url(JiaYuServerUrl.onServer(url)).post(form.build()).build();
         JSONObject reply = new JSONObject(http.newCall(request).execute().body().string());
         if (reply.getInt("code") != 0) {
             throw new IOException(reply.getString("msg"));
@@ -182,7 +201,7 @@ public class EMChatManager {
         @Override
         public void run() {
             try {
-                call("/login", null, "user", username);
+                call(RELAY + "/login", null, "user", username);
                 receive(true);
             } catch (Exception e) {
                 fail(callBack, e);
@@ -202,7 +221,7 @@ public class EMChatManager {
 
         /** The messages since the last call: at login all of them, later only those from others. */
         private void receive(final boolean atLogin) throws Exception {
-            JSONArray rows = (JSONArray) call("/receive", null, "user", username, "since", String.valueOf(since));
+            JSONArray rows = (JSONArray) call(RELAY + "/receive", null, "user", username, "since", String.valueOf(since));
             final List<EMMessage> messages = new ArrayList<EMMessage>();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);

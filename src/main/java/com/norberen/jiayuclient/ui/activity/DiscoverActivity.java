@@ -135,8 +135,6 @@ public class DiscoverActivity extends BaseActivity {
         rlvSubscribed.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Reset before reloading so that a later non-append request starts from page 1
-                // again.
                 page = 1;
                 loadData(false, false, false);
             }
@@ -156,8 +154,7 @@ public class DiscoverActivity extends BaseActivity {
     }
 
     /**
-     * Starts at 0 and is read by every non-append request of either list, including the first
-     * loads in initialize.
+     * Counts the subscribed list's pages; the requests work their page out themselves.
      */
     private int page;
 
@@ -217,12 +214,13 @@ public class DiscoverActivity extends BaseActivity {
                 protected JiaYuHttpResponse onWorking() {
                     // The server's list type: 1 for all events, 2 for subscribed.
                     int type = all ? 1 : 2;
-                    // Page number is worked out from the rows already held at 20 per page. With 40
-                    // rows it asks for page 3, and 45 rows also map to page 3.
+                    // A refresh asks for the first page. Loading more works the page out from the
+                    // rows already held at 20 per page: with 40 rows it asks for page 3, and 45
+                    // rows also map to page 3.
                     final int dataSize = all ? mDataAll.size() : mDataSubscribed.size();
                     return loadMore ? DiscoverController.getInstance()
                             .getEvents(UserController.getInstance().getUserInfo(getApplicationContext()).member_session_id, dataSize / 20 + 1, 20, String.valueOf(1), longitude, latitude, type) :
-                            DiscoverController.getInstance().getEvents(UserController.getInstance().getUserInfo(getApplicationContext()).member_session_id, page, 20, String.valueOf(1), longitude, latitude, type);
+                            DiscoverController.getInstance().getEvents(UserController.getInstance().getUserInfo(getApplicationContext()).member_session_id, 1, 20, String.valueOf(1), longitude, latitude, type);
                 }
             }.execute();
         }

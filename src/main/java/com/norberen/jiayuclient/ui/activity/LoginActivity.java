@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			final String currentUsername = UserController.getInstance()
 					.getUserInfo(getApplicationContext()).jid;
 			String password = currentUsername
-					+ "CHAT_PASSWORD_SALT";
+					+ "caryu";
 			final String currentPassword = MD5.getMessageDigest(password
 					.getBytes());
 			currentPassword.toLowerCase();

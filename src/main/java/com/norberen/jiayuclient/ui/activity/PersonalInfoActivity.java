@@ -209,6 +209,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 					threadIsRunning = false;
 					if (sucess) {
+						chAttention.setText(chAttention.isChecked() ? R.string.attentioned : R.string.attention);
 						// Other screens listening on EventBus learn that the follow state changed.
 						EventBus.getDefault().post("ATTENTION_SUCCESS");// 通知关注成功
 					} else {

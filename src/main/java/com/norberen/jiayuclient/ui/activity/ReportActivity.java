@@ -33,7 +33,8 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle(R.string.report);
-        mTargetJid = getIntent().getStringExtra(BUNDLE_KEY_TARGET_JID);
+        // The profile sends the id as an Integer, the other callers as a String.
+        mTargetJid = String.valueOf(getIntent().getExtras().get(BUNDLE_KEY_TARGET_JID));
         initialize();
     }
 

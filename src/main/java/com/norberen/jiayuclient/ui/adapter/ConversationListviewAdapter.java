@@ -104,6 +104,9 @@ public class ConversationListviewAdapter extends BaseAdapter {
             default:
                 break;
         }
+        int unread = conversation.getUnreadMsgCount();
+        holder.tvRedDot.setText(String.valueOf(unread));
+        holder.tvRedDot.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

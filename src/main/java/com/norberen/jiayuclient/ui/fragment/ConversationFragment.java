@@ -11,9 +11,15 @@ import android.widget.ListView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.google.gson.Gson;
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.controller.ChatController;
+import com.norberen.jiayuclient.network.BaseNetworkTask;
+import com.norberen.jiayuclient.network.JiaYuHttpResponse;
+import com.norberen.jiayuclient.persistence.ChatTargetModel;
 import com.norberen.jiayuclient.ui.activity.ChatActivity;
 import com.norberen.jiayuclient.ui.adapter.ConversationListviewAdapter;
+import com.norberen.jiayuclient.ui.view.BadgerRadioButton;
 import com.norberen.jiayuclient.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -23,7 +29,8 @@ import java.util.List;
 
 /**
  * 会话页: the member's conversations, the newest first; a row opens the chat with that user.
- * The list is read again on resume and whenever a message arrives.
+ * The list and the unread count on the conversation tab are read again on resume and whenever a
+ * message arrives.
  */
 public class ConversationFragment extends BaseFragment implements EMChatManager.MessageListener {
 
@@ -83,5 +90,40 @@ public class ConversationFragment extends BaseFragment implements EMChatManager.
             }
         });
         mAdapter.notifyDataSetChanged();
+        for (EMConversation conversation : mDataSet) {
+            String userName = conversation.getUserName();
+            if (StringUtils.isNumeric(userName)
+                    && ChatController.getInstance().getUserInfoFromDB(getActivity(), Integer.valueOf(userName)) == null) {
+                loadTarget(Integer.valueOf(userName));
+            }
+        }
+        // The conversation tab shows the number of unread messages.
+        int unread = EMChatManager.getInstance().getUnreadMsgsCount();
+        BadgerRadioButton rbConversation = (BadgerRadioButton) getActivity().findViewById(R.id.rbConversation);
+        rbConversation.setBadgerNumber(unread);
+        rbConversation.showBadger(unread > 0);
+    }
+
+    /**
+     * A user this device doesn't know yet: the name and header from the server, kept for the
+     * list, which is then shown again.
+     */
+    private void loadTarget(final int jid) {
+        new BaseNetworkTask(false) {
+            @Override
+            protected void onFinish(JiaYuHttpResponse response, boolean success) {
+                if (success && getActivity() != null) {
+                    ChatTargetModel found = new Gson().fromJson(response.response, ChatTargetModel.class);
+                    found.jid = jid;
+                    ChatController.getInstance().insertNewUserInfoToDB(getActivity(), found);
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            protected JiaYuHttpResponse onWorking() {
+                return ChatController.getInstance().getUserInfo(jid);
+            }
+        }.execute();
     }
 }

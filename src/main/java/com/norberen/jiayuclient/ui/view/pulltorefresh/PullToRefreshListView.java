@@ -26,8 +26,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
-        // The layout's id belongs to this view.
+        // The layout's id and visibility belong to this view.
         listView.setId(android.R.id.list);
+        listView.setVisibility(VISIBLE);
         mHeader = createRow(context);
         mFooter = createRow(context);
         listView.addHeaderView(mHeader, null, false);
