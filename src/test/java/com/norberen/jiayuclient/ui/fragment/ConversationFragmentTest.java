@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Social;
@@ -32,14 +32,8 @@ public class ConversationFragmentTest {
 
     /** A message as the relay keeps it when the other member sends it. */
     private void say(String from, String to, String text, long time) {
-        JsonObject message = new JsonObject();
-        message.addProperty("from", from);
-        message.addProperty("to", to);
-        message.addProperty("type", "TXT");
-        message.addProperty("text", text);
-        message.addProperty("length", 0);
-        message.addProperty("time", time);
-        server.store.insert("chat_messages", message);
+        server.store.insert("chat_messages", JsonParser.parseString("{from:'" + from + "', to:'" + to
+                + "', type:'TXT', text:'" + text + "', length:0, time:" + time + "}").getAsJsonObject());
     }
 
     /** The first row's name, time, last message and unread count. */
@@ -57,7 +51,7 @@ public class ConversationFragmentTest {
         server = TestServer.start();
         String other = TestServer.login("13810000011").jid;
         String me = Social.chatLogin("13810000012").jid;
-        say(other, me, "在吗", 1462060800000L);
+        say(other, me, "在吗", 1462104000000L); // 2016-05-01 12:00 UTC
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitUntil(() -> EMChatManager.getInstance().getUnreadMsgsCount() == 1);
         home.findViewById(R.id.rbConversation).performClick();
