@@ -27,7 +27,8 @@ public final class TestServer {
 
     /**
      * Logs the member with this phone number in through the program's own calls, and keeps the
-     * session as LoginActivity keeps it.
+     * session as LoginActivity keeps it; the location fix that the Application asked for at its
+     * start is in, as it is once the landing page is over.
      */
     public static UserModel login(String mobile) throws Exception {
         start();
@@ -38,6 +39,7 @@ public final class TestServer {
         JiaYuHttpResponse reply = users.login(mobile, code, sessionId);
         PrefUtil.getInstance(context).saveUserInfo(UserModel.fromJsonModel(reply.response));
         users.loginSuccess(context, reply.response, mobile);
+        Screens.waitUntil(() -> users.getUserLoc(context) != null);
         return users.getUserInfo(context);
     }
 }

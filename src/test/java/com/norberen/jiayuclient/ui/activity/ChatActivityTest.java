@@ -16,15 +16,14 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Social;
 import com.norberen.jiayuclient.TestServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,8 +34,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
+public class ChatActivityTest extends AppTest {
 
     @Test
     public void textWithAnEmojiAPictureAndAVoiceNoteReachTheOtherMembersConversation() throws Exception {

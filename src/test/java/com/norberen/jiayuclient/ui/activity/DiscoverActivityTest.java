@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Social;
@@ -27,16 +28,13 @@ import com.norberen.jiayuclient.persistence.UserModel;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DiscoverActivityTest {
+public class DiscoverActivityTest extends AppTest {
 
     private static int rows(PullToRefreshListView list) {
         return list.getRefreshableView().getCount() - 2; // less the header and the footer

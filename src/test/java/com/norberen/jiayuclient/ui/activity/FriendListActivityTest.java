@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
@@ -17,13 +18,10 @@ import com.norberen.jiayuclient.persistence.UserModel;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The friend list and the contact search, whose rows open the chat. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendListActivityTest {
+public class FriendListActivityTest extends AppTest {
 
     /** The chat the first row of the list opens. */
     private static int chatFromFirstRow(PullToRefreshListView list) {

@@ -17,14 +17,11 @@ import com.norberen.jiayuclient.persistence.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomePageActivityTest extends AppTest {
 
-    /** Logged in, with the location fix in, as after the landing page. */
     private HomePageActivity open(String mobile) throws Exception {
         TestServer.login(mobile);
-        waitUntil(() -> UserController.getInstance().getUserLoc(RuntimeEnvironment.getApplication()) != null);
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
     }
 

@@ -54,7 +54,6 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void aWrongCodeIsRefusedWithTheServersMessage() {
-        UserController.getInstance().logout(app); // PrefUtil keeps an earlier test's member across tests
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String code = requestCode(login, "13812340002");
         submit(login, code.equals("0000") ? "1111" : "0000");

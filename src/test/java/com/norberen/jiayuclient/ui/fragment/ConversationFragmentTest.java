@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonParser;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.Social;
@@ -17,17 +18,14 @@ import com.norberen.jiayuclient.ui.activity.ChatActivity;
 import com.norberen.jiayuclient.ui.activity.HomePageActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConversationFragmentTest {
+public class ConversationFragmentTest extends AppTest {
     private StubServer server;
 
     /** A message as the relay keeps it when the other member sends it. */
