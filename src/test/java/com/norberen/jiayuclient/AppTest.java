@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ public abstract class AppTest {
         clear(DBHelper.class, "sqlhelper");
         clear(EventBus.class, "defaultInstance");
         CartController.cartItems.clear();
+        // the device plays whatever sound it is given (Robolectric's player asks how long it is)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         server = TestServer.start();
     }
 

@@ -48,7 +48,7 @@ public class MerchantHomepageActivityTest extends MerchantScreens {
         waitUntil(() -> Screens.texts(home).contains("更换机油") && !Screens.texts(home).contains("精致洗车"));
 
         home.findViewById(R.id.rbComment).performClick();
-        waitUntil(() -> Screens.texts(home).contains("师傅很专业。"));
+        waitUntil(() -> Screens.texts(home).contains("师傅很专业。") && !text(home, R.id.tvMin).isEmpty());
         View header = (View) home.findViewById(R.id.tvMin).getParent();
         assertEquals(Math.round(Double.parseDouble(text(home, R.id.tvMin))), ((RatingBar) header.findViewById(R.id.rbRate)).getRating(), 0);
 
