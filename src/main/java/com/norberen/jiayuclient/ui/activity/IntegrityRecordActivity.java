@@ -31,7 +31,7 @@ public class IntegrityRecordActivity extends BaseActivity implements
 	private TextView tvintegritycount;
 	private LinearLayout lblheader;
 	private PullToRefreshListView rlv;
-	public int page;
+	public int page = 1;
 	public int num = 10;
 	private boolean threadIsRunning;;
 	private List<OrderModel> mDataSet;
@@ -100,6 +100,8 @@ public class IntegrityRecordActivity extends BaseActivity implements
 					if (success) {
 						ToastUtil.showToast(getApplicationContext(),
 								R.string.toast_delete_order_success);
+						page = 1;
+						loadData(false, false);
 					}
 				}
 

@@ -114,6 +114,8 @@ public class AllOrderListviewAdapter extends BaseAdapter {
 
         String strPrice = order.total_price;
         if (!StringUtils.isEmpty(strPrice)) {
+            viewHolder.tvPrice.setVisibility(View.VISIBLE);
+            viewHolder.tvLablePrice.setVisibility(View.VISIBLE);
             viewHolder.tvPrice.setText(mContext.getString(R.string.symbol_rmb) + order.total_price);
             viewHolder.tvPrice.setTextColor(mContext.getResources().getColor(R.color.jy_red));
             if (!StringUtils.isEmpty(order.pay_type)) {
@@ -123,7 +125,9 @@ public class AllOrderListviewAdapter extends BaseAdapter {
             viewHolder.tvLablePrice.setVisibility(View.GONE);
         }
 
+        // A recycled row keeps the views of the order it showed before: reset those set per status.
         viewHolder.tvRemark.setVisibility(View.GONE);
+        viewHolder.tvStatus.setVisibility(View.GONE);
 
         // 根据项目当前状态显示不同组件
         if (order.status.equals("1")) { // 项目已完成

@@ -109,9 +109,9 @@ public class OrdersFragment extends BaseFragment {
 
     /**
      * Called on the main thread for every posted Integer; the value must be a valid tab index, 0
-     * or 1.
+     * or 1. Checking the radio button switches the tab through its listener.
      */
     public void onEventMainThread(Integer i) {
-        mFragmentTabHost.getTabWidget().setCurrentTab(i);
+        rbType.check(i == 0 ? R.id.rbUnFinish : R.id.rbFinish);
     }
 }

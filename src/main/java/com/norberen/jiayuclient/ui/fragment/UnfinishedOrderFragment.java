@@ -186,6 +186,15 @@ public class UnfinishedOrderFragment extends BaseFragment {
     }
 
     /**
+     * The orders page's tab event, which PayActivity posts after a cash or card payment, reloads
+     * page 1 as a WeChat payment does.
+     */
+    public void onEventMainThread(Integer tab) {
+        page = 1;
+        loadData(false, false);
+    }
+
+    /**
      * Receives every String posted on the bus, but only "CANCEL_ORDER_SUCCESS" reloads.
      */
     public void onEventMainThread(String s) {
