@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.MemberOrders;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
@@ -27,8 +28,6 @@ import com.norberen.jiayuclient.controller.UserController;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +38,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /** The order screens: both details, the expired orders and the honesty record. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class OrderDetailActivityTest {
+public class OrderDetailActivityTest extends AppTest {
 
     @After
     public void close() {

@@ -90,7 +90,8 @@ public class PersonalInfoActivityTest extends AppTest {
         assertEquals(other.jid, server.store.first("follows", "member_id", me).get("target_id").getAsString());
 
         profile.findViewById(R.id.llPersonalEvents).performClick();
-        waitUntil(() -> Screens.texts(Screens.next(PersonalTrendsActivity.class)).contains("今天去洗车"));
+        PersonalTrendsActivity trends = Screens.next(PersonalTrendsActivity.class);
+        waitUntil(() -> Screens.texts(trends).contains("今天去洗车"));
         for (int list : new int[]{R.id.tvSubscribers, R.id.tvMyFans}) { // each holds this member
             profile.findViewById(list).performClick();
             AttentionActivity people = Screens.next(AttentionActivity.class);

@@ -3,16 +3,18 @@ package com.norberen.jiayuclient.ui.activity;
 import static com.norberen.jiayuclient.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
 
 import org.junit.Test;
+
+import java.util.Comparator;
 
 public class SubjectDetailActivityTest extends MerchantScreens {
 
@@ -31,7 +33,11 @@ public class SubjectDetailActivityTest extends MerchantScreens {
         assertEquals("30", text(detail, R.id.tvTimeCoast));
         assertEquals("车身、轮毂、脚垫清洗。", text(detail, R.id.tvSubjectDetail));
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.vpBanner)).getAdapter().getCount());
-        assertTrue(Screens.texts(detail).contains("洗得很干净。"));
+        String category = server.store.first("services", "id", "101").get("category_id").getAsString();
+        String newest = server.store.find("comments", c -> c.get("merchant_id").getAsString().equals("1")
+                && c.get("category_id").getAsString().equals(category)).stream()
+                .max(Comparator.comparing((JsonObject c) -> c.get("addtime").getAsString())).get().get("content").getAsString();
+        waitUntil(() -> Screens.texts(detail).contains(newest)); // this service's comments, newest first
         assertFalse(Screens.texts(detail).contains("效果不错，等得有点久。")); // another service's
     }
 }

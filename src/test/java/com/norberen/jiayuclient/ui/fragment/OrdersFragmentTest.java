@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
+import com.norberen.jiayuclient.AppTest;
 import com.norberen.jiayuclient.MemberOrders;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
@@ -28,8 +29,6 @@ import com.norberen.jiayuclient.ui.activity.PaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +37,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /** The orders page and its two lists, unfinished orders and all orders. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen, so that every row of the lists is laid out
-public class OrdersFragmentTest {
+public class OrdersFragmentTest extends AppTest {
 
     @After
     public void close() {
