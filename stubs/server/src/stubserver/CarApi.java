@@ -42,7 +42,9 @@ class CarApi {
             car.addProperty("member_id", memberId);
             setModel(st, req, car);
             car.addProperty("car_number", req.get("car_numbers", req.get("car_number", "")));
-            car.addProperty("frame_number", "");
+            for (String field : new String[]{"frame_number", "engine_number", "carttime"}) {
+                car.addProperty(field, req.get(field, ""));
+            }
             car.addProperty("default_cart", cars(st, memberId).isEmpty() ? "1" : "0");
             st.insert("cars", car);
             return view(st, car);
@@ -52,6 +54,11 @@ class CarApi {
             setModel(st, req, car);
             car.addProperty("car_number", req.get("car_number", ""));
             car.addProperty("frame_number", req.get("frame_number", ""));
+            for (String field : new String[]{"engine_number", "carttime"}) {
+                if (req.get(field) != null) { // the program's screen sends neither
+                    car.addProperty(field, req.get(field));
+                }
+            }
             return "";
         });
         s.on("/Cart/setDefaultCar", req -> {
@@ -123,6 +130,7 @@ class CarApi {
         v.addProperty("model_name", model);
         v.addProperty("car_brand", brand.get("name").getAsString());
         v.addProperty("car_model", series + " " + model);
+        v.addProperty("cart_model", series + " " + model);
         return v;
     }
 }

@@ -76,6 +76,7 @@ class DemandApi {
                         String url = st.saveUpload(file);
                         JsonObject pic = new JsonObject();
                         pic.addProperty("hs", url);
+                        pic.addProperty("hd", url);
                         pic.addProperty("hb", url);
                         pics.add(pic);
                     } catch (IOException e) {
@@ -131,13 +132,19 @@ class DemandApi {
             v.add("list", list);
             return v;
         });
+        // Without merchant_id (the other version's demand without quotes): the demand alone.
         s.on("/MemberDemand/get_demand", req -> {
             JsonObject d = own(st, req, "id");
-            JsonObject q = quote(st, d, req.need("merchant_id"));
             JsonObject v = new JsonObject();
             for (String field : new String[]{"id", "demand_status", "description", "voice_second", "pics", "reach_time"}) {
                 v.add(field, d.get(field));
             }
+            v.addProperty("car_model", (str(d, "car_brand") + " " + str(d, "car_model")).trim());
+            if (req.get("merchant_id") == null) {
+                v.add("title", summary(st, d).get("title"));
+                return v;
+            }
+            JsonObject q = quote(st, d, req.need("merchant_id"));
             for (String field : new String[]{"list", "gift", "remark", "total_price", "total_time"}) {
                 v.add(field, q.get(field));
             }

@@ -2,8 +2,8 @@
  * Part of the backend replacement (see StubServer): members and their sessions. Login is by
  * phone: step 1 issues a login session id and a 4-digit code (written to the log, where an SMS
  * would carry it); step 2 checks the code and answers the member, created on first login, with
- * a fresh member_session_id. A member's jid is its numeric id. Also the avatar, and the reports
- * and feedback members send.
+ * a fresh member_session_id. A member's jid is its numeric id. Also the profile, password, phone
+ * number and avatar, and the reports and feedback members send.
  */
 package stubserver;
 
@@ -64,12 +64,53 @@ class MemberApi {
             req.member().addProperty("name", req.need("name"));
             return "";
         });
+        s.on("/Member/get_member", req -> {
+            JsonObject member = req.member();
+            JsonObject info = SocialApi.profile(st, member.get("id").getAsString()).deepCopy();
+            info.add("nick_name", member.get("name"));
+            info.add("header", member.get("header"));
+            return info;
+        });
+        s.on("/Member/mod_member", req -> {
+            JsonObject member = req.member();
+            JsonObject profile = SocialApi.profile(st, member.get("id").getAsString());
+            member.addProperty("name", req.need("nick_name"));
+            for (String field : new String[]{"signature", "driving_exp", "gender"}) {
+                profile.addProperty(field, req.get(field, ""));
+            }
+            return "";
+        });
+        // A member who has only logged in by code has no password yet and sets one without the old.
+        s.on("/Member/modPasswordByNor", req -> {
+            JsonObject member = req.member();
+            if (member.has("password") && !member.get("password").getAsString().equals(req.get("old_password"))) {
+                throw new StubServer.Fail(1, "原密码错误");
+            }
+            member.addProperty("password", req.need("new_password"));
+            return "";
+        });
+        s.on("/Member/modUsername", req -> {
+            JsonObject member = req.member();
+            String mobile = req.need("mobile");
+            if (st.first("members", "mobile", mobile) != null) {
+                throw new StubServer.Fail(1, "该手机号已注册");
+            }
+            member.addProperty("mobile", mobile);
+            return "";
+        });
         s.on("/Member/uploadHeader", req -> {
             JsonObject member = req.member();
-            if (req.files.isEmpty()) {
+            Req.Upload file = null;
+            for (Req.Upload f : req.files.values()) {
+                if (f.bytes.length > 0) { // the other version sends four parts, the unused ones empty
+                    file = f;
+                    break;
+                }
+            }
+            if (file == null) {
                 throw new StubServer.Fail(1, "请选择头像");
             }
-            member.addProperty("header", upload(st, req.files.values().iterator().next()));
+            member.addProperty("header", upload(st, file));
             JsonObject reply = new JsonObject();
             reply.add("header", member.get("header"));
             return reply;

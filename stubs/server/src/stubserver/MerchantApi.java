@@ -105,6 +105,9 @@ class MerchantApi {
             List<JsonObject> favs = st.find("favourites", f -> f.get("member_id").equals(member.get("id"))
                     && str(f, "type").equals(type));
             Collections.reverse(favs);
+            if (type.equals("3")) {
+                return list(answers(st, favs), req, 10);
+            }
             double[] at = point(st, req);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject f : favs) {
@@ -120,6 +123,25 @@ class MerchantApi {
             }
             return list(rows, req, 10);
         });
+    }
+
+    /** Favourite answers as the other version lists them: with their question, likes and favourites. */
+    private static List<JsonObject> answers(Store st, List<JsonObject> favs) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject f : favs) {
+            JsonObject answer = st.first("answers", "id", str(f, "obj_id"));
+            String id = str(answer, "id");
+            JsonObject v = new JsonObject();
+            v.addProperty("id", id);
+            v.add("problem_id", answer.get("issue_id"));
+            v.add("title", st.first("questions", "id", str(answer, "issue_id")).get("title"));
+            v.add("reply_content", answer.get("reply_content"));
+            v.addProperty("laud_count", String.valueOf(st.find("lauds", l -> str(l, "answer_id").equals(id)).size()));
+            v.addProperty("collect_count", String.valueOf(st.find("favourites",
+                    c -> str(c, "type").equals("3") && str(c, "obj_id").equals(id)).size()));
+            rows.add(v);
+        }
+        return rows;
     }
 
     static String str(JsonObject row, String field) {

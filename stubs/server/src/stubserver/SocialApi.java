@@ -204,7 +204,7 @@ class SocialApi {
     }
 
     /** The member's profile row, made with empty fields on first use. */
-    private static JsonObject profile(Store st, String memberId) {
+    static JsonObject profile(Store st, String memberId) {
         synchronized (st) {
             JsonObject p = st.first("profiles", "system_user_id", memberId);
             if (p == null) {

@@ -72,6 +72,7 @@ public class StubServer {
         MerchantApi.register(this);
         ShopApi.register(this);
         DemandApi.register(this);
+        MaintainApi.register(this);
         OrderApi.register(this);
         ChatRelayApi.register(this);
     }

@@ -125,7 +125,7 @@ public class AddMaintainRecordActivity extends ActionBarActivity implements View
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("member_session_id", application.getMember_session_id());
-						map.put("cart_id", "26");
+						map.put("cart_id", getIntent().getStringExtra("carId"));
 						map.put("km", etMTDistance.getText().toString());
 						map.put("category_ids", ids);
 						map.put("time", etMaintainTime.getText().toString());

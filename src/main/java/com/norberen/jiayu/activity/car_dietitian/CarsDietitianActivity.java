@@ -277,6 +277,7 @@ public class CarsDietitianActivity extends ActionBarActivity implements View.OnC
 			case R.id.bt_records:
 				if (!"".equals(application.getMember_session_id())) {
 					Intent intent = new Intent(CarsDietitianActivity.this, MaintenanceRecordsActivity.class);
+					intent.putExtra("carId", carId);
 					startActivity(intent);
 				} else {
 					NoticeDialog dialog = new NoticeDialog(this, "登录提示", "是否登录", "马上登录", "暂不登录",

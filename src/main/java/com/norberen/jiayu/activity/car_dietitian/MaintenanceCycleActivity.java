@@ -240,7 +240,7 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 					.findViewById(R.id.iv_horizonLine);
 			TextView tvChangeItem = (TextView) view
 					.findViewById(R.id.tv_changeItem);
-			currentPositon = arg0;
+			currentPositon = maintainCycleList.size() - 1 - arg0;
 			tvChangeItem.setOnClickListener(new View.OnClickListener() {
 				int p = currentPositon;
 
@@ -282,7 +282,7 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 				ivLine.setBackgroundColor(Color.parseColor("#fd6c41"));
 				ivhorizonLine.setBackgroundColor(Color.parseColor("#fd6c41"));
 			}
-			for (MaintainItem maintainItem : maintainCycleList.get(arg0)
+			for (MaintainItem maintainItem : maintainCycleList.get(currentPositon)
 					.getItemList()) {
 				tvChangeItem.append(maintainItem.getName() + "\n");
 			}

@@ -74,7 +74,7 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(MaintenanceRecordsActivity.this,AddMaintainRecordActivity.class));
+				startActivity(new Intent(MaintenanceRecordsActivity.this,AddMaintainRecordActivity.class).putExtra("carId", getIntent().getStringExtra("carId")));
 			}
 		});
 		adapter = new MainTenanceLVAdapter();
@@ -91,7 +91,7 @@ public class MaintenanceRecordsActivity extends ActionBarActivity {
 		        protected Map<String,String> getParams() throws AuthFailureError {
 		            Map<String,String> map = new HashMap<String,String>();
 		            map.put("member_session_id", application.getMember_session_id());
-		            map.put("cart_id", "26");
+		            map.put("cart_id", getIntent().getStringExtra("carId"));
 		            return map;
 		        }
 			};

@@ -167,6 +167,7 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 			etnick.setText(infoList.getNick_name());
 			if ("1".equals(infoList.getGender())) {
 				etsex.setText("男");
+				gendsex = 1;
 			} else {
 				etsex.setText("女");
 			}

@@ -205,7 +205,7 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
         View totalRow=null, Row = null;
         View viewImage=null;
         Row= getLayoutInflater().inflate(com.norberen.jiayuclient.R.layout.order_tabrow_view,null);
-        Row.setBackgroundResource(R.id.title_bar);
+        Row.setBackgroundResource(R.color.jy_white);
         //添加列
         TextView tvItem=(TextView)Row.findViewById(com.norberen.jiayuclient.R.id.tv_Row_Item);
         TextView tvPrice=(TextView)Row.findViewById(com.norberen.jiayuclient.R.id.tv_Row_Price);
@@ -231,7 +231,7 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
 
         for(PayListChild item:listChild){
             Row= getLayoutInflater().inflate(com.norberen.jiayuclient.R.layout.order_tabrow_view,null);
-            Row.setBackgroundResource(R.id.title_bar);
+            Row.setBackgroundResource(R.color.jy_white);
             TextView tvAddItem = (TextView)Row.findViewById(com.norberen.jiayuclient.R.id.tv_Row_Item);
             tvAddItem.setText(item.getName());
             TextView tvAddPrice=(TextView)Row.findViewById(com.norberen.jiayuclient.R.id.tv_Row_Price);
@@ -257,7 +257,7 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
 
         //合计
         totalRow= getLayoutInflater().inflate(com.norberen.jiayuclient.R.layout.order_tabrow_view,null);
-        totalRow.setBackgroundResource(R.id.title_bar);
+        totalRow.setBackgroundResource(R.color.jy_white);
         TextView tvTotal=(TextView)totalRow.findViewById(com.norberen.jiayuclient.R.id.tv_Row_Item);
         Log.i("log", "totalRow");
         TextView tvTPrice=(TextView)totalRow.findViewById(com.norberen.jiayuclient.R.id.tv_Row_Price);

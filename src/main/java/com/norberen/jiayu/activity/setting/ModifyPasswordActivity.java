@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Changes the member's password: the old one and the new one, typed twice, go to
- * /Member/modPassword.
+ * /Member/modPasswordByNor.
  */
 public class ModifyPasswordActivity extends ActionBarActivity implements View.OnClickListener {
 	MyApplication application;
@@ -51,7 +51,7 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
 			Toast.makeText(this, R.string.jiayu_passwords_differ, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		LoginDataRequestVolley request = new LoginDataRequestVolley(Request.Method.POST, MerchantHttpUrl.MOD_PASSWORD,
+		LoginDataRequestVolley request = new LoginDataRequestVolley(Request.Method.POST, MerchantHttpUrl.MODIFY_PASSWORD,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
