@@ -83,6 +83,9 @@ class MerchantApi {
         // The favourite calls carry the member's token as session_id.
         s.on("/Home/collect", req -> {
             JsonObject member = sessionMember(st, req);
+            if (req.get("type", "1").equals("3")) {
+                return AnswerApi.collect(st, member, req.need("obj_id"));
+            }
             JsonObject m = merchant(st, req.need("obj_id"));
             if (favourite(st, member, m) == null) {
                 JsonObject fav = new JsonObject();

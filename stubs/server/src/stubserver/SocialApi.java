@@ -16,8 +16,10 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 class SocialApi {
@@ -33,6 +35,12 @@ class SocialApi {
             JsonArray recentPics = posts.isEmpty() ? new JsonArray() : posts.get(0).getAsJsonArray("pics");
             info.addProperty("id", uid);
             info.add("nick_name", m.get("name"));
+            info.add("name", m.get("name"));
+            info.addProperty("system_user_id", uid);
+            info.addProperty("fans_count", String.valueOf(st.find("follows", f -> f.get("target_id").getAsString().equals(uid)).size()));
+            info.addProperty("attention_count", String.valueOf(st.find("follows", f -> f.get("member_id").getAsString().equals(uid)).size()));
+            info.addProperty("laud_count", String.valueOf(AnswerApi.received(st, "lauds", uid)));
+            info.addProperty("collect_count", String.valueOf(AnswerApi.received(st, "favourites", uid)));
             info.add("header", m.get("header"));
             info.addProperty("brand_icon", car == null ? "" : car.get("icon").getAsString());
             info.addProperty("cart_model", car == null ? "" : car.get("view_name").getAsString());
@@ -63,6 +71,7 @@ class SocialApi {
                 throw new StubServer.Fail(1, "不能关注自己");
             }
             JsonObject f = follow(st, me, uid);
+            boolean followed = f == null;
             if (f != null) {
                 st.table("follows").remove(f);
             } else {
@@ -71,7 +80,8 @@ class SocialApi {
                 f.addProperty("target_id", uid);
                 st.insert("follows", f);
             }
-            return "";
+            // The other version reads "1" as now followed and "3" as no longer followed.
+            return Collections.singletonMap("is_attention", followed ? "1" : "3");
         });
         s.on("/Answer/myAttention", req -> fans(st, req, "member_id", "target_id"));
         s.on("/Answer/myFans", req -> fans(st, req, "target_id", "member_id"));
@@ -86,7 +96,10 @@ class SocialApi {
             me(st, req);
             String uid = req.need("system_user_id");
             List<JsonObject> posts = posts(st, p -> p.get("system_user_id").getAsString().equals(uid));
-            return Collections.singletonMap("list", events(st, req, Store.page(posts, req.getInt("page", 1), req.getInt("num", 10))));
+            Map<String, Object> reply = new HashMap<>();
+            reply.put("count", String.valueOf(posts.size()));
+            reply.put("list", events(st, req, Store.page(posts, req.getInt("page", 1), req.getInt("num", 10))));
+            return reply;
         });
         s.on("/Answer/getRecentDetail", req -> {
             me(st, req);
@@ -117,8 +130,32 @@ class SocialApi {
             c.addProperty("system_user_id", me);
             c.addProperty("reply_content", req.need("reply_content"));
             c.addProperty("addtime", MemberApi.now());
-            st.insert("comments", c);
+            st.insert("recent_comments", c);
             return "";
+        });
+        // The replies to the member's posts and comments, newest first.
+        s.on("/Answer/recentMessageList", req -> {
+            String me = me(st, req).get("id").getAsString();
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject c : st.find("recent_comments", c -> !c.get("system_user_id").getAsString().equals(me))) {
+                JsonObject post = post(st, c.get("recent_id").getAsString());
+                JsonObject to = answered(st, post, c.get("pid").getAsString());
+                if (to.get("id").getAsString().equals(me)) {
+                    JsonObject from = user(st, c.get("system_user_id").getAsString());
+                    JsonObject n = new JsonObject();
+                    n.add("id", c.get("id"));
+                    n.add("reply_id", c.get("id"));
+                    n.add("recent_id", post.get("id"));
+                    n.add("recent", post.get("content"));
+                    n.add("msg", c.get("reply_content"));
+                    n.add("send_name", from.get("name"));
+                    n.add("header", from.get("header"));
+                    n.add("revice_name", to.get("name"));
+                    n.add("addtime", c.get("addtime"));
+                    list.add(0, n);
+                }
+            }
+            return list;
         });
         s.on("/Answer/addSomeoneRecent", req -> {
             String me = me(st, req).get("id").getAsString();
@@ -265,7 +302,7 @@ class SocialApi {
     }
 
     private static List<JsonObject> comments(Store st, JsonObject post) {
-        return st.find("comments", c -> c.get("recent_id").getAsString().equals(post.get("id").getAsString()));
+        return st.find("recent_comments", c -> c.get("recent_id").getAsString().equals(post.get("id").getAsString()));
     }
 
     /** The member a reply answers: the post's author for pid 0, else the author of comment pid. */
@@ -314,13 +351,14 @@ class SocialApi {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    /** The request's files, kept and served, as pictures {hs: thumbnail, hb: full size}. */
-    private static JsonArray uploads(Store st, Req req) {
+    /** The request's files, kept and served, as pictures {hs: thumbnail, hd and hb: full size}. */
+    static JsonArray uploads(Store st, Req req) {
         JsonArray pics = new JsonArray();
         for (Req.Upload file : req.files.values()) {
             String url = MemberApi.upload(st, file);
             JsonObject pic = new JsonObject();
             pic.addProperty("hs", url);
+            pic.addProperty("hd", url);
             pic.addProperty("hb", url);
             pics.add(pic);
         }

@@ -69,6 +69,7 @@ public class StubServer {
         CarApi.register(this);
         ViolationApi.register(this);
         SocialApi.register(this);
+        AnswerApi.register(this);
         MerchantApi.register(this);
         ShopApi.register(this);
         DemandApi.register(this);

@@ -4,7 +4,7 @@ public class IsAttention {
 
     public static String isAttetion(String st) {
         String tes ;
-        if (st.equals("0")) {
+        if (st.equals("0") || st.equals("3")) { // "3": the follow was just undone
             tes = "+关注";
         } else if (st.equals("1")) {
             tes = "已关注";

@@ -360,7 +360,7 @@ public class PersonalHomePagerActivity extends ActionBarActivity implements
 			ivDynamic.setBackgroundColor(Color.parseColor("#ff805b"));
 			ivAnswer.setBackgroundColor(Color.parseColor("#fdf5e8"));
 			frameLayout.removeAllViews();
-			if (answerFragment != null) {
+			if (answerFragment != null && answerFragment.popupWindow != null) {
 				answerFragment.popupWindow.dismiss();
 			}
 			frameLayout.addView(dynimacFragment.getView());
