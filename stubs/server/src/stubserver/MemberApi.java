@@ -2,8 +2,8 @@
  * Part of the backend replacement (see StubServer): members and their sessions. Login is by
  * phone: step 1 issues a login session id and a 4-digit code (written to the log, where an SMS
  * would carry it); step 2 checks the code and answers the member, created on first login, with
- * a fresh member_session_id. A member's jid is its numeric id. Also the avatar, and the reports
- * and feedback members send.
+ * a fresh member_session_id. A member's jid is its numeric id, and a new member gets its chat
+ * account (Xmpp). Also the avatar, and the reports and feedback members send.
  */
 package stubserver;
 
@@ -50,6 +50,7 @@ class MemberApi {
                 member.addProperty("star", "5");
                 st.insert("members", member);
                 member.addProperty("jid", member.get("id").getAsString());
+                Xmpp.register(member.get("id").getAsString());
             }
             JsonObject reply = member.deepCopy();
             reply.addProperty("member_session_id", st.newToken(member));

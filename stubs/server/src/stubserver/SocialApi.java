@@ -4,7 +4,9 @@
  * with photos, their distance from the asker, comments and replies to comments) and the chat
  * helpers (friend search by phone, a chat user's name and avatar, file upload, and the push
  * notifications a chat message queues for its receiver). A member's system_user_id and jid are
- * its id. The program sends the session as member_session_id, the other tree as session_id.
+ * its id; the friend search answers the chat address (id@im.example), and it and the chat's file
+ * upload need no session, as the other tree sends none. The program sends the session as
+ * member_session_id, the other tree as session_id.
  */
 package stubserver;
 
@@ -139,12 +141,13 @@ class SocialApi {
         });
 
         s.on("/Chat/searchFriend", req -> {
-            String me = me(st, req).get("id").getAsString();
+            JsonObject asker = st.memberByToken(req.get("member_session_id", req.get("session_id")));
+            String me = asker == null ? "" : asker.get("id").getAsString();
             String phone = req.need("phone");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject m : st.find("members", m -> m.get("mobile").getAsString().contains(phone) && !m.get("id").getAsString().equals(me))) {
                 JsonObject c = new JsonObject();
-                c.add("jid", m.get("id"));
+                c.addProperty("jid", m.get("id").getAsString() + "@" + Xmpp.DOMAIN);
                 c.add("name", m.get("name"));
                 c.add("phone", m.get("mobile"));
                 c.add("header", m.get("header"));
@@ -170,7 +173,6 @@ class SocialApi {
             return data;
         });
         s.on("/Chat/uploadPic", req -> {
-            me(st, req);
             if (req.files.isEmpty()) {
                 throw new StubServer.Fail(1, "没有文件");
             }

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can't be had: a small HTTP server (the JDK's
  * com.sun.net.httpserver and Gson) that answers the paths the app calls with the
  * {code, msg, data} replies the app reads, keeps its state in memory (Store), starts from the
- * plain seed files in stubs/server/data and serves the images under data/img.
+ * plain seed files in stubs/server/data and serves the images under data/img. Starting it starts
+ * the chat's XMPP server too (Xmpp), with an account for each member.
  * Tests start it in-process on a free port; `main` runs it on its own.
  */
 package stubserver;
@@ -86,6 +87,10 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        Xmpp.start();
+        for (JsonObject member : store.table("members")) {
+            Xmpp.register(member.get("id").getAsString());
+        }
         return this;
     }
 

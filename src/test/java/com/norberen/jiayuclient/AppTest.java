@@ -3,6 +3,7 @@ package com.norberen.jiayuclient;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 
 import com.easemob.chat.EMChatManager;
@@ -43,6 +44,9 @@ public abstract class AppTest {
                 activities.add(activity);
             }
         });
+        // a fresh process: no VM policy that an earlier test's screen set, CloseGuard off as
+        // Android's ActivityThread leaves it
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         EMChatManager.getInstance().logout();
         clear(PrefUtil.class, "mInstance");
         clear(DBHelper.class, "sqlhelper");

@@ -3,6 +3,7 @@ package com.norberen.jiayuclient.controller;
 import android.content.Context;
 
 import com.easemob.chat.EMChatManager;
+import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayuclient.network.JiaYuHttpClient;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.network.JiaYuServerUrl;
@@ -57,12 +58,13 @@ public class UserController {
     }
 
     /**
-     * Called after the caller has stored the member: keeps the phone number and opens the
-     * member's own database.
+     * Called after the caller has stored the member: keeps the phone number, opens the member's
+     * own database and logs the member in to the other version's chat.
      */
     public void loginSuccess(Context context, String userJson, String account) {
         PrefUtil.getInstance(context).saveUserName(account);
         DBHelper.forceGetInstance(context);
+        ((MyApplication) context.getApplicationContext()).loginChat();
     }
 
     public void logout(Context context) {

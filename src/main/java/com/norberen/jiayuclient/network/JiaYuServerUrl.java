@@ -21,6 +21,15 @@ public class JiaYuServerUrl {
     public static final String XMPP_SERVER_IP_ADDRESS = "203.0.113.10";
 
     public static final int XMPP_SERVER_PORT = 5222;
+
+    // 聊天服务器的域名
+    public static final String XMPP_DOMAIN = "im.example";
+
+    /** The XMPP server's host: XMPP_SERVER_IP_ADDRESS, or the host of the jiayu.server setting. */
+    public static String xmppHost() {
+        return java.net.URI.create(onServer("http://" + XMPP_SERVER_IP_ADDRESS)).getHost();
+    }
+
     // 上传头像
     public static final String UPDATE_HEADER = PREFIX + "/Member/uploadHeader";
     // 首页图片地址

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The Application as the other version's screens see it. The program's Application
  * (JiaYuClientApplication) extends it, and the session is the program's (UserController), so a
- * login through the program's LoginActivity is the session these screens use.
+ * login through the program's LoginActivity is the session these screens use, the chat's too.
  */
 public class MyApplication extends Application {
 	public static boolean isChatActivityOpen;
@@ -37,6 +37,7 @@ public class MyApplication extends Application {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				chatServiceBinder = (ChatBackService.ChatServiceBinder) service;
+				loginChat();
 			}
 
 			@Override
@@ -79,6 +80,13 @@ public class MyApplication extends Application {
 	/** The city's areas, row 0 standing for all, for the merchant list's filter. */
 	public List<Cities> getCityList() {
 		return cityList;
+	}
+
+	/** Logs the member in to the chat server once the chat service is bound and a member logged in. */
+	public void loginChat() {
+		if (chatServiceBinder != null && !"".equals(getJid())) {
+			chatServiceBinder.startAndLoginServer();
+		}
 	}
 
 	/** The chat service's binder; null while the service is not bound. */

@@ -177,8 +177,7 @@ public class ChatTalkFragment extends Fragment {
 		});
 	}
 	/**
-	 * Uses the static context, helper and adapter, so it only works after a ChatTalkFragment has
-	 * run onCreateView.
+	 * Uses the static context, helper and adapter, which a ChatTalkFragment sets in onCreateView.
 	 */
 	public static class ChatTalkBroadCast extends BroadcastReceiver {
 
@@ -195,8 +194,9 @@ public class ChatTalkFragment extends Fragment {
 			// applies.
 			if (!MyApplication.isChatActivityOpen) {
 				MyApplication.hasNotificationEffective = true;
-				// The "content" extra must be present. An empty body is ignored.
-				if (data.length() > 0) {
+				// The "content" extra must be present. An empty body is ignored, and so is every
+				// message while no conversation list has been shown to refresh.
+				if (data.length() > 0 && adapter != null) {
 
 					// Types 1, 2 and 3 match the codes getView uses for voice, image and text. Any
 					// other value is ignored.

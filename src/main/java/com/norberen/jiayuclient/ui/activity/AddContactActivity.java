@@ -90,7 +90,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 // data item.
                 Intent intent = new Intent(AddContactActivity.this, ChatActivity.class);
                 // strip the chat domain and resource to get the numeric user id
-                intent.putExtra("BUNDLE_KEY_TARGET_JID",Integer.valueOf(mDataSet.get(position-1).jid.replace("@carchat.example/Smack","")));
+                intent.putExtra("BUNDLE_KEY_TARGET_JID",Integer.valueOf(mDataSet.get(position-1).jid.split("@")[0]));
                 startActivity(intent);
                 // Finishing here means going back from the chat skips this search screen.
                 finish();

@@ -10,6 +10,8 @@ import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.tools.ChatLoginFailListenner;
 import com.norberen.jiayu.activity.chat.tools.ChatLoginSuccessListenner;
 import com.norberen.jiayu.activity.chat.tools.KeeponnectionListener;
+import com.norberen.jiayu.activity.chat.tools.XChatManagerListener;
+import com.norberen.jiayuclient.network.JiaYuServerUrl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,7 +71,8 @@ public class ChatBackService extends Service {
 
 		public void startAndLogin(final ChatLoginSuccessListenner LoginSuccessListenner,
 				final ChatLoginFailListenner LoginFailListenner){
-			config = new ConnectionConfiguration("203.0.113.10", 5222);
+			config = new ConnectionConfiguration(JiaYuServerUrl.xmppHost(),
+					JiaYuServerUrl.XMPP_SERVER_PORT, JiaYuServerUrl.XMPP_DOMAIN);
 			config.setSASLAuthenticationEnabled(false);
 			// 设置使用明文密码认证
 			config.setReconnectionAllowed(true);
@@ -89,7 +92,8 @@ public class ChatBackService extends Service {
 		public void startAndLoginServer(){
 			  new Thread(){		
 				public void run() {
-					config = new ConnectionConfiguration("203.0.113.10", 5222);
+					config = new ConnectionConfiguration(JiaYuServerUrl.xmppHost(),
+							JiaYuServerUrl.XMPP_SERVER_PORT, JiaYuServerUrl.XMPP_DOMAIN);
 					config.setSASLAuthenticationEnabled(false);
 					// 设置使用明文密码认证
 					config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -97,6 +101,9 @@ public class ChatBackService extends Service {
 					try {
 						connection = new XMPPConnection(config);
 						connection.connect();
+						// 登录前注册，离线消息也交给它
+						XChatManagerListener.init(getApplicationContext());
+						connection.getChatManager().addChatListener(XChatManagerListener.getGlobalInstance());
 						startLogin(application.getJid(), application.getJid(),
 								new ChatLoginSuccessListenner() {								
 								@Override

@@ -1,0 +1,65 @@
+package com.norberen.jiayu.activity.chat.service;
+
+import static com.norberen.jiayuclient.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norberen.jiayu.activity.chat.ChatActivity;
+import com.norberen.jiayu.activity.chat.ChatAppTest;
+import com.norberen.jiayu.activity.chat.tools.SQLiteHelper;
+import com.norberen.jiayu.activity.personal_center.QuotedNeedsDetailActivity;
+import com.norberen.jiayuclient.TestServer;
+import com.norberen.jiayuclient.persistence.UserModel;
+
+import org.jivesoftware.smack.Chat;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** The other version's chat service: the member's login to the chat server and what it receives. */
+public class ChatBackServiceTest extends ChatAppTest {
+
+    @Test
+    public void theMembersChatLogsInAndStoresNotifiesAndBroadcastsWhatArrives() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserModel other = TestServer.login("13816000001");
+        UserModel me = TestServer.login("13816000002");
+        // written while the member's chat is not logged in: the server keeps it
+        Chat chat = phone(other, new LinkedBlockingQueue<>()).getChatManager().createChat(me.id + "@im.example", null);
+        chat.sendMessage("[--text--]在吗[真棒]");
+
+        bindChatService(); // the app starts with the member logged in
+        chatOf(me);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+
+        SQLiteHelper db = new SQLiteHelper(app);
+        assertEquals("[--text--]在吗[真棒]", db.getLastMessage(db.getWritableDatabase(), me.id, other.id).getContent());
+        assertEquals(1, db.getUncheckedMessageNum(db.getWritableDatabase(), me.id, other.id));
+        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "action_global_message".equals(i.getAction())).findFirst().get();
+        assertEquals(other.id + "@im.example/Smack", broadcast.getStringExtra("from"));
+        Notification notice = shadowOf(notifications).getNotification(Integer.parseInt(other.id));
+        assertEquals("  13816000001  :  在吗[真棒]", notice.tickerText.toString());
+        Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(other.id, open.getStringExtra("jid"));
+
+        // a merchant's quote opens the quoted demand
+        chat.sendMessage("[--request--]{\"demand_id\":\"7\",\"merchant_id\":\"9\"}");
+        waitUntil(() -> shadowOf(notifications).size() == 2);
+        notifications.cancel(Integer.parseInt(other.id));
+        Notification quote = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("发现一条新的报价", quote.tickerText.toString());
+        open = shadowOf(quote.contentIntent).getSavedIntent();
+        assertEquals(QuotedNeedsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("7", open.getStringExtra("id"));
+        assertEquals("9", open.getStringExtra("merchantid"));
+    }
+}
