@@ -10,23 +10,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.select_photo.ImageItem;
 import com.norberen.jiayu.asynctask.http.ImageUpLoadUtils;
 import com.norberen.jiayu.asynctask.http.ImageUploadErrorResponse;
 import com.norberen.jiayu.asynctask.http.ImageUploadSuccessResponse;
 import com.norberen.jiayu.merchant.staticdata.MerchantHttpUrl;
-import com.norberen.jiayu.volley.http.DataRequestVolley;
-import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.controller.PhotoController;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,29 +56,13 @@ public class AddQuestionActivity extends ActionBarActivity implements View.OnCli
 	}
 
 	private void getCategories() {
-		DataRequestVolley request = new DataRequestVolley(Request.Method.POST, MerchantHttpUrl.GET_ANSWER_CATEGORY,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONArray categories = new JSONArray(response);
-							for (int i = 0; i < categories.length(); i++) {
-								categoryIds.add(categories.getJSONObject(i).getString("id"));
-								categoryNames.add(categories.getJSONObject(i).getString("name"));
-							}
-						} catch (JSONException e) {
-							Toast.makeText(AddQuestionActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
-						}
-						spCategory.setAdapter(new ArrayAdapter<String>(AddQuestionActivity.this,
-								android.R.layout.simple_spinner_dropdown_item, categoryNames));
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(AddQuestionActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-					}
-				});
-		RequestQueueSingleton.getInstance(this).addToRequestQueue(request);
+		QuestionAndAnswerActivity.loadCategories(this, categoryIds, categoryNames, new Runnable() {
+			@Override
+			public void run() {
+				spCategory.setAdapter(new ArrayAdapter<String>(AddQuestionActivity.this,
+						android.R.layout.simple_spinner_dropdown_item, categoryNames));
+			}
+		});
 	}
 
 	private void pickPictures() {

@@ -1,5 +1,6 @@
 package com.norberen.jiayu.activity.question_and_answer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,8 +53,12 @@ public class QuestionAndAnswerActivity extends ActionBarActivity implements View
 		getCategories();
 	}
 
-	/** The categories, [{id, name}]; each becomes a tab whose questions are those with that pid. */
-	private void getCategories() {
+	/**
+	 * Asks for the question categories, [{id, name}], into ids and names, then runs done on the
+	 * main thread; a failure is toasted.
+	 */
+	static void loadCategories(final Activity activity, final List<String> ids, final List<String> names,
+			final Runnable done) {
 		DataRequestVolley request = new DataRequestVolley(Request.Method.POST, MerchantHttpUrl.GET_ANSWER_CATEGORY,
 				new Response.Listener<String>() {
 					@Override
@@ -61,12 +66,28 @@ public class QuestionAndAnswerActivity extends ActionBarActivity implements View
 						try {
 							JSONArray categories = new JSONArray(response);
 							for (int i = 0; i < categories.length(); i++) {
-								categoryIds.add(categories.getJSONObject(i).getString("id"));
-								categoryNames.add(categories.getJSONObject(i).getString("name"));
+								ids.add(categories.getJSONObject(i).getString("id"));
+								names.add(categories.getJSONObject(i).getString("name"));
 							}
 						} catch (JSONException e) {
-							Toast.makeText(QuestionAndAnswerActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
+						done.run();
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				});
+		RequestQueueSingleton.getInstance(activity).addToRequestQueue(request);
+	}
+
+	/** The categories; each becomes a tab whose questions are those with that pid. */
+	private void getCategories() {
+		loadCategories(this, categoryIds, categoryNames, new Runnable() {
+					@Override
+					public void run() {
 						viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 							@Override
 							public Fragment getItem(int position) {
@@ -89,13 +110,7 @@ public class QuestionAndAnswerActivity extends ActionBarActivity implements View
 						});
 						tabLayout.setViewPager(viewPager);
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(QuestionAndAnswerActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-					}
 				});
-		RequestQueueSingleton.getInstance(this).addToRequestQueue(request);
 	}
 
 	@Override
