@@ -23,7 +23,22 @@ import static stubserver.MerchantApi.str;
 class DemandApi {
     static void register(StubServer s) {
         Store st = s.store;
-        s.on("/MemberDemand/merServiceSelectList", req -> Collections.singletonMap("list", st.table("subjects")));
+        s.on("/MemberDemand/merServiceSelectList", req -> {
+            if (!req.otherVersion()) {
+                return Collections.singletonMap("list", st.table("subjects"));
+            }
+            JsonArray classes = new JsonArray(); // the other version reads [{name, child: [{id, name}]}]
+            for (JsonObject top : st.find("subjects", c -> str(c, "pid").equals("0"))) {
+                JsonArray child = new JsonArray();
+                for (JsonObject item : st.find("subjects", c -> c.get("pid").equals(top.get("id")))) {
+                    child.add(item);
+                }
+                JsonObject row = top.deepCopy();
+                row.add("child", child);
+                classes.add(row);
+            }
+            return classes;
+        });
         s.on("/MemberDemand/add_demand", req -> {
             JsonObject member = req.member();
             if (open(st, member) != null) {

@@ -30,18 +30,64 @@ class MerchantApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : inPlace(st, req)) {
                 if (cat.isEmpty() || !st.find("services", sv -> sv.get("merchant_id").equals(m.get("id"))
-                        && cat.equals(classOf(st, sv))).isEmpty()) {
+                        && (cat.equals(classOf(st, sv)) || cat.equals(str(sv, "category_id")))).isEmpty()) {
                     rows.add(view(st, m, at));
                 }
             }
             return list(nearest(rows), req, 10);
         });
+        // The other version's map: all merchants, or those offering a service class (type 1-4).
+        s.on("/Home/map_list", req -> {
+            String type = req.get("type", "0");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : st.table("merchants")) {
+                if (type.equals("0") || !st.find("services", sv -> sv.get("merchant_id").equals(m.get("id"))
+                        && type.equals(classOf(st, sv))).isEmpty()) {
+                    JsonObject v = view(st, m, null);
+                    v.add("comment_star", v.get("star"));
+                    v.addProperty("comment_count", String.valueOf(comments(st, str(m, "id"), null).size()));
+                    rows.add(v);
+                }
+            }
+            return Collections.singletonMap("list", rows);
+        });
+        // The other version's merchant pages also read the services, the comment count, the three
+        // ratings (the comments' average, "" without comments) and the comments (comment_list).
         s.on("/Home/getMerchant", req -> {
             JsonObject m = merchant(st, req.need("merchant_id"));
             JsonObject v = view(st, m, point(st, req));
             JsonObject member = st.memberByToken(req.get("member_session_id"));
             v.addProperty("is_collect", member != null && favourite(st, member, m) != null ? "1" : "0");
+            v.add("pics", withHd(m.get("pics")));
+            List<JsonObject> comments = comments(st, str(m, "id"), null);
+            v.addProperty("comment_count", String.valueOf(comments.size()));
+            for (String rating : new String[]{"service_attitude", "service_quality", "merchant_setting"}) {
+                v.addProperty(rating, comments.isEmpty() ? "" : String.valueOf(star(comments)));
+            }
+            JsonArray services = new JsonArray();
+            for (JsonObject sv : st.find("services", sv -> sv.get("merchant_id").equals(m.get("id")))) {
+                services.add(sv);
+            }
+            v.add("service_list", services);
+            JsonArray list = new JsonArray();
+            for (JsonObject c : comments) {
+                JsonObject row = commentView(st, c);
+                List<String> urls = new ArrayList<>();
+                for (JsonElement pic : row.getAsJsonArray("pics")) {
+                    urls.add(str(pic.getAsJsonObject(), "hd"));
+                }
+                row.addProperty("pics", String.join(",", urls)); // the old page reads comma-joined addresses
+                list.add(row);
+            }
+            v.add("comment_list", list);
             return v;
+        });
+        s.on("/Home/getMerchantComment", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : comments(st, merchant(st, req.need("merchant_id")).get("id").getAsString(), null)) {
+                rows.add(commentView(st, c));
+            }
+            return list(rows, req, 3);
         });
         s.on("/Home/get_mer_totalComment", req -> {
             String id = merchant(st, req.need("merchant_id")).get("id").getAsString();
@@ -131,10 +177,13 @@ class MerchantApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** One page of rows as {list}: page from 1, num rows (the app may send "20 " with a space). */
+    /**
+     * One page of rows as {list}: page (the other version's pagenum) from 1, num rows (the app may
+     * send "20 " with a space).
+     */
     static Map<String, Object> list(List<JsonObject> rows, Req req, int num) {
         Map<String, Object> reply = new HashMap<>();
-        reply.put("list", Store.page(rows, req.getInt("page", 1), req.getInt("num", num)));
+        reply.put("list", Store.page(rows, req.getInt("page", req.getInt("pagenum", 1)), req.getInt("num", num)));
         return reply;
     }
 
@@ -234,6 +283,30 @@ class MerchantApi {
                 && (category == null || str(c, "category_id").equals(category)));
         rows.sort(Comparator.comparing((JsonObject c) -> str(c, "addtime")).reversed());
         return rows;
+    }
+
+    /** Pictures as the other version reads them: each {hs, hb} also as hd. */
+    static JsonArray withHd(JsonElement pics) {
+        JsonArray out = new JsonArray();
+        for (JsonElement pic : pics == null ? new JsonArray() : pics.getAsJsonArray()) {
+            JsonObject p = pic.getAsJsonObject().deepCopy();
+            p.add("hd", p.get("hb"));
+            out.add(p);
+        }
+        return out;
+    }
+
+    /** A comment as the other version reads it: its writer's header and nick name, star, desc and pictures. */
+    static JsonObject commentView(Store st, JsonObject c) {
+        JsonObject v = new JsonObject();
+        JsonObject writer = st.first("members", "id", str(c, "member_id"));
+        v.addProperty("header", writer == null ? "" : str(writer, "header"));
+        for (String field : new String[]{"nick_name", "addtime", "star"}) {
+            v.addProperty(field, str(c, field));
+        }
+        v.addProperty("desc", str(c, "content"));
+        v.add("pics", withHd(c.get("pics")));
+        return v;
     }
 
     /** The average star of the comments, to one decimal; 0 without comments. */

@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (see StubServer): the member's orders, their comments and the
  * honesty record computed from them. Order status as the screens read it: "0" booked, "4"
- * awaiting payment, "1" paid, "2" cancelled or failed (failed "1": the member did not come).
+ * awaiting payment, "1" paid (or, booked by the other version, confirmed done by the member), "2"
+ * cancelled or failed (failed "1": the member did not come).
  * type "0" is a shop order from the cart, "1" an order from a demand's chosen quote. The merchant
  * side (its own account, see MerchantApi) confirms the price of a booked order or closes it as
  * a no-show.
@@ -26,13 +27,73 @@ import static stubserver.MerchantApi.str;
 class OrderApi {
     static void register(StubServer s) {
         Store st = s.store;
+        // The other version's tabs: type 1 the completed orders, 2 the failed ones, as status "2"
+        // when the member did not come and "3" when cancelled.
         s.on("/MemberOrder/order_list", req -> {
             String type = req.get("type", "1");
+            boolean other = req.otherVersion();
             Predicate<JsonObject> kind = type.equals("0") ? o -> str(o, "status").matches("[04]")
-                    : type.equals("2") ? o -> str(o, "failed").equals("1") : o -> true;
-            return MerchantApi.list(views(st, req, kind), req, 10);
+                    : type.equals("2") ? o -> other ? str(o, "status").equals("2") : str(o, "failed").equals("1")
+                    : o -> !other || str(o, "status").equals("1");
+            List<JsonObject> rows = views(st, req, kind);
+            for (JsonObject v : rows) {
+                if (other && str(v, "status").equals("2")) {
+                    v.addProperty("status", str(v, "failed").equals("1") ? "2" : "3");
+                }
+            }
+            return MerchantApi.list(rows, req, 10);
         });
-        s.on("/MemberOrder/get_order", req -> view(ownOrder(st, req), MerchantApi.point(st, req)));
+        // With the other version's fields: cart_model, each item's is_server, pictures with hd, the
+        // member's comment (member_comment_info) and the merchant's ("" without one, never null).
+        s.on("/MemberOrder/get_order", req -> {
+            JsonObject v = view(ownOrder(st, req), MerchantApi.point(st, req));
+            v.add("cart_model", v.get("cart"));
+            for (JsonElement item : v.getAsJsonArray("list")) {
+                item.getAsJsonObject().addProperty("is_server", str(item.getAsJsonObject(), "price").equals("-1") ? 0 : 1);
+            }
+            v.add("pics", MerchantApi.withHd(v.get("pics")));
+            List<JsonObject> comments = st.find("comments", c -> str(c, "order_no").equals(str(v, "order_no")));
+            v.addProperty("member_comment_info", "");
+            if (!comments.isEmpty()) {
+                JsonObject info = MerchantApi.commentView(st, comments.get(0));
+                for (String rating : new String[]{"service_attitude", "service_quality", "merchant_setting"}) {
+                    info.addProperty(rating, String.valueOf(MerchantApi.star(comments)));
+                }
+                v.add("member_comment_info", info);
+            }
+            v.addProperty("merchant_comment_info", "");
+            return v;
+        });
+        // The other version's booking at a merchant: its services for the member's car at a time.
+        s.on("/MemberOrder/submit_order", req -> {
+            JsonObject member = req.member();
+            JsonObject merchant = MerchantApi.merchant(st, req.need("merchant_id"));
+            JsonObject car = st.first("cars", "id", req.need("cart_id"));
+            if (car == null || !str(car, "member_id").equals(str(member, "id"))) {
+                throw new StubServer.Fail(1, "车辆不存在");
+            }
+            JsonArray items = new JsonArray();
+            double total = 0;
+            for (String id : req.need("service_ids").split(",")) {
+                JsonObject sv = st.first("services", "id", id.trim());
+                if (sv == null || !sv.get("merchant_id").equals(merchant.get("id"))) {
+                    throw new StubServer.Fail(1, "服务不存在或不属于该商家");
+                }
+                items.add(ShopApi.item(sv));
+                total += sv.get("price").getAsDouble();
+            }
+            JsonObject order = newOrder(st, member, merchant, "0", "0", items, total);
+            order.addProperty("reach_time", req.need("reach_time"));
+            order.addProperty("member_remark", req.get("remark", ""));
+            car = CarApi.view(st, car);
+            order.addProperty("cart", (str(car, "car_brand") + " " + str(car, "car_model")).trim());
+            return "";
+        });
+        // The member confirms that a booked service is done: the order is complete, to be commented.
+        s.on("/MemberOrder/confirm_order", req -> {
+            inStatus(ownOrder(st, req), "0").addProperty("status", "1");
+            return "";
+        });
         s.on("/MemberOrder/cancelOrder", req -> {
             JsonObject order = inStatus(ownOrder(st, req), "0");
             order.addProperty("status", "2");

@@ -47,13 +47,7 @@ class ShopApi {
                     throw new StubServer.Fail(1, "服务不存在或不属于同一商家");
                 }
                 merchant = MerchantApi.merchant(st, str(sv, "merchant_id"));
-                JsonObject item = new JsonObject();
-                item.add("id", sv.get("category_id"));
-                item.add("server_id", sv.get("id"));
-                item.add("name", sv.get("name"));
-                item.addProperty("time", str(sv, "timeout"));
-                item.addProperty("price", yuan(sv.get("price").getAsDouble()));
-                items.add(item);
+                items.add(item(sv));
                 total += sv.get("price").getAsDouble();
             }
             JsonObject order = OrderApi.newOrder(st, member, merchant, "0", "4", items, total);
@@ -169,6 +163,17 @@ class ShopApi {
             }
         }
         return MerchantApi.list(MerchantApi.nearest(rows), req, 10);
+    }
+
+    /** A service as an order's item: its subject as id, the service as server_id, name, minutes and price. */
+    static JsonObject item(JsonObject sv) {
+        JsonObject item = new JsonObject();
+        item.add("id", sv.get("category_id"));
+        item.add("server_id", sv.get("id"));
+        item.add("name", sv.get("name"));
+        item.addProperty("time", str(sv, "timeout"));
+        item.addProperty("price", yuan(sv.get("price").getAsDouble()));
+        return item;
     }
 
     /** A yuan amount as a number written without trailing zeros (210, 35.5). */

@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.norberen.jiayu.activity.chat.service.ChatBackService;
 import com.norberen.jiayu.activity.data_model.ChatUserInfo;
 import com.norberen.jiayu.activity.data_model.Cities;
 import com.norberen.jiayu.activity.data_model.ItemsForSelecte;
 import com.norberen.jiayu.client.jpush.PushCountUtil;
+import com.norberen.jiayu.merchant.staticdata.MerchantHttpUrl;
+import com.norberen.jiayu.volley.http.DataRequestVolley;
+import com.norberen.jiayu.volley.http.JsonUtil;
+import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 
@@ -79,6 +85,30 @@ public class MyApplication extends Application {
 	/** The city's areas, row 0 standing for all, for the merchant list's filter. */
 	public List<Cities> getCityList() {
 		return cityList;
+	}
+
+	/**
+	 * Fills the merchant list's filter choices from the server: the service classes with their
+	 * items, and the areas of the list's city (1326) after a row 0 that stands for all of them.
+	 */
+	public void loadSelectLists() {
+		RequestQueueSingleton.getInstance(this).addToRequestQueue(new DataRequestVolley(Request.Method.POST,
+				MerchantHttpUrl.ADD_DEMAND, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				forSelectItemList.clear();
+				forSelectItemList.addAll(JsonUtil.toObjectList(JsonUtil.getJsonValueByKey(response, "list"), ItemsForSelecte.class));
+			}
+		}, null));
+		RequestQueueSingleton.getInstance(this).addToRequestQueue(new DataRequestVolley(Request.Method.POST,
+				MerchantHttpUrl.CITY_LIST + "?pid=1326", new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				cityList.clear();
+				cityList.add(JsonUtil.toObject("{\"id\":\"\",\"name\":\"全部\"}", Cities.class));
+				cityList.addAll(JsonUtil.toObjectList(JsonUtil.getJsonValueByKey(response, "list"), Cities.class));
+			}
+		}, null));
 	}
 
 	/** The chat service's binder; null while the service is not bound. */

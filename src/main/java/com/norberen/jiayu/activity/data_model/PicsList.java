@@ -1,8 +1,12 @@
 package com.norberen.jiayu.activity.data_model;
 
+import android.text.TextUtils;
+
+import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Three String fields, each null until set. Nothing here validates them.
@@ -28,6 +32,17 @@ public String getHb() {
 }
 public void setHb(String hb) {
 	this.hb = hb;
+}
+
+/**
+ * The hd addresses of the pictures in the JSON text, comma-joined; "" without any.
+ */
+public static String hdUrls(String pics) {
+	List<String> urls = new ArrayList<String>();
+	for (PicsList pic : JsonUtil.toObjectList(pics, PicsList.class)) {
+		urls.add(pic.getHd());
+	}
+	return TextUtils.join(",", urls);
 }
 
 /**

@@ -159,6 +159,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 		moreView.setVisibility(View.GONE);
 		listViewMList.addFooterView(moreView);
 		listViewMList.setAdapter(listAdapter);
+		listViewMList.setOnScrollListener(this);
 		listViewMList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -208,6 +209,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 					catId="";
 					btItem.setText("全部");
 					pwItem.dismiss();
+					pagerCount = 1;
 					getMerchantList();
 				}else {
 					// Choosing a parent category only fills the second list and remembers its id.
@@ -240,6 +242,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 					btItem.setText(menuAdapterItem2.subItemList.get(position).getName());					
 				}
 				pwItem.dismiss();
+				pagerCount = 1;
 				getMerchantList();
 			}
 		});
@@ -261,6 +264,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 					btZone.setText(((Cities) application.getCityList().get(position)).getName());					
 				}
 				pwZone.dismiss();
+				pagerCount = 1;
 				getMerchantList();
 			}
 		});
@@ -269,7 +273,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		pwItem.setContentView(view);
 		pwItem.setFocusable(true);
-		Drawable drawable = getBaseContext().getResources().getDrawable(com.norberen.jiayuclient.R.id.networking_content);
+		Drawable drawable = getBaseContext().getResources().getDrawable(android.R.color.white);
 		pwItem.setBackgroundDrawable(drawable);
 		pwZone = new PopupWindow(btZone, 333,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -348,7 +348,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 						for (MerDetailComment itemListInfo : moreCommentList) {
 							commentList.add(itemListInfo);
 						}
-						if (commentList.size() % 3 < 3) {
+						if (moreCommentList.size() < 3) {
 							moreView.setVisibility(View.GONE);
 						}
 						adapter.notifyDataSetChanged();

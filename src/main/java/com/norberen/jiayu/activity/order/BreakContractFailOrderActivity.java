@@ -39,6 +39,7 @@ import com.norberen.jiayu.activity.data_model.CompCommentOrderDetail;
 import com.norberen.jiayu.activity.data_model.OrderMemberComment;
 import com.norberen.jiayu.activity.data_model.OrderMerchantComment;
 import com.norberen.jiayu.activity.data_model.OrderServiceItem;
+import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.question_and_answer.ExpendableGridViewUtil;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
@@ -270,6 +271,7 @@ public class BreakContractFailOrderActivity extends ActionBarActivity implements
 				Log.i("log", "Row.addView");
 				tlItem.addView(totalRow);
 
+				orderDetail.setPics(PicsList.hdUrls(orderDetail.getPics())); // the order's pictures come as [{hs, hd, hb}]
 				if (!"".equals(orderDetail.getPics())) {
 					String[] pics = orderDetail.getPics().split(",");
 

@@ -191,7 +191,8 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Intent intent=new Intent(context,CompleteOrderDetailActivity.class);
+					Intent intent=new Intent(context,"1".equals(comOrderList.get(position).getMember_comment())
+							? CompleteOrderDetailActivity.class : CompleteUnCommentOrderDetailActivity.class);
 					intent.putExtra("ordNo", comOrderList.get(position).getOrder_no());
 					startActivity(intent);
 					

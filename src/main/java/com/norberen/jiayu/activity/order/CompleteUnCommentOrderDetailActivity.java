@@ -35,6 +35,7 @@ import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.OrderDetail;
 import com.norberen.jiayu.activity.data_model.OrderServiceItem;
+import com.norberen.jiayu.activity.data_model.PicsList;
 import com.norberen.jiayu.activity.question_and_answer.ExpendableGridViewUtil;
 import com.norberen.jiayuclient.network.NetworkUtil;
 import com.norberen.jiayu.merchant.staticdata.MiniteToDHM;
@@ -266,6 +267,7 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 				tvUserNote.setText(orderDetail.getMember_remark());
 				tvMerchantNote.setText(orderDetail.getMerchant_remark());
 				
+				orderDetail.setPics(PicsList.hdUrls(orderDetail.getPics())); // the order's pictures come as [{hs, hd, hb}]
 				if(!"".equals(orderDetail.getPics())){
 					pictures= orderDetail.getPics().split(",");
 					gridView.setAdapter(new ImageAdapter());

@@ -48,6 +48,7 @@ public class LandingPageActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		getTitleBar().hideTitleBar();
 		getShopCategory();
+		((JiaYuClientApplication) getApplication()).loadSelectLists();
 		mShopCategoryModels = new ArrayList<ShopCategoryModel>();
 		JiaYuClientApplication.mLocationClient.start();
 		int landingDuration = 2500;
