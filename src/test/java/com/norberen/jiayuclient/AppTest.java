@@ -1,12 +1,18 @@
 package com.norberen.jiayuclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.easemob.chat.EMChatManager;
+import com.norberen.jiayu.volley.http.RequestQueueSingleton;
 import com.norberen.jiayuclient.controller.CartController;
 import com.norberen.jiayuclient.persistence.DBHelper;
 import com.norberen.jiayuclient.utils.PrefUtil;
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -59,11 +66,25 @@ public abstract class AppTest {
     }
 
     /**
-     * Takes the test's screens off the window manager, as Android does when they are destroyed,
-     * so that a thread they started (a countdown, a poll) changes no view in the next test.
+     * Lets the test's requests finish and stops its Volley queue, then takes its screens off the
+     * window manager, as Android does when they are destroyed, so that a thread they started (a
+     * countdown, a poll) changes no view in the next test.
      */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // the test's requests answer now, not in the next test (a late reply would change its state)
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        Field volley = RequestQueueSingleton.class.getDeclaredField("instance");
+        volley.setAccessible(true);
+        RequestQueueSingleton queue = (RequestQueueSingleton) volley.get(null);
+        if (queue != null) {
+            Field requests = RequestQueueSingleton.class.getDeclaredField("requestQueue");
+            requests.setAccessible(true);
+            ((RequestQueue) requests.get(queue)).stop();
+            volley.set(null, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (Activity activity : activities) {
             View decor = activity.getWindow().getDecorView();
             if (decor.isAttachedToWindow()) {
