@@ -29,10 +29,7 @@ class AnswerApi {
         s.on("/Answer/getAnswerCategory", req -> st.table("answer_categories"));
         s.on("/Answer/addQuestion", req -> {
             String me = req.member().get("id").getAsString();
-            JsonObject category = st.first("answer_categories", "id", req.need("pid"));
-            if (category == null) {
-                throw new StubServer.Fail(1, "分类不存在");
-            }
+            JsonObject category = st.need("answer_categories", req.need("pid"), "分类不存在");
             JsonObject q = new JsonObject();
             q.addProperty("system_user_id", me);
             q.add("pid", category.get("id"));
@@ -239,19 +236,11 @@ class AnswerApi {
     }
 
     private static JsonObject question(Store st, String id) throws StubServer.Fail {
-        JsonObject q = st.first("questions", "id", id);
-        if (q == null) {
-            throw new StubServer.Fail(1, "问题不存在");
-        }
-        return q;
+        return st.need("questions", id, "问题不存在");
     }
 
     private static JsonObject row(Store st, String id) throws StubServer.Fail {
-        JsonObject a = st.first("answers", "id", id);
-        if (a == null) {
-            throw new StubServer.Fail(1, "回答不存在");
-        }
-        return a;
+        return st.need("answers", id, "回答不存在");
     }
 
     /** The asking member's own answer or reply named by id. */

@@ -216,10 +216,7 @@ class DemandApi {
         // its services given free (bidding_ids) and a remark. A new quote replaces its last one.
         s.on("/MerDemand/merchant_offer_price", req -> {
             JsonObject merchant = MerchantApi.ownMerchant(st, req);
-            JsonObject d = st.first("demands", "id", req.need("id"));
-            if (d == null) {
-                throw new StubServer.Fail(1, "需求不存在");
-            }
+            JsonObject d = st.need("demands", req.need("id"), "需求不存在");
             inStatus(d, "0");
             String[] ids = req.need("category_ids").split(",");
             String[] prices = req.need("prices").split(",");

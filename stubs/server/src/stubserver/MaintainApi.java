@@ -55,10 +55,7 @@ class MaintainApi {
             record.addProperty("km", String.valueOf(km(req)));
             JsonArray child = new JsonArray();
             for (String id : req.need("category_ids").split(",")) {
-                JsonObject item = st.first("maintain_items", "id", id.trim());
-                if (item == null) {
-                    throw new StubServer.Fail(1, "保养项目不存在");
-                }
+                JsonObject item = st.need("maintain_items", id.trim(), "保养项目不存在");
                 child.add(item);
             }
             record.add("child", child);

@@ -213,11 +213,7 @@ class MerchantApi {
     }
 
     static JsonObject merchant(Store st, String id) throws StubServer.Fail {
-        JsonObject m = st.first("merchants", "id", id);
-        if (m == null) {
-            throw new StubServer.Fail(1, "商家不存在");
-        }
-        return m;
+        return st.need("merchants", id, "商家不存在");
     }
 
     /** The merchant whose own account made the call (the member whose mobile is its tel). */

@@ -235,11 +235,7 @@ class SocialApi {
     }
 
     private static JsonObject user(Store st, String id) throws StubServer.Fail {
-        JsonObject m = st.first("members", "id", id);
-        if (m == null) {
-            throw new StubServer.Fail(1, "用户不存在");
-        }
-        return m;
+        return st.need("members", id, "用户不存在");
     }
 
     /** The member's profile row, made with empty fields on first use. */
@@ -296,11 +292,7 @@ class SocialApi {
     }
 
     private static JsonObject post(Store st, String id) throws StubServer.Fail {
-        JsonObject post = st.first("posts", "id", id);
-        if (post == null) {
-            throw new StubServer.Fail(1, "动态不存在");
-        }
-        return post;
+        return st.need("posts", id, "动态不存在");
     }
 
     private static List<JsonObject> comments(Store st, JsonObject post) {

@@ -71,6 +71,15 @@ public class Store {
         return null;
     }
 
+    /** The row with this id; a missing one fails with code 1 and the message. */
+    public JsonObject need(String table, String id, String missing) throws StubServer.Fail {
+        JsonObject row = first(table, "id", id);
+        if (row == null) {
+            throw new StubServer.Fail(1, missing);
+        }
+        return row;
+    }
+
     /** Gives the row a fresh numeric "id" and adds it to the table. */
     public synchronized JsonObject insert(String table, JsonObject row) {
         row.addProperty("id", String.valueOf(ids.incrementAndGet()));
