@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.easemob.chat.EMChatManager;
 import com.norberen.jiayu.activity.application.MyApplication;
+import com.norberen.jiayu.activity.chat.service.ChatBackService;
 import com.norberen.jiayuclient.network.JiaYuHttpClient;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.network.JiaYuServerUrl;
@@ -70,6 +71,9 @@ public class UserController {
     public void logout(Context context) {
         PrefUtil.getInstance(context).removeUserInfo();
         EMChatManager.getInstance().logout();
+        if (ChatBackService.connection != null) {
+            ChatBackService.connection.disconnect();
+        }
     }
 
     /**

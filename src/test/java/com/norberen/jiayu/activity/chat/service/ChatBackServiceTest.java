@@ -14,9 +14,11 @@ import com.norberen.jiayu.activity.chat.ChatAppTest;
 import com.norberen.jiayu.activity.chat.tools.SQLiteHelper;
 import com.norberen.jiayu.activity.personal_center.QuotedNeedsDetailActivity;
 import com.norberen.jiayuclient.TestServer;
+import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,5 +63,26 @@ public class ChatBackServiceTest extends ChatAppTest {
         assertEquals(QuotedNeedsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("7", open.getStringExtra("id"));
         assertEquals("9", open.getStringExtra("merchantid"));
+    }
+
+    @Test
+    public void aLogoutEndsTheMembersChatAndTheNextMemberGetsOnlyTheirOwnMessages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserModel other = otherMember("13816000003");
+        UserModel first = TestServer.login("13816000004");
+        chatOf(first);
+        UserController.getInstance().logout(app);
+        XMPPConnection phone = phone(other, new LinkedBlockingQueue<>());
+        phone.getChatManager().createChat(first.id + "@im.example", null).sendMessage("[--text--]还在吗");
+
+        UserModel second = TestServer.login("13816000005");
+        chatOf(second);
+        phone.getChatManager().createChat(second.id + "@im.example", null).sendMessage("[--text--]你好");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1 && "  13816000003  :  你好".equals(
+                shadowOf(notifications).getNotification(Integer.parseInt(other.id)).tickerText.toString()));
+        SQLiteHelper db = new SQLiteHelper(app);
+        assertEquals(1, db.getUncheckedMessageNum(db.getWritableDatabase(), second.id, other.id));
+        assertEquals(0, db.getUncheckedMessageNum(db.getWritableDatabase(), first.id, other.id));
     }
 }
