@@ -858,6 +858,7 @@ public class ChatActivity extends ActionBarActivity implements
 		} else {
 			Toast.makeText(ChatActivity.this, "请输入发送内容", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		try {
 			if (chatServiceBinder != null) {

@@ -62,6 +62,10 @@ public class ChatActivityTest extends ChatAppTest {
         ChatActivity chat = open(other);
         ListView list = (ListView) chat.findViewById(R.id.listview_chat);
 
+        // an empty text is not sent
+        chat.findViewById(R.id.btn_send_chat).performClick();
+        assertTrue(ShadowToast.showedToast("请输入发送内容"));
+
         // text with an emoji
         chat.findViewById(R.id.btn_face_chat).performClick();
         GridView faces = (GridView) chat.findViewById(R.id.gv_chatExpression);
