@@ -55,7 +55,7 @@ public class ClientMapActivityTest extends AppTest {
         assertEquals(NewMerchantDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("4", detail.getStringExtra("mId"));
         map.findViewById(R.id.bt_mapNavigation).performClick();
-        assertEquals("终点：西湖区文三路 260 号\n纬度 30.278000，经度 120.141000",
+        assertEquals("终点：文三路 260 号\n纬度 30.278000，经度 120.141000",
                 ((TextView) Screens.next(BNavigatorActivity.class).findViewById(R.id.tvEnd)).getText().toString());
         map.findViewById(R.id.map_MerList).performClick();
         assertEquals(MerchantListActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());

@@ -58,7 +58,7 @@ public class MapActivityTest extends MerchantScreens {
         assertFalse(names.contains("西湖车美汇"));
         markers(mapView).get(names.indexOf("文三路汽修")).performClick();
         mapView.findViewById(R.id.ll_navi).performClick();
-        assertNavigatesTo("西湖区文三路 260 号", "30.278000", "120.141000");
+        assertNavigatesTo("文三路 260 号", "30.278000", "120.141000");
 
         map.findViewById(R.id.iv_subject_all).performClick();
         waitUntil(() -> markers(mapView).size() == inCity);

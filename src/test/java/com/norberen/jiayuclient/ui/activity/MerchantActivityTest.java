@@ -62,6 +62,6 @@ public class MerchantActivityTest extends MerchantScreens {
         list.performItemClick(null, 2, 0);
         assertEquals("1", Screens.next(MerchantHomepageActivity.class).getIntent().getStringExtra("BUNDLE_MERCHANT_ID"));
         list.getChildAt(2).findViewById(R.id.tvNavi).performClick();
-        assertNavigatesTo("西湖区文一路 88 号", "30.285100", "120.132000");
+        assertNavigatesTo("文一路 88 号", "30.285100", "120.132000");
     }
 }

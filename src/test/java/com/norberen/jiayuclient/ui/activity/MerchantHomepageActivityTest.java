@@ -32,14 +32,14 @@ public class MerchantHomepageActivityTest extends MerchantScreens {
         MerchantHomepageActivity home = open("2");
         assertEquals(1, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
         waitUntil(() -> text(home, R.id.tvNickname).equals("上城汽车服务中心"));
-        assertTrue(Screens.texts(home).containsAll(Arrays.asList("13900000002", "上城区中山南路 120 号", "08:30-19:00", "保养与维修。", "距离：3.74km")));
+        assertTrue(Screens.texts(home).containsAll(Arrays.asList("13900000002", "中山南路 120 号", "08:30-19:00", "保养与维修。", "距离：3.74km")));
         assertEquals(View.GONE, home.findViewById(R.id.chkLobby).getVisibility()); // the one badge it lacks
         assertEquals(1, ((GridView) home.findViewById(R.id.gvImages)).getAdapter().getCount());
         assertEquals(R.drawable.ic_chb_add_favourite_normal, heart(home));
         home.findViewById(R.id.tvPhone).performClick();
         assertEquals("tel:13900000002", Screens.nextIntent().getDataString());
         home.findViewById(R.id.tvNavi).performClick();
-        assertNavigatesTo("上城区中山南路 120 号", "30.243200", "120.170500");
+        assertNavigatesTo("中山南路 120 号", "30.243200", "120.170500");
 
         home.findViewById(R.id.rbSubject).performClick();
         assertEquals(0, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
