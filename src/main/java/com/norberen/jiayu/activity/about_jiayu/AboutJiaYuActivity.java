@@ -276,25 +276,21 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 				}
 			});
 			if (fileUtils.isFileExist(path + fileName)) {
-				message.what = 1;
-				handler.sendMessage(message);
+				handler.sendEmptyMessage(1);
 			} else {
 				inputStream = getInputStreamFromURL(url);
 				File resultFile = fileUtils.write2SDFromInput(path, fileName,
 						inputStream);
 				if (resultFile == null) {
-					message.what = -1;
-					handler.sendMessage(message);
+					handler.sendEmptyMessage(-1);
 				} else {
-					message.what = 0;
-					handler.sendMessage(message);
+					handler.sendEmptyMessage(0);
 				}
 				return resultFile;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = -1;
-			handler.sendMessage(message);
+			handler.sendEmptyMessage(-1);
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -334,8 +330,7 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 	 */
 	protected void installApk(File file) {
 		if (file != null && !hasSameSignature(file)) {
-			message.what = -1;
-			handler.sendMessage(message);
+			handler.sendEmptyMessage(-1);
 		} else if (file != null) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -343,8 +338,7 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 					"application/vnd.android.package-archive");
 			startActivity(intent);
 		} else {
-			message.what = 2;
-			handler.sendMessage(message);
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -388,6 +382,9 @@ public class AboutJiaYuActivity extends ActionBarActivity implements
 		case R.id.bt_fackBack:
 			Intent intent3 = new Intent(this, FeedBackActivity.class);
 			startActivity(intent3);
+			break;
+		case R.id.bt_virson:
+			showUpdataDialog();
 			break;
 
 		default:
