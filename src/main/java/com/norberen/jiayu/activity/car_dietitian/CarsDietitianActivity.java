@@ -140,8 +140,8 @@ public class CarsDietitianActivity extends ActionBarActivity implements View.OnC
 		public void onErrorResponse(VolleyError error) {
 			pdFCar.dismiss();
 			Toast.makeText(CarsDietitianActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-			Log.i("当前车辆上", error.getMessage());
-			if (error.getMessage().equals("登录过期")) {
+			Log.i("当前车辆上", String.valueOf(error.getMessage()));
+			if ("登录过期".equals(error.getMessage())) {
 				startActivity(new Intent(CarsDietitianActivity.this, LoginActivity.class));
 			}
 		}
