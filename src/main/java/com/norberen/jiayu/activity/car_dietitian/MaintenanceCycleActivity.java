@@ -99,7 +99,7 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 
 		adapter = new MaintainCycleLVAdapter();
 		listView.setAdapter(adapter);
-		for (int i = 0; i < maintainCycleList.size() - 1; i++) {
+		for (int i = 0; i < maintainCycleList.size(); i++) {
 			if (maintainCycleList.get(i).getFocus().equals("1")) {
 				selectionPositon = maintainCycleList.size() - 1 - i;
 				listView.setSelection(maintainCycleList.size() - 1 - i);
@@ -199,8 +199,13 @@ public class MaintenanceCycleActivity extends ActionBarActivity {
 			holder.ivcheck = (ImageView) view.findViewById(R.id.iv_check);
 			tvName.setText(ItemList.get(arg0).getName());
 			view.setTag(holder);
-			holder.ivcheck
-					.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+			if (SelectedItemOfPostNeed.maintainItemcontains(ItemList.get(arg0))) {
+				holder.ivcheck
+						.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+			} else {
+				holder.ivcheck
+						.setBackgroundResource(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed_night);
+			}
 			return view;
 		}
 
