@@ -36,10 +36,14 @@ public class ViolationDetailActivity extends ActionBarActivity {
 		actionBar.hide();
 
 		// The caller must put the "carNum" extra and call Violation.setViolationRecord before
-		// starting this activity. Otherwise the title is empty and the record is null when the
-		// list asks for its count.
+		// starting this activity. Otherwise the title is empty, and without a record the
+		// activity closes.
 		carNum = getIntent().getStringExtra("carNum");
 		record = Violation.getViolationRecord();
+		if (record == null) {
+			finish();
+			return;
+		}
 		initView();
 
 		// The fragment is added only on first creation. After recreation the fragment manager

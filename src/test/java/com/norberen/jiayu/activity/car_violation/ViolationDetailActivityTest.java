@@ -3,6 +3,7 @@ package com.norberen.jiayu.activity.car_violation;
 import static com.norberen.jiayu.JiaYuScreens.open;
 import static com.norberen.jiayu.JiaYuScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -32,5 +33,11 @@ public class ViolationDetailActivityTest extends AppTest {
         assertEquals("3分", text(first, R.id.tv_violationScord));
         assertEquals("未处理", text(first, R.id.tv_violationState));
         assertEquals("已处理", text(list.getAdapter().getView(1, null, list), R.id.tv_violationState));
+    }
+
+    @Test
+    public void withoutAHeldRecordTheScreenCloses() {
+        Violation.setViolationRecord(null);
+        assertTrue(open(ViolationDetailActivity.class, "carNum", "浙A12345").isFinishing());
     }
 }
