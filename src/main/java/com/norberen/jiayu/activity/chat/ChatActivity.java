@@ -305,6 +305,7 @@ public class ChatActivity extends ActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		Log.i("chatActivity", "onDestroy");
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -344,12 +345,14 @@ public class ChatActivity extends ActionBarActivity implements
 									Toast.LENGTH_SHORT).show();
 						}
 					}, new ImageUploadSuccessResponse() {
+						// Copies currentPic when this callback object is built, so a later photo
+						// does not change the path sent for this upload.
+						ImageItem pic = currentPic;
 
 						@Override
 						public void successResponse(int responseId,
 								String successResponse, String imageUrl) {
-							// Reads currentPic when the upload answers, not when it started.
-							sendImage(imageUrl, currentPic.getImagePath());
+							sendImage(imageUrl, pic.getImagePath());
 							Toast.makeText(ChatActivity.this, "图片已发送",
 									Toast.LENGTH_SHORT).show();
 
@@ -498,6 +501,7 @@ public class ChatActivity extends ActionBarActivity implements
 					startVoice();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					stopVoice();
 					break;
 				}
@@ -703,7 +707,9 @@ public class ChatActivity extends ActionBarActivity implements
 	}
 
 	private void stopVoice() {
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
 		ivShowVoice.setVisibility(View.GONE);
 		ivCancelVoice.setVisibility(View.GONE);
 		try {
@@ -743,7 +749,7 @@ public class ChatActivity extends ActionBarActivity implements
 			org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
 			message.setBody(voiceMsg);
 			try {
-				if (currentChat != null) {
+				if (currentChat != null && content.length() > 0) {
 					currentChat.sendMessage(message);
 				}
 
@@ -761,6 +767,7 @@ public class ChatActivity extends ActionBarActivity implements
 					mediaPlayer.prepare();// 初始化时长
 					// 时长截断到0.1秒后四舍五入为整秒，至少1秒
 					double dd = mediaPlayer.getDuration() / 1000.0;
+					mediaPlayer.release();
 					// e.g. 2460 ms gives 24 tenths and rounds to 2 s, 2560 ms gives 25 tenths and
 					// rounds to 3 s, 300 ms gives 0 and becomes 1.
 					int tenths = (int) (10.0 * dd);
@@ -792,6 +799,7 @@ public class ChatActivity extends ActionBarActivity implements
 					mListView.setSelection(mListView.getCount() - 1);
 
 				} catch (IOException e) {
+					mediaPlayer.release();
 					e.printStackTrace();
 				}
 			} else {
@@ -873,6 +881,8 @@ public class ChatActivity extends ActionBarActivity implements
 
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			Toast.makeText(ChatActivity.this, "消息发送失败", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
@@ -1036,6 +1046,7 @@ public class ChatActivity extends ActionBarActivity implements
 							mPlayer.setDataSource(deviceFile);
 							mPlayer.prepare();// 初始化时长
 							int duration = mPlayer.getDuration();
+							mPlayer.release();
 							// 时长截断到0.1秒后四舍五入为整秒，至少1秒
 							double dd = duration / 1000.0;
 							int tenths = (int) (10.0 * dd);
