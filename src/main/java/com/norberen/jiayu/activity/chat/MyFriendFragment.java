@@ -64,7 +64,7 @@ public class MyFriendFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets the context. Without it, onCreateView returns null.
+     * This constructor sets the context. Without it, onCreateView uses the hosting activity.
      */
     public MyFriendFragment(Context context) {
         super();
@@ -75,6 +75,9 @@ public class MyFriendFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         View view = null;
         if (context != null) {
             dialog = new ProgressDialog(context);
@@ -92,7 +95,7 @@ public class MyFriendFragment extends Fragment {
                 length = rosterList.size();
                 if (length > 0) {
                     // Replaces the dialog created above. Only this dialog is dismissed when the
-                    // last header arrives.
+                    // last header request has finished.
                     dialog = ProgressDialog.show(context, "", "");
                     getHeaderList();
                 }else{Toast.makeText(context,"您没有好友!",Toast.LENGTH_SHORT).show();}
@@ -155,35 +158,22 @@ public class MyFriendFragment extends Fragment {
                 if (currentP < length) {
                     getHeaderList();
                 } else {
-                    // The adapter and click handler are attached only after every header has
-                    // arrived, so the list stays empty until then.
-                    dialog.dismiss();
-                    adapter = new MyFriendsAdapter();
-                    lvFriends.setAdapter(adapter);
-
-                    lvFriends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                        @Override
-                        public void onItemClick(AdapterView<?> parent, View view,
-                                                int position, long id) {
-                            Intent intent = new Intent(context, ChatActivity.class);
-                            // Position n here means roster entry n and chatUserInfoList slot n.
-                            intent.putExtra("jid", rosterList.get(position)
-                                    .getUser().split("@")[0]);
-                            intent.putExtra("name", chatUserInfoList[position].getName());
-                            intent.putExtra("header", chatUserInfoList[position].getHeader());
-                            startActivity(intent);
-                        }
-                    });
+                    showFriendList();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the index advances, but no further request is queued from here.
+                // On failure the slot gets empty info, the index advances and the next request is queued.
+                chatUserInfoList[currentP] = new ChatUserInfo();
                 currentP++;
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (currentP < length) {
+                    getHeaderList();
+                } else {
+                    showFriendList();
+                }
             }
         }) {
             @Override
@@ -192,6 +182,29 @@ public class MyFriendFragment extends Fragment {
                 // Read when Volley sends the request, so currentP must still point at this entry.
                 param.put("jid", rosterList.get(currentP).getUser().split("@")[0]);
                 return param;
+            }
+        });
+    }
+
+    private void showFriendList() {
+        // The adapter and click handler are attached only after every header request has
+        // finished, so the list stays empty until then.
+        dialog.dismiss();
+        adapter = new MyFriendsAdapter();
+        lvFriends.setAdapter(adapter);
+
+        lvFriends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Intent intent = new Intent(context, ChatActivity.class);
+                // Position n here means roster entry n and chatUserInfoList slot n.
+                intent.putExtra("jid", rosterList.get(position)
+                        .getUser().split("@")[0]);
+                intent.putExtra("name", chatUserInfoList[position].getName());
+                intent.putExtra("header", chatUserInfoList[position].getHeader());
+                startActivity(intent);
             }
         });
     }
