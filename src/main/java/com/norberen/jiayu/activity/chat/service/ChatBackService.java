@@ -85,6 +85,7 @@ public class ChatBackService extends Service {
 						LoginSuccessListenner,LoginFailListenner);
 			} catch (XMPPException e) {
 				e.printStackTrace();
+				LoginFailListenner.onLoginFail("登录失败!");
 			}
 		}
 		
@@ -335,7 +336,9 @@ public class ChatBackService extends Service {
 			boolean flag = true;
 			try {
 				if (userName.contains("@")) {
-					userName = userName.split("@")[0];
+					userName = StringUtils.parseBareAddress(userName);
+				} else {
+					userName = userName + "@" + connection.getServiceName();
 				}
 				RosterEntry entry = roster.getEntry(userName);
 				System.out.println("删除好友：" + userName);
