@@ -84,6 +84,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			mPlayer.pause();
 			mPlayer.reset();// 回复播放器到未出事化状态
 			mPlayer.release();// 释放播放器
+			mPlayer = null;
 		}
 	}
 
@@ -276,6 +277,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 										.substring(11);
 								byte[] data_voice = Base64.decode(chatVoice);
 								Base64.writeFile(voiceFile, data_voice);
+								if (mPlayer == null) {
+									mPlayer = new MediaPlayer();
+								}
 								mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								// setDataSource only works on an idle player, so reset comes
 								// first.
@@ -343,6 +347,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						try {
 							// A new player is made on each click, and the content is used directly
 							// as the audio path.
+							if (mPlayer != null) {
+								mPlayer.release();
+							}
 							mPlayer = new MediaPlayer();
 							mPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC  );
 							mPlayer.reset();// 回复播放器到未出事化状态
