@@ -63,7 +63,9 @@ public class ChatNotification {
 		intent.putExtra("name", motherName);
 		intent.putExtra("header", motherHeader);
 
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		pendingIntent = PendingIntent.getActivity(context,
+				String.valueOf(motherJid).hashCode(), intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		contentView = new RemoteViews(context.getPackageName(),
 				com.norberen.jiayuclient.R.layout.chat_notification_view);
