@@ -556,9 +556,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	 * 删除消息记录表
 	 */
 	public void deleteDataBAse(SQLiteDatabase database) {
-		// Has no IF EXISTS, so a second call fails. onCreate runs only for a new database file, so
-		// the table is not recreated.
+		// Has no IF EXISTS, but the table is recreated right after, so a second call still works.
+		// onCreate runs only for a new database file, so the table is recreated here.
 		database.execSQL("DROP TABLE message");
+		database.execSQL(CREATE_TABLE_MESSAGE_RECORDE);
 	}
 
 	/**
