@@ -24,8 +24,8 @@ import java.util.Map;
 public class SetOnFriendListFreshListener {
 
 	/**
-	 * Every setOnFriendListFreshListener call overwrites these fields. A callback still in flight
-	 * reads whatever chatUser and jid were set last.
+	 * Every setOnFriendListFreshListener call overwrites these fields. A request already in flight
+	 * keeps the chatUser and jid it was started with.
 	 */
 	OnFriendListFreshListener onFriendListFreshListener;
 	List<ChatUser> chatUserList = new ArrayList<ChatUser>();
@@ -94,6 +94,10 @@ public class SetOnFriendListFreshListener {
 	 * 从网络获取新好友的头像昵称等其他信息
 	 */
 	private void getNewFriendHeader() {
+		final ChatUser newChatUser = chatUser;
+		final List<ChatUser> newChatUserList = chatUserList;
+		final OnFriendListFreshListener newListener = onFriendListFreshListener;
+		final String newJid = jid;
 
 		// A POST that sends jid as a form parameter through getParams.
 		DataRequestVolley request = new DataRequestVolley(Request.Method.POST,
@@ -108,16 +112,16 @@ public class SetOnFriendListFreshListener {
 								ChatUserInfo.class);
 
 						// 设置昵称
-						chatUser.setFriendNickName(chatUserInfo.getName());
+						newChatUser.setFriendNickName(chatUserInfo.getName());
 
 						// 设置头像
-						chatUser.setFriendHeader(chatUserInfo.getHeader());
+						newChatUser.setFriendHeader(chatUserInfo.getHeader());
 						// 将用户加到聊天列表里
-						chatUserList.add(0, chatUser);
+						newChatUserList.add(0, newChatUser);
 						// The listener sees true only after a successful fetch. On error, only a
 						// toast is shown, and neither the list nor the listener is touched.
-						onFriendListFreshListener.onFriendListFresh(true,
-								chatUserList);
+						newListener.onFriendListFresh(true,
+								newChatUserList);
 
 					}
 				}, new Response.ErrorListener() {
@@ -133,7 +137,7 @@ public class SetOnFriendListFreshListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("jid", jid);
+				params.put("jid", newJid);
 
 				return params;
 			}
