@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -89,7 +90,7 @@ public class NewMessageActivity extends ActionBarActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			
+			Toast.makeText(NewMessageActivity.this, "消息加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	};
     @Override
