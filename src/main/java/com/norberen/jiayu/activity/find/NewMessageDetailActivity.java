@@ -127,6 +127,7 @@ public class NewMessageDetailActivity extends ActionBarActivity implements View.
 				 replyListView.setAdapter(adapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(NewMessageDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
