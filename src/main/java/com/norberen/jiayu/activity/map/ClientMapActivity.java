@@ -272,8 +272,8 @@ public class ClientMapActivity extends ActionBarActivity implements OnClickListe
 		public void onResponse(String response) {
 
 			try {
-				// The dialog is dismissed before parsing, so a malformed body only prints a stack
-				// trace and leaves the map unchanged.
+				// The dialog is dismissed before parsing, so a malformed body shows a notice and
+				// leaves the map unchanged.
 				pd.dismiss();
 				Log.i("\u95b8\u6fc6\u79f4\u7ee8\u7795ata", response);
 				JSONObject jsonObject;
@@ -290,7 +290,6 @@ public class ClientMapActivity extends ActionBarActivity implements OnClickListe
 					allMerchantInfoLsit = JsonUtil.toObjectList(strList,
 							MapMerchantInfo.class);
 					// The category field and currentMerchantList point to the same list object.
-					// Marker clicks search currentMerchantList for the selected merchant's index.
 					currentMerchantList = allMerchantInfoLsit;
 					showTargetDate(allMerchantInfoLsit);
 					break;
@@ -323,6 +322,8 @@ public class ClientMapActivity extends ActionBarActivity implements OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ClientMapActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -457,7 +458,9 @@ public class ClientMapActivity extends ActionBarActivity implements OnClickListe
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view 销毁后不在处理新接收的位置
-			if (location != null && mMapView != null) {
+			if (location != null && mMapView != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 				// 构造定位数据
 				MyLocationData locData = new MyLocationData.Builder()
 						.accuracy(location.getRadius())
@@ -563,10 +566,10 @@ public class ClientMapActivity extends ActionBarActivity implements OnClickListe
 				if (currenMarkPosition != -1) {
 					currentMarkerList.get(currenMarkPosition).setIcon(markRed);
 				}
-				// 找到当前的商家在商家列表中的位置
-				for (int i = 0; i < currentMerchantList.size(); i++) {
-					if (currentMerchant.getId() == currentMerchantList.get(i)
-							.getId()) {
+				// 找到当前的商家在标记列表中的位置
+				for (int i = 0; i < currentMarkerList.size(); i++) {
+					if (currentMerchant.getId() == ((MapMerchantInfo) currentMarkerList
+							.get(i).getExtraInfo().get("merchantInfo")).getId()) {
 						currenMarkPosition = i;
 					}
 

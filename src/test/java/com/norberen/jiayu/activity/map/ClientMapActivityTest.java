@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norberen.jiayu.activity.merchant.MerchantListActivity;
 import com.norberen.jiayu.activity.merchant.NewMerchantDetailActivity;
 import com.norberen.jiayuclient.AppTest;
@@ -59,5 +60,28 @@ public class ClientMapActivityTest extends AppTest {
                 ((TextView) Screens.next(BNavigatorActivity.class).findViewById(R.id.tvEnd)).getText().toString());
         map.findViewById(R.id.map_MerList).performClick();
         assertEquals(MerchantListActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMerchantWithoutCoordinatesLeavesTheOtherMarkersSelectable() throws Exception {
+        TestServer.login("13813000001");
+        JsonObject unplaced = server.store.table("merchants").get(0).deepCopy();
+        unplaced.addProperty("id", "900");
+        unplaced.addProperty("merchant_name", "未定位的店");
+        unplaced.addProperty("latitude", "");
+        unplaced.addProperty("longitude", "");
+        server.store.table("merchants").add(0, unplaced); // listed first, drawn as no marker
+        try {
+            ClientMapActivity map = Robolectric.buildActivity(ClientMapActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ClientMapActivity.class)).setup().get();
+            ViewGroup mapView = (ViewGroup) map.findViewById(R.id.mv_baiduMap);
+            waitUntil(() -> markers(mapView).size() == server.store.table("merchants").size() - 1);
+            List<View> markers = markers(mapView);
+            markers.get(markers.size() - 1).performClick();
+            markers.get(0).performClick();
+            assertEquals("西湖车美汇", ((TextView) map.findViewById(R.id.tv_MapMName)).getText().toString());
+        } finally {
+            server.store.table("merchants").remove(unplaced);
+        }
     }
 }
