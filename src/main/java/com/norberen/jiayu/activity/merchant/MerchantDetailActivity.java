@@ -203,6 +203,9 @@ public class MerchantDetailActivity extends ActionBarActivity implements View.On
 			makeCall();
 			break;
 		case com.norberen.jiayuclient.R.id.bt_MerDetail_detail:
+			if (infoFragment == null) {
+				break;
+			}
 			btMerInfo.setTextColor(Color.parseColor("#413f3d"));
 			ivInfoBottom.setBackgroundColor(Color.parseColor("#ff805b"));
 			btMerComment.setTextColor(Color.parseColor("#787571"));
@@ -212,6 +215,9 @@ public class MerchantDetailActivity extends ActionBarActivity implements View.On
 			break;
 
 		case com.norberen.jiayuclient.R.id.bt_MerDetail_comment:
+			if (commentFragment == null) {
+				break;
+			}
 			btMerInfo.setTextColor(Color.parseColor("#787571"));
 			ivInfoBottom.setBackgroundColor(Color.parseColor("#f5eee3"));
 			btMerComment.setTextColor(Color.parseColor("#413f3d"));
