@@ -165,6 +165,9 @@ public class MerchantListActivity extends ActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
+				if(position>=merchantList.size()){
+					return;
+				}
 				// An empty session id means the user is not logged in. The detail screen opens
 				// only with a session; otherwise a login prompt is shown.
 				if(!"".equals(application.getMember_session_id())){
@@ -311,9 +314,17 @@ public class MerchantListActivity extends ActionBarActivity implements
 				};
 				RequestQueueSingleton.getInstance(this).addToRequestQueue(dataRequestVolley);
 			}else {
+				if(pagerCount>1){
+					pagerCount--;
+				}
+				moreView.setVisibility(View.GONE);
 				Toast.makeText(this, "定位失败!", Toast.LENGTH_SHORT).show();
 			}
 		}else {
+			if(pagerCount>1){
+				pagerCount--;
+			}
+			moreView.setVisibility(View.GONE);
 			Toast.makeText(this, "您未连接网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -338,6 +349,10 @@ public class MerchantListActivity extends ActionBarActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(pagerCount>1){
+					pagerCount--;
+				}
+				Toast.makeText(MerchantListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			// Kept equal to the merchant count so the bottom-of-list check compares against the
 			// footer's index.
@@ -354,8 +369,14 @@ public class MerchantListActivity extends ActionBarActivity implements
 		public void onErrorResponse(VolleyError error) {
 			pd.dismiss();
 			moreView.setVisibility(View.GONE);
-			// A failed request empties the whole list, including pages already loaded.
-			merchantList.clear();
+			// A failed first page empties the list. A failed later page keeps the pages already
+			// loaded and takes its page number back.
+			if(pagerCount<2){
+				merchantList.clear();
+			}else {
+				pagerCount--;
+			}
+			count = merchantList.size();
 			listAdapter.notifyDataSetChanged();
 			Toast.makeText(MerchantListActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 		}
@@ -599,14 +620,16 @@ public class MerchantListActivity extends ActionBarActivity implements
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// A null fix is ignored and the previous coordinates are kept.
-			if (location != null) {
+			// A null or failed fix is ignored and the previous coordinates are kept.
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 				mCurrentLantitude = location.getLatitude();
 				mCurrentLongitude = location.getLongitude();		
 				
-				// Only the first fix starts a load. Later fixes, about one per second, just
-				// refresh the coordinates used by the next request.
-				if (isFirstLocation) {
+				// Only the first fix that arrives with a network starts a load. Later fixes, about
+				// one per second, just refresh the coordinates used by the next request.
+				if (isFirstLocation && NetworkUtil.netWorkAvailable(MerchantListActivity.this)) {
 					getMerchantList();
 					isFirstLocation = false;
 				}
