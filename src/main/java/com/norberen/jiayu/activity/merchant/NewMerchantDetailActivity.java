@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -342,6 +343,9 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 				String strCommentList = jsonObject.getString("list");
 				if ("".equals(strCommentList)) {
 					moreView.setVisibility(View.GONE);
+					if(pd.isShowing()){
+						pd.dismiss();
+					}
 				} else {
 					if (pagerCount >= 2) {
 						moreCommentList = JsonUtil.toObjectList(strCommentList,MerDetailComment.class);
@@ -581,7 +585,7 @@ public class NewMerchantDetailActivity extends ActionBarActivity implements
 					imageLoader);
 			gridViewHolder.networkImageView.setOnClickListener(new View.OnClickListener() {
 				
-				String imgs = img;
+				String imgs = TextUtils.join(",", mygridimg);
 				int k = currant;
 				@Override
 				public void onClick(View v) {
