@@ -31,10 +31,13 @@ public class ExpendGridView {
 			}
 
 		}
-		View listItem = gridAdapter.getView(0, null, grid);
-		listItem.measure(0, 0); // 计算子项View 的宽高
-		int rowHeight = listItem.getMeasuredHeight() + dp;
-		Log.i("log", "----------" + listItem.getMeasuredHeight());
+		int rowHeight = 0;
+		if (gridAdapter.getCount() > 0) {
+			View listItem = gridAdapter.getView(0, null, grid);
+			listItem.measure(0, 0); // 计算子项View 的宽高
+			rowHeight = listItem.getMeasuredHeight() + dp;
+			Log.i("log", "----------" + listItem.getMeasuredHeight());
+		}
 		for (int i = 0; i < shang; i++) {
 			totalHeight += rowHeight;
 		}
