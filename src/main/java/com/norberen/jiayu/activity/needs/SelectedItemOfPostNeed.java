@@ -68,7 +68,7 @@ public static void addMaintainItem(MaintainItem item){
 			ids += "," + serviceItemList.get(i).getId();
 		}
 
-		return ids.substring(1);
+		return ids.isEmpty() ? "" : ids.substring(1);
 	}
 	public static String getAllMaintainIds() {
 
@@ -78,7 +78,7 @@ public static void addMaintainItem(MaintainItem item){
 			mId += "," + maintainItemlist.get(i);
 		}
 
-		return mId.substring(1);
+		return mId.isEmpty() ? "" : mId.substring(1);
 	}
 
 }
