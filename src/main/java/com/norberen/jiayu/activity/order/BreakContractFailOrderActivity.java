@@ -311,6 +311,8 @@ public class BreakContractFailOrderActivity extends ActionBarActivity implements
 				tvComplaint.setText(orderDetail.getFail_content());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(BreakContractFailOrderActivity.this,
+						e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -327,7 +329,7 @@ public class BreakContractFailOrderActivity extends ActionBarActivity implements
 	};
 
 	private void makeCall() {
-		if (!"".equals(orderDetail.getTel())) {
+		if (orderDetail.getTel() != null && !"".equals(orderDetail.getTel())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + orderDetail.getTel()));
 			startActivity(intent);
@@ -427,6 +429,7 @@ public class BreakContractFailOrderActivity extends ActionBarActivity implements
 			chatIntent.putExtra("jid", orderDetail.getSystem_user_id());
 			chatIntent.putExtra("name", orderDetail.getMerchant_name());
 			chatIntent.putExtra("header", orderDetail.getHeader());
+			startActivity(chatIntent);
 			break;
 		case com.norberen.jiayuclient.R.id.bt_BreakContractOrder_phone:
 			makeCall();
