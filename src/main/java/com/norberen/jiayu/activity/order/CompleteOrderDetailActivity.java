@@ -393,6 +393,8 @@ public class CompleteOrderDetailActivity extends ActionBarActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(CompleteOrderDetailActivity.this, "订单数据解析失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -411,7 +413,7 @@ public class CompleteOrderDetailActivity extends ActionBarActivity implements
 	 * 拨打电话
 	 */
 	private void makeCall() {
-		if (!"".equals(orderDetail.getTel())) {
+		if (orderDetail.getTel() != null && !"".equals(orderDetail.getTel())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + orderDetail.getTel()));
 			startActivity(intent);
