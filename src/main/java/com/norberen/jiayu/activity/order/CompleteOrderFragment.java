@@ -63,6 +63,7 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 		@Override
 		public void onResponse(String response) {
 			moreTag=true;
+			pagerCount=1;
 			fillData(response);
 			Toast.makeText(context, "刷新完成", Toast.LENGTH_SHORT).show();
 			refreshableView.finishRefreshing();
@@ -88,6 +89,9 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pd.dismiss();
+				moreView.setVisibility(View.GONE);
+				Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -98,7 +102,18 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 		public void onErrorResponse(VolleyError error) {
 			pd.dismiss();
 			moreView.setVisibility(View.GONE);
+			if(pagerCount>1){
+				pagerCount=pagerCount-1;
+			}
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+	};
+	Response.ErrorListener refreshErrorListener =new Response.ErrorListener() {
+		
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+			refreshableView.finishRefreshing();
 		}
 	};
 
@@ -115,6 +130,9 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(context==null){
+			context=getActivity();
+		}
 		if(context!=null){
 			application=(MyApplication)context.getApplicationContext();
 			pd=new ProgressDialog(context);
@@ -132,7 +150,7 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 				
 				@Override
 				public void onRefresh() {
-					DataRequestVolley RefreshVolley=new DataRequestVolley(DataRequestVolley.Method.POST,"http://203.0.113.10/ycbb/index.php/App/MemberOrder/order_list", RefreshListener, ordeErrorListener){
+					DataRequestVolley RefreshVolley=new DataRequestVolley(DataRequestVolley.Method.POST,"http://203.0.113.10/ycbb/index.php/App/MemberOrder/order_list", RefreshListener, refreshErrorListener){
 						@Override
 						protected Map<String, String> getParams() throws AuthFailureError {
 							Map<String, String> map=new HashMap<String, String>();
@@ -191,6 +209,9 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if(position>=comOrderList.size()){
+						return;
+					}
 					Intent intent=new Intent(context,"1".equals(comOrderList.get(position).getMember_comment())
 							? CompleteOrderDetailActivity.class : CompleteUnCommentOrderDetailActivity.class);
 					intent.putExtra("ordNo", comOrderList.get(position).getOrder_no());
@@ -201,6 +222,9 @@ public class CompleteOrderFragment extends Fragment implements AbsListView.OnScr
 			moreView.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pd.dismiss();
+			moreView.setVisibility(View.GONE);
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
