@@ -276,6 +276,9 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(
+						CompleteUnCommentOrderDetailActivity.this,
+						"数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 			pd.dismiss();
 		}
@@ -356,7 +359,7 @@ public class CompleteUnCommentOrderDetailActivity extends ActionBarActivity
 	 * 点击拨号
 	 */
 	private void makeCall() {
-		if (!"".equals(orderDetail.getTel())) {
+		if (orderDetail.getTel() != null && !"".equals(orderDetail.getTel())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + orderDetail.getTel()));
 			startActivity(intent);
