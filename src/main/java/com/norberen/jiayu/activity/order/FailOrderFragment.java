@@ -114,6 +114,8 @@ public class FailOrderFragment extends Fragment implements AbsListView.OnScrollL
         
 		View rootView = null;
 		
+		if(context==null) context = getActivity();
+		
 		if(context!=null){	
 		
 		application = (MyApplication)context.getApplicationContext();
@@ -146,7 +148,13 @@ public class FailOrderFragment extends Fragment implements AbsListView.OnScrollL
             public void onRefresh() {
             	
        		 DataRequestVolley mySectionrequest = new DataRequestVolley(Request.Method.POST,"http://203.0.113.10/ycbb/index.php/App/MemberOrder/order_list",
-       				RefreshListener,ordeErrorListener){
+       				RefreshListener,new Response.ErrorListener() {
+       	            @Override
+       	            public void onErrorResponse(VolleyError error) {
+       	                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+       	                refreshableView.finishRefreshing();
+       	            }
+       	        }){
        	            @Override
        	            protected Map<String, String> getParams() throws AuthFailureError {
        	                Map<String, String> params = new HashMap<String, String>();
@@ -229,6 +237,8 @@ public class FailOrderFragment extends Fragment implements AbsListView.OnScrollL
 					
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pd.dismiss();
+						Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 					}
 	
 
@@ -239,6 +249,8 @@ public class FailOrderFragment extends Fragment implements AbsListView.OnScrollL
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			pd.dismiss();
+			
+			if(pagerCount > 1) pagerCount -= 1;
 			
 			moreView.setVisibility(View.GONE);
 			
@@ -277,6 +289,8 @@ public class FailOrderFragment extends Fragment implements AbsListView.OnScrollL
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int posList, long id) {
 					  
+					 if(posList >= failOrderList.size()) return;
+					 
 					 if(failOrderList.get(posList).getStatus().equals("2")){
 						 
 						 
