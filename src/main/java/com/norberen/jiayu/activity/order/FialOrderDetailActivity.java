@@ -291,6 +291,8 @@ public class FialOrderDetailActivity extends ActionBarActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(FialOrderDetailActivity.this, "订单信息加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 			pd.dismiss();
 		}
@@ -358,7 +360,7 @@ public class FialOrderDetailActivity extends ActionBarActivity implements
 
 
 	private void makeCall() {
-		if (!"".equals(orderDetail.getTel())) {
+		if (orderDetail.getTel() != null && !"".equals(orderDetail.getTel())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ orderDetail.getTel()));
 			startActivity(intent);
