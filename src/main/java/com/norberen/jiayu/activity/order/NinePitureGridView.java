@@ -29,8 +29,8 @@ public class NinePitureGridView {
 		this.gridView=gridView;
 		this.context=context;
 		this.selectImageListener=selectImageListener;
-		// Counts non-empty entries, then copies that many from the front. The pictures must
-		// therefore be packed at the start: {"a","","b"} gives 2 and copies "a" and "".
+		// Counts non-empty entries, then copies those entries in order, skipping empty ones:
+		// {"a","","b"} gives 2 and copies "a" and "b".
 		int j =0;
 		
 		for (int i=0;i<pictureArray.length;i++) {
@@ -42,8 +42,11 @@ public class NinePitureGridView {
 		
 		length=j;
 		this.pictureArray=new String[j];
-		for(int i=0;i<j;i++){
-			this.pictureArray[i]=pictureArray[i];
+		j=0;
+		for(int i=0;i<pictureArray.length;i++){
+			if(!"".equals(pictureArray[i])){
+				this.pictureArray[j++]=pictureArray[i];
+			}
 		}
 	}
 	
@@ -67,8 +70,11 @@ public class NinePitureGridView {
 		}
 		length = j;
 		this.pictureArray=new String[j];
-		for(int i=0;i<j;i++){
-			this.pictureArray[i]=strList[i];
+		j=0;
+		for(int i=0;i<strList.length;i++){
+			if(!"".equals(strList[i])){
+				this.pictureArray[j++]=strList[i];
+			}
 		}
 		adapter.notifyDataSetChanged();
 	}
