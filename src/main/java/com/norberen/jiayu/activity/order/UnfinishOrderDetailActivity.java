@@ -259,6 +259,7 @@ public class UnfinishOrderDetailActivity extends ActionBarActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UnfinishOrderDetailActivity.this, "订单详情加载失败", Toast.LENGTH_SHORT).show();
 			}
 			pd.dismiss();
 		}
@@ -320,7 +321,7 @@ public class UnfinishOrderDetailActivity extends ActionBarActivity implements
 		}
 	};
 	private void makeCall(){
-		if(!"".equals(orderDetail.getTel())){
+		if(orderDetail.getTel()!=null&&!"".equals(orderDetail.getTel())){
 	        Intent intent = new Intent(Intent.ACTION_DIAL,
 	                Uri.parse("tel:" + orderDetail.getTel()));
 	        startActivity(intent);
