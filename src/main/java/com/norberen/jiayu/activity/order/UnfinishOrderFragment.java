@@ -93,6 +93,7 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 	 * 是否继续加载数据
 	 */
 	boolean moreTag = true;
+	boolean parseFailed = false;
 
 	Context context;
 
@@ -110,6 +111,8 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
+		if (context == null)
+			context = getActivity();
 		if (context != null)
 		{
 			application = (MyApplication) context.getApplicationContext();
@@ -140,7 +143,18 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 							DataRequestVolley volley = new DataRequestVolley(
 									Request.Method.POST,
 									"http://203.0.113.10/ycbb/index.php/App/MemberOrder/order_list",
-									RefreshListener, ordeErrorListener)
+									RefreshListener, new Response.ErrorListener()
+									{
+										@Override
+										public void onErrorResponse(VolleyError error)
+										{
+											pd.dismiss();
+											moreView.setVisibility(View.GONE);
+											Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT)
+													.show();
+											refreshableView.finishRefreshing();
+										}
+									})
 							{
 								@Override
 								protected Map<String, String> getParams()
@@ -174,7 +188,8 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 			// 刷新返回的是第一页，重置页码以替换列表
 			pagerCount = 1;
 			fillData(response);
-			Toast.makeText(context, "刷新完成", Toast.LENGTH_SHORT).show();
+			if (!parseFailed)
+				Toast.makeText(context, "刷新完成", Toast.LENGTH_SHORT).show();
 			refreshableView.finishRefreshing();
 		}
 	};
@@ -235,6 +250,7 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				ordeErrorListener.onErrorResponse(new VolleyError(e));
 			}
 		}
 	};
@@ -243,6 +259,8 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 		@Override
 		public void onErrorResponse(VolleyError error)
 		{
+			if (pagerCount > 1)
+				pagerCount--;
 			pd.dismiss();
 			moreView.setVisibility(View.GONE);
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT)
@@ -258,6 +276,7 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 	private void fillData(String response)
 	{
 		String orderJson;
+		parseFailed = false;
 		try
 		{
 			orderJson = new JSONObject(response).getString("list");
@@ -283,6 +302,10 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id)
 				{
+					if (position >= unOrderList.size())
+					{
+						return;
+					}
 					Intent intent = new Intent(context,
 							UnfinishOrderDetailActivity.class);
 					intent.putExtra("ordNo",
@@ -298,6 +321,8 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			parseFailed = true;
+			ordeErrorListener.onErrorResponse(new VolleyError(e));
 		}
 
 	}

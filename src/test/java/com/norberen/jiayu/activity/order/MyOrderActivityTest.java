@@ -2,6 +2,7 @@ package com.norberen.jiayu.activity.order;
 
 import static com.norberen.jiayuclient.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,15 @@ public class MyOrderActivityTest extends AppTest {
 
         UnfinishOrderDetailActivity detail = open(list, 0, UnfinishOrderDetailActivity.class, o[1], R.id.tv_unOrderDetail_Name);
         assertEquals("车型:大众 朗逸 2016款 1.6L 自动舒适版", ((TextView) detail.findViewById(R.id.tv_unOrderDetail_car)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheListsFooterOpensNoOrder() throws Exception {
+        book(TestServer.login("13813000009"), 1);
+        start();
+        ListView list = tab(UnfinishOrderFragment.class, 1);
+        list.performItemClick(list.getChildAt(1), 1, 1); // the loading footer, after the one row
+        assertNull(shadowOf(orders).getNextStartedActivity());
     }
 
     @Test
