@@ -49,6 +49,10 @@ public class CollectMercahntFragment extends Fragment{
 	
 	
 
+	public CollectMercahntFragment() {
+		super();
+	}
+
 	public CollectMercahntFragment(Context context, double la, double lon) {
 		super();
 		this.context = context;
@@ -62,6 +66,11 @@ public class CollectMercahntFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		context = getActivity();
+		if (savedInstanceState != null) {
+			la = savedInstanceState.getDouble("la");
+			lon = savedInstanceState.getDouble("lon");
+		}
 		application = (MyApplication) context.getApplicationContext();
 		listView = new ListView(context);
 		getCollectMerList();
@@ -79,6 +88,21 @@ public class CollectMercahntFragment extends Fragment{
 			}
 		});
 		return listView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putDouble("la", la);
+		outState.putDouble("lon", lon);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	class CollectMerAdapter extends BaseAdapter{
