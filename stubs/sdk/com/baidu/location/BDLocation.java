@@ -2,6 +2,11 @@
 package com.baidu.location;
 
 public class BDLocation {
+    /** The kinds of a successful fix; every fix here is a GPS one. */
+    public static final int TypeGpsLocation = 1;
+    public static final int TypeNetWorkLocation = 2;
+    public static final int TypeOffLineLocation = 3;
+
     private final double latitude;
     private final double longitude;
     private final String city;
@@ -14,6 +19,10 @@ public class BDLocation {
         this.city = city;
         this.province = province;
         this.cityCode = cityCode;
+    }
+
+    public int getLocType() {
+        return TypeGpsLocation;
     }
 
     public double getLatitude() {

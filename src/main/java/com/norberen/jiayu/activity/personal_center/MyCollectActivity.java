@@ -43,7 +43,7 @@ public class MyCollectActivity extends ActionBarActivity implements android.view
     private LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
     /**
-     * Stays true until the first non-null fix arrives. Until then the pager has no adapter, so the
+     * Stays true until the first successful fix arrives. Until then the pager has no adapter, so the
      * tab buttons only restyle themselves.
      */
     boolean isFirstLocation = true;
@@ -101,7 +101,7 @@ public class MyCollectActivity extends ActionBarActivity implements android.view
         option.setOpenGps(true);// 打开gps
         // Coordinates handed to the fragments are in the bd09ll system.
         option.setCoorType("bd09ll"); // 设置坐标类型
-        // Requests a fix every 1000 ms while the client runs. Only the first fix builds the pages.
+        // Requests a fix every 1000 ms while the client runs. Only the first successful fix builds the pages.
         option.setScanSpan(1000);
         mLocationClient.setLocOption(option);
 
@@ -113,10 +113,12 @@ public class MyCollectActivity extends ActionBarActivity implements android.view
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation)) {
                 mCurrentLantitude = location.getLatitude();
                 mCurrentLongitude = location.getLongitude();
-                // The adapter is attached only on the first non-null fix, so both pages are built
+                // The adapter is attached only on the first successful fix, so both pages are built
                 // with that fix's coordinates. Later fixes update the fields but not the fragments
                 // already created.
                 if (isFirstLocation) {
