@@ -57,7 +57,7 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 		View.OnClickListener {
 
 	private static final String CHARSET = "utf-8";
-	private static final String LINE_ENTER = System.getProperty("line.separator");// 换行符
+	private static final String LINE_ENTER = "\r\n";// 换行符
 	private static final String MULTIPART_FORM_DATA = "multipart/form-data";
 	private static final String HTTP_BOUNDARY = "------------------------bc2de942c586ad8e";
 	private static final String twoHyphens = "--";
@@ -428,13 +428,15 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 						try {
 							FileOutputStream out = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							if (file == null) {
 								Toast.makeText(this, "文件压缩失败", Toast.LENGTH_SHORT).show();
 							} else {
 								fileArray[whitchImage] = file;
 								filenameArray[whitchImage] = file.getName();
+								submitPost();
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
@@ -475,6 +477,7 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 						try {
 							FileOutputStream out = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							if (file == null) {
 								Toast.makeText(this, "文件压缩失败", Toast.LENGTH_SHORT).show();
 							} else {
@@ -482,7 +485,7 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 								filenameArray[whitchImage] = file.getName();
 								submitPost();
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
@@ -614,6 +617,7 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 				}
 
 			} catch (IOException e) {
+				isImageSuccess = false;
 				e.printStackTrace();
 			}
 			return null;
@@ -623,8 +627,13 @@ public class PersonalInfoActivity extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			finish();
 			pd.dismiss();
+			if (isImageSuccess) {
+				finish();
+			} else {
+				Toast.makeText(PersonalInfoActivity.this, "上传失败",
+						Toast.LENGTH_SHORT).show();
+			}
 
 		}
 	}
