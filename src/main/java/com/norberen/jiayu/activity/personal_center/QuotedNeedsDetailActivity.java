@@ -136,6 +136,12 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
         mLocationClient.requestLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     public Response.Listener<String> listener=new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
@@ -365,6 +371,7 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
                 choiceMerchant();
                 break;
             case com.norberen.jiayuclient.R.id.liaoliao_btn:
+                if(merchantInfo==null) break;
                 Intent intent=new Intent(this,ChatActivity.class);
                 intent.putExtra("jid",merchantInfo.getSystem_user_id());
                 intent.putExtra("name",merchantInfo.getMerchant_name());
@@ -378,7 +385,8 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
     }
 
     private void makeCall(){
-        if(!"".equals(merchantInfo.getTel())){
+        if(merchantInfo==null) return;
+        if(merchantInfo.getTel()!=null&&!"".equals(merchantInfo.getTel())){
             Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+merchantInfo.getTel() ));
             startActivity(intent);
         }else{
@@ -421,7 +429,9 @@ public class QuotedNeedsDetailActivity extends ActionBarActivity implements View
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null){
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation)){
                 mCurrentLantitude = location.getLatitude();
                 mCurrentLongitude = location.getLongitude();
                 // the detail request needs a position, so it is sent once the first fix arrives
