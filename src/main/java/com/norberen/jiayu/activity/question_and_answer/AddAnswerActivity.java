@@ -92,6 +92,8 @@ public class AddAnswerActivity extends ActionBarActivity implements View.OnClick
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			pdget.dismiss();
+			btrelease.setEnabled(false);
+			Toast.makeText(AddAnswerActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
