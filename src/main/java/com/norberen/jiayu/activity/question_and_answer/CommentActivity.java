@@ -107,6 +107,10 @@ public class CommentActivity extends ActionBarActivity implements View.OnClickLi
 		setContentView(com.norberen.jiayuclient.R.layout.activity_comment);
 		id = getIntent().getStringExtra("id");
 		issue_id = getIntent().getStringExtra("issue_id");
+		application = (MyApplication) getApplication();
+		oneAnswer = new SomeOneAnswer();
+		initView();
+		getAnswerDetail();
 		
 	}
 
@@ -135,10 +139,6 @@ public class CommentActivity extends ActionBarActivity implements View.OnClickLi
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
-		application = (MyApplication) getApplication();
-		oneAnswer = new SomeOneAnswer();
-		initView();
-		getAnswerDetail();
 		imm = (InputMethodManager) etReply.getContext()  
 				.getSystemService(Context.INPUT_METHOD_SERVICE);         
 	}
@@ -546,7 +546,7 @@ public class CommentActivity extends ActionBarActivity implements View.OnClickLi
 
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);//隐藏
 
-			isClickEven = true;
+			isClickEven = !"".equals(etReply.getText().toString());
 			commentAnswer();
 			setResult(1);
 			

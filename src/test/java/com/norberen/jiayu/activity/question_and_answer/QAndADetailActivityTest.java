@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.norberen.jiayuclient.AppTest;
@@ -20,6 +21,7 @@ import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class QAndADetailActivityTest extends AppTest {
@@ -103,6 +105,20 @@ public class QAndADetailActivityTest extends AppTest {
         ListView replies = (ListView) comment.findViewById(R.id.lv_reply);
         waitUntil(() -> replies.getAdapter().getCount() == 1);
         assertEquals(me.name + "回答小雨:谢谢", text(replies, 0, R.id.tv_replyContent));
+    }
+
+    @Test
+    public void anAnswerReturnedToKeepsOneBottomBar() throws Exception {
+        TestServer.login("13815000013");
+        String q = Qa.question(server, "101", "4", "雨刮怎么换");
+        String a = Qa.answer(server, q, "102", "0", "0", "买同款");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("id", a).putExtra("issue_id", q);
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        View page = controller.get().getWindow().getDecorView();
+        waitUntil(() -> "买同款".equals(text(page, R.id.tv_answerContent)));
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((FrameLayout) controller.get().findViewById(R.id.fl_bottomOprate)).getChildCount());
     }
 
     @Test
