@@ -192,6 +192,8 @@ public class DynimacFragment {
                                 context.startActivity(intent);
                             }
                         });
+            } else {
+                holder.tlItem.removeAllViews();
             }
             return convertView;
         }
