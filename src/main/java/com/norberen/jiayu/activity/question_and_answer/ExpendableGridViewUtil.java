@@ -23,6 +23,7 @@ public class ExpendableGridViewUtil {
         }
 
         View listItem = listAdapter.getView(0, null, gridView);
+        listItem.measure(0, 0);
         int h = listItem.getMeasuredHeight() + height; // 单行高度
         int totalHeight = 0;
         for (int i = 0; i < rows; i++) {
