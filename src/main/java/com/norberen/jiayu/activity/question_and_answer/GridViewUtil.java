@@ -18,7 +18,7 @@ public class GridViewUtil {
             if (listAdapter.getCount() < 3) {
                 rows = 1;
             } else {
-                rows = listAdapter.getCount() / 3 + 1;
+                rows = (listAdapter.getCount() + 2) / 3;
             }
         }
 
