@@ -363,7 +363,9 @@ public class PersonalHomePagerActivity extends ActionBarActivity implements
 			if (answerFragment != null && answerFragment.popupWindow != null) {
 				answerFragment.popupWindow.dismiss();
 			}
-			frameLayout.addView(dynimacFragment.getView());
+			if (dynimacFragment != null) {
+				frameLayout.addView(dynimacFragment.getView());
+			}
 			break;
 		case com.norberen.jiayuclient.R.id.bt_requestAnswer:
 			btDynamic.setTextColor(Color.parseColor("#787571"));
@@ -371,7 +373,9 @@ public class PersonalHomePagerActivity extends ActionBarActivity implements
 			ivDynamic.setBackgroundColor(Color.parseColor("#fdf5e8"));
 			ivAnswer.setBackgroundColor(Color.parseColor("#ff805b"));
 			frameLayout.removeAllViews();
-			frameLayout.addView(answerFragment.getView());
+			if (answerFragment != null) {
+				frameLayout.addView(answerFragment.getView());
+			}
 			break;
 		}
 
@@ -382,7 +386,9 @@ public class PersonalHomePagerActivity extends ActionBarActivity implements
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation)) {
 				return;
 			}
 
