@@ -618,8 +618,11 @@ public class QAndADetailActivity extends ActionBarActivity implements
 		public void onResponse(String response) {
 			Log.i("response", response);
 			pd.dismiss();
-			isAttend = !isAttend;
 			String count = JsonUtil.getJsonValueByKey(response, "count");
+			if (count == null || count.length() == 0) {
+				return;
+			}
+			isAttend = !isAttend;
 
 			tvfocus.setText(count + "人关注");
 
