@@ -117,6 +117,7 @@ public class QAndASearchActivity extends ActionBarActivity implements View.OnCli
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                qandalist = new ArrayList<>();
             }
             for (QandASearchList searchInfo : qandalist){
                 searchListInfos = JsonUtil.toObject(searchInfo.getLast_answer(),SearchListInfo.class);
