@@ -105,7 +105,7 @@ public class RequestAnswerFragment {
                 }
             }
         });
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(headerView, null, false);
         getDynamicList();
         return listView;
 
