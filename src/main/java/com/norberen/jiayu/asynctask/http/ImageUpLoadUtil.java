@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -33,8 +34,7 @@ public class ImageUpLoadUtil {
 	 * content.
 	 */
 	private static final String HTTP_BOUNDARY = "------------------------bc2de942c586ad8e";
-	private static final String LINE_ENTER = System
-			.getProperty("line.separator");
+	private static final String LINE_ENTER = "\r\n";
 	private static final String MULTIPART_FORM_DATA = "multipart/form-data";
 	private static final String CHARSET = "utf-8";
 	Context context;
@@ -67,6 +67,8 @@ public class ImageUpLoadUtil {
 	 * thread.
 	 */
 	public class PostImageUp extends AsyncTask<Void, Void, Void> {
+
+		boolean failed = false;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -129,6 +131,7 @@ public class ImageUpLoadUtil {
 								.getBitmap()
 								.compress(Bitmap.CompressFormat.JPEG, 80,
 										fileOutputStream);
+						fileOutputStream.close();
 						StringBuilder sb1 = new StringBuilder();
 						sb1.append("--");
 						sb1.append(HTTP_BOUNDARY);
@@ -154,11 +157,14 @@ public class ImageUpLoadUtil {
 							byte[] buffer = new byte[1024];
 							int len = 0;
 							is = new FileInputStream(file);
-							while ((len = is.read(buffer)) != -1) {
-								Log.i("已上传", len + "");
-								outStream.write(buffer, 0, len);
+							try {
+								while ((len = is.read(buffer)) != -1) {
+									Log.i("已上传", len + "");
+									outStream.write(buffer, 0, len);
+								}
+							} finally {
+								is.close();
 							}
-							is.close();
 						}
 						// The line break after the file bytes ends the part before the next
 						// boundary line.
@@ -171,9 +177,10 @@ public class ImageUpLoadUtil {
 				outStream.flush();
 				outStream.close();
 				InputStream is = conn.getInputStream();
+				InputStreamReader reader = new InputStreamReader(is, CHARSET);
 				int ch;
 				StringBuilder responseStr = new StringBuilder();
-				while ((ch = is.read()) != -1) {
+				while ((ch = reader.read()) != -1) {
 					responseStr.append((char) ch);
 				}
 				Log.i("HttpPost", responseStr.toString());
@@ -181,6 +188,7 @@ public class ImageUpLoadUtil {
 				int responseCode = conn.getResponseCode();
 				Log.i("HTTP响应码", responseCode + "");
 				if (responseCode != RESPONSE_OK) {
+					failed = true;
 					new Exception(strUrl + "错误" + responseCode)
 							.printStackTrace();
 					return null;
@@ -205,6 +213,7 @@ public class ImageUpLoadUtil {
 					}
 				}
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -213,9 +222,9 @@ public class ImageUpLoadUtil {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// A code of 0 goes to the success callback. Any other code goes to the error callback
-			// with the server's code and msg.
-			if(code==0){
+			// A code of 0 from a completed upload goes to the success callback. Any other outcome
+			// goes to the error callback with the server's code and msg.
+			if(code==0 && !failed){
 				successResponse.successResponse(0, msg,data);
 			}else {
 				if(code==2){
