@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ImageUpLoadUtils {
      * 服务器响应
      */
     private static final int RESPONSE_OK = 200;
-    private static final String LINE_ENTER = System.getProperty("line.separator");
+    private static final String LINE_ENTER = "\r\n";
     private static final String twoHyphens = "--";
 
     private static final String HTTP_BOUNDARY = "------------------------bc2de942c586ad8e";
@@ -52,7 +53,7 @@ public class ImageUpLoadUtils {
 
     /**
      * Filled from the JSON reply in doInBackground and read in onPostExecute, where 0 selects the
-     * success callback.
+     * success callback unless the request failed.
      */
     int code = 0;
     String msg = "";
@@ -79,6 +80,8 @@ public class ImageUpLoadUtils {
     }
 
     public class PostImageUp extends AsyncTask<Void, Void, Void> {
+
+        private boolean failed = false;
 
 
         @Override
@@ -162,11 +165,14 @@ public class ImageUpLoadUtils {
                         byte[] buffer = new byte[1024];
                         int len = 0;
                         InputStream inputStream = new FileInputStream(file);
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            Log.i("\u5bb8\u8e6d\u7b02\u6d7c\ufffd", len + "");
-                            outStream.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                Log.i("\u5bb8\u8e6d\u7b02\u6d7c\ufffd", len + "");
+                                outStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
                     }
 
                     // Ends this file part before the next delimiter or the closing one.
@@ -185,11 +191,12 @@ public class ImageUpLoadUtils {
                 outStream.close();
                 //接受服务端响应
                 InputStream inStream = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(inStream, CHARSET);
                 //接收服务端数据
                 int ch;
                 StringBuilder sb = new StringBuilder();
-                // Each byte is cast to one char, so the reply is assembled byte by byte.
-                while ((ch = inStream.read()) != -1) {
+                // The reply is decoded as UTF-8 and assembled char by char.
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
 
@@ -198,9 +205,10 @@ public class ImageUpLoadUtils {
 
                 int responseCode = conn.getResponseCode();
                 Log.i("HTTP\u935d\u5d85\u7c32\u942e\ufffd", responseCode + "");
-                // On a non-200 status, code, msg and data keep their earlier values. On a first
-                // run these are 0 and "".
+                // A non-200 status counts as a failed upload; code, msg and data keep their
+                // earlier values.
                 if (responseCode != RESPONSE_OK) {
+                    failed = true;
                     new Exception(strUrl + "\u95bf\u6b12\ue1e4" + responseCode).printStackTrace();
                     return null;
                 }
@@ -227,6 +235,7 @@ public class ImageUpLoadUtils {
 
             } catch (IOException e) {
                 // The fields are left as they were, and onPostExecute still runs.
+                failed = true;
                 e.printStackTrace();
             }
 
@@ -239,7 +248,7 @@ public class ImageUpLoadUtils {
             super.onPostExecute(aVoid);
 
             // Code 2 and every other nonzero code reach errorResponse with the same value.
-            if(code==0){
+            if(code==0 && !failed){
                 successResponse.successResponse(0, msg, data);
             }else if(code==2){
                 errorResponse.errorResponse(2, msg);
