@@ -81,6 +81,7 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
     		moreView.setVisibility(View.GONE);
     		getcol();
     		listdo.addFooterView(moreView);
+    		listdo.setOnScrollListener(this);
     		doAdapter =new listDoAdapter();
     	 
     		listdo.setAdapter(doAdapter);
@@ -166,6 +167,8 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 						Toast.makeText(context, "没有数据了", Toast.LENGTH_SHORT).show();
 						moreTag=false;
 						moreView.setVisibility(View.GONE);
+					} else {
+						pd.dismiss();
 					}
 				}
 				else {
@@ -174,6 +177,9 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pd.dismiss();
+				moreView.setVisibility(View.GONE);
+				Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -183,7 +189,11 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			pd.dismiss();
+			if (moreView.getVisibility() == View.VISIBLE && pagerCount > 1) {
+				pagerCount--;
+			}
 			moreView.setVisibility(View.GONE);
+			refreshableView.finishRefreshing();
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
 			
 		}
