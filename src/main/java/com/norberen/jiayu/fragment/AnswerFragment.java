@@ -40,6 +40,9 @@ public class AnswerFragment extends Fragment {
 	Context context;
 	messageAdapter adapter;
 	
+	public AnswerFragment() {
+	}
+	
 	public AnswerFragment(Context context) {
 		this .context=context;
 	}
@@ -48,6 +51,9 @@ public class AnswerFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.answer_fragment,null);
 		listView=(ListView) view.findViewById(R.id.answer_list_view);
+		if (context==null) {
+			context=getActivity();
+		}
 		application=(MyApplication) context.getApplicationContext();
 		collect();
 		adapter=new messageAdapter();
