@@ -28,6 +28,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The options change nothing here: every fix is the configured point. */
     public void setLocOption(LocationClientOption option) {
     }

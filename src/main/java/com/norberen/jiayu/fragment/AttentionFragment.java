@@ -113,7 +113,14 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 				pagerCount = 1;
 				DataRequestVolley dataRequestVolley = new DataRequestVolley(
 						1, "http://203.0.113.1/ycbb/index.php/App/Answer/getNearbyRecent",
-						RefreshListener, errorListener) {
+						RefreshListener, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								refreshableView.finishRefreshing();
+								Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT)
+										.show();
+							}
+						}) {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {
@@ -141,6 +148,13 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 			collect();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroyView() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroyView();
 	}
 
 	Response.Listener<String> RefreshListener = new Response.Listener<String>() {
@@ -175,6 +189,9 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			moreView.setVisibility(View.GONE);
+			if (pagerCount > 1) {
+				pagerCount--;
+			}
 			pd.dismiss();
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT)
 					.show();
@@ -201,7 +218,9 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 	private void fillData(String response) {
 		if (pagerCount < 2) {
 			attinfo = JsonUtil.toObjectList(response, NearListInfo.class);
-			pd.dismiss();
+			if (pd != null) {
+				pd.dismiss();
+			}
 		} else {// 上拉加载，list集合增添数据
 			moreAttinfo = JsonUtil.toObjectList(response, NearListInfo.class);
 			for (NearListInfo item : moreAttinfo) {
@@ -215,6 +234,9 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= attinfo.size()) {
+					return;
+				}
 				Intent intent = new Intent(context, NewMessageDetailActivity.class);
 				intent.putExtra("id", attinfo.get(position).getId());
 				startActivityForResult(intent, 1);
@@ -293,7 +315,9 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 				mCurrentLantitude = location.getLatitude();
 				mCurrentLongitude = location.getLongitude();
 				if (isFirstLocation) {
@@ -391,9 +415,9 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 					imagehs += "," + imahs;
 				}
 				images = images.substring(1);
-				imagehs.substring(1);
+				imagehs = imagehs.substring(1);
 				img = images;
-				imghs = images;
+				imghs = imagehs;
 
 				// 保存所有的图片
 				picture = imghs.split(",");
