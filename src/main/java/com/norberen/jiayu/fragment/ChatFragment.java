@@ -28,6 +28,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 	int currentItem=0;
 	FrameLayout frameLayout;
 	MyApplication application;
+	boolean viewJustCreated;
 
 	public ChatFragment() {
 	}
@@ -41,6 +42,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i("ChatFg生命", "onCreateView");
+		if(context==null){
+			context = getActivity();
+		}
 		if(context!=null){
 			View view = inflater.inflate(R.layout.chat_fragment, null);
 			application = (MyApplication) context.getApplicationContext();
@@ -53,8 +57,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 			FragmentTransaction fragmentTransaction = manager.beginTransaction();
 			fragmentTransaction.replace(R.id.fl_chat_detail,
 					new ChatTalkFragment(context));
-			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.disallowAddToBackStack();
 			fragmentTransaction.commit();
+			viewJustCreated = true;
 			btadd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -74,17 +79,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 		Log.i("ChatFg生命", "onResume");
 		FragmentTransaction fragmentTransaction;
 		FragmentManager manager;
-		if(currentItem==0){
+		if(viewJustCreated){
+			 viewJustCreated = false;
+		}else if(currentItem==0){
 			 manager = getFragmentManager();
 			 fragmentTransaction = manager.beginTransaction();
 			 fragmentTransaction.replace(R.id.fl_chat_detail, new ChatTalkFragment(context));
-			 fragmentTransaction.addToBackStack(null);
+			 fragmentTransaction.disallowAddToBackStack();
 			 fragmentTransaction.commit();
 		}else{	
 			 manager = getFragmentManager();
 			 fragmentTransaction = manager.beginTransaction();
 			 fragmentTransaction.replace(R.id.fl_chat_detail, new MyFriendFragment(context));
-			 fragmentTransaction.addToBackStack(null);
+			 fragmentTransaction.disallowAddToBackStack();
 			 fragmentTransaction.commit();
 			
 		}
@@ -106,7 +113,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 
 			fragmentTransaction.replace(R.id.fl_chat_detail,
 					new ChatTalkFragment(context));
-			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.disallowAddToBackStack();
 			fragmentTransaction.commit();
 			break;
 			
@@ -117,7 +124,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 			bttalk.setTextColor(Color.parseColor("#f8673d"));
 			btfriend.setTextColor(Color.parseColor("#ffffff"));
 			fragmentTransaction.replace(R.id.fl_chat_detail, new MyFriendFragment(context));
-			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.disallowAddToBackStack();
 			fragmentTransaction.commit();
 			break;
 		}
