@@ -190,6 +190,8 @@ public class MerchantInfoSerItemFragment {
             holder.tvSerItem.setText(serviceList.get(position).getName());
             holder.tvSerTime.setText(miniteToDHM.getDHM());
             holder.tvSerPrice.setText(serviceList.get(position).getPrice() + "元起");
+            holder.cbSelecte.setOnCheckedChangeListener(null);
+            holder.cbSelecte.setChecked(selItemIdList.contains(serviceList.get(position).getId()));
             // Setting a listener replaces the one left from this view's previous position.
             holder.cbSelecte.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 // Captures this bind's position at creation, so each listener keeps its own row.
