@@ -108,7 +108,7 @@ public class NearlyFragment extends Fragment implements AbsListView.OnScrollList
 
 				pagerCount = 1;
 				DataRequestVolley dataRequestVolley = new DataRequestVolley(Request.Method.POST,
-						"http://203.0.113.10/ycbb/index.php/App/Answer/getNearbyRecent", RefreshListener, errorListener) {
+						"http://203.0.113.10/ycbb/index.php/App/Answer/getNearbyRecent", RefreshListener, refreshErrorListener) {
 
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
@@ -156,7 +156,9 @@ public class NearlyFragment extends Fragment implements AbsListView.OnScrollList
 
 		if (pagerCount < 2) {
 			nearinfo = JsonUtil.toObjectList(response, NearListInfo.class);
-			pd.dismiss();
+			if (pd != null) {
+				pd.dismiss();
+			}
 		} else {
 
 			moreNearinfo = JsonUtil.toObjectList(response, NearListInfo.class);
@@ -171,6 +173,9 @@ public class NearlyFragment extends Fragment implements AbsListView.OnScrollList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (position >= nearinfo.size()) {
+					return;
+				}
 				Intent intent = new Intent(context, NewMessageDetailActivity.class);
 				intent.putExtra("id", nearinfo.get(position).getId());
 
@@ -342,8 +347,22 @@ public class NearlyFragment extends Fragment implements AbsListView.OnScrollList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			moreView.setVisibility(View.GONE);
-			pd.dismiss();
+			if (pd != null) {
+				pd.dismiss();
+			}
+			if (pagerCount > 1) {
+				pagerCount--;
+			}
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	Response.ErrorListener refreshErrorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			refreshableView.finishRefreshing();
+			errorListener.onErrorResponse(error);
 		}
 	};
 
