@@ -65,11 +65,15 @@ public class NoQuotationFragment extends Fragment implements AbsListView.OnScrol
 		@Override
 		public void onResponse(String response) {
 			moreTag = true;
+			pagerCount = 1;
 			fillData(response);
 			Toast.makeText(context, "刷新完成", Toast.LENGTH_SHORT).show();
 			refreshableView.finishRefreshing();
 		}
 	};
+
+	public NoQuotationFragment() {
+	}
 
 	public NoQuotationFragment(Context context, double lo, double la) {
 		this.context = context;
@@ -94,6 +98,7 @@ public class NoQuotationFragment extends Fragment implements AbsListView.OnScrol
 			collect();
 
 			listnot.addFooterView(moreView);
+			listnot.setOnScrollListener(this);
 			notAdapter = new listNotAdapter();
 			listnot.setAdapter(notAdapter);
 			refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
@@ -102,7 +107,13 @@ public class NoQuotationFragment extends Fragment implements AbsListView.OnScrol
 					String url = "http://203.0.113.10/ycbb/index.php/App/MemberDemand/demand_list";
 					DataRequestVolley dataRequestVolley = new DataRequestVolley(
 							Request.Method.POST, url, RefreshListener,
-							noterrorListener) {
+							new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									noterrorListener.onErrorResponse(error);
+									refreshableView.finishRefreshing();
+								}
+							}) {
 						@Override
 						protected Map<String, String> getParams()
 								throws AuthFailureError {
@@ -144,6 +155,9 @@ public class NoQuotationFragment extends Fragment implements AbsListView.OnScrol
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= demandNotLists.size()) {
+						return;
+					}
 					Intent intent = new Intent(context,
 							UnquoteNeedsDetailActivity.class);
 					intent.putExtra("id", demandNotLists.get(position).getId());
@@ -197,6 +211,8 @@ public class NoQuotationFragment extends Fragment implements AbsListView.OnScrol
 								.show();
 						moreTag = false;
 						moreView.setVisibility(View.GONE);
+					} else {
+						pd.dismiss();
 					}
 				} else {
 					fillData(response);
@@ -212,6 +228,9 @@ public class NoQuotationFragment extends Fragment implements AbsListView.OnScrol
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			pd.dismiss();
+			if (moreView.getVisibility() == View.VISIBLE && pagerCount > 1) {
+				pagerCount--;
+			}
 			moreView.setVisibility(View.GONE);
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT)
 					.show();
