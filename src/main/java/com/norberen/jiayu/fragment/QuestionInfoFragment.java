@@ -87,10 +87,10 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (1==resultCode) {
 			// k is the 1-based position of the last opened row and pages hold 15 rows, so this
-			// reloads the page that row came from. For example, position 20 gives k 21, 21/15 = 1,
+			// reloads the page that row came from. For example, position 20 gives k 21, (21-1)/15 = 1,
 			// so page 2 is fetched again. Page 1 replaces the whole list; later pages go through
 			// the merge in fillData.
-			pagerCount = (k/15) + 1;
+			pagerCount = ((k - 1)/15) + 1;
 			Log.i("log", "pagerCount"+pagerCount);
 			collect();
 		}
@@ -116,7 +116,13 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 				// and replaces the list.
 				pagerCount = 1;
 				String colurl = "http://203.0.113.10/ycbb/index.php/App/Answer/getAnswerList";
-				DataRequestVolley stringRequest = new DataRequestVolley(Request.Method.POST, colurl, RefreshListener, colerrorListener) {
+				DataRequestVolley stringRequest = new DataRequestVolley(Request.Method.POST, colurl, RefreshListener, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						refreshableView.finishRefreshing();
+						colerrorListener.onErrorResponse(volleyError);
+					}
+				}) {
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> map = new HashMap<String, String>();
@@ -210,6 +216,9 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
+					if (position >= questionTypeLists.size()) {
+						return;
+					}
 					// An empty session id counts as not logged in and gets the login prompt
 					// instead of the detail screen.
 					if ("".equals(application.getMember_session_id())) {
@@ -256,6 +265,9 @@ public class QuestionInfoFragment extends Fragment implements AbsListView.OnScro
 			if ("登录过期".equals(volleyError.getMessage())) {
 				startActivity(new Intent(context, LoginActivity.class));
 			}else {
+				if (moreView.getVisibility() == View.VISIBLE && pagerCount > 1) {
+					pagerCount--;
+				}
 				moreView.setVisibility(View.GONE);
 				pd.dismiss();
 				Toast.makeText(context, volleyError.getMessage(), Toast.LENGTH_SHORT).show();

@@ -3,6 +3,8 @@ package com.norberen.jiayu.activity.question_and_answer;
 import static com.norberen.jiayu.activity.question_and_answer.Qa.text;
 import static com.norberen.jiayuclient.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -58,6 +60,30 @@ public class QuestionAndAnswerActivityTest extends AppTest {
         waitUntil(() -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(15, list.getCount() - 1);
         assertEquals("刷新后的问题", text(list, 0, R.id.ques_detail));
+    }
+
+    @Test
+    public void tappingTheLoadingFooterWhileTheNextPageLoadsOpensNothing() throws Exception {
+        TestServer.login("13815000003");
+        for (int i = 1; i <= 16; i++) {
+            Qa.question(server, "101", "1", "第" + i + "问");
+        }
+        QuestionAndAnswerActivity qa = Robolectric.buildActivity(QuestionAndAnswerActivity.class).setup().get();
+        QuestionInfoFragment[] tab = new QuestionInfoFragment[1];
+        waitUntil(() -> {
+            for (Fragment f : qa.getSupportFragmentManager().getFragments()) {
+                tab[0] = "1".equals(f.getArguments().getString("text")) ? (QuestionInfoFragment) f : tab[0];
+            }
+            return tab[0] != null;
+        });
+        ListView list = (ListView) tab[0].getView().findViewById(R.id.list_question_info);
+        waitUntil(() -> list.getCount() - 1 == 15);
+
+        tab[0].onScroll(list, 1, 15, 16);
+        tab[0].onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.performItemClick(list.getAdapter().getView(15, null, list), 15, 15);
+        waitUntil(() -> list.getCount() - 1 > 15);
+        assertNull(shadowOf(qa).getNextStartedActivity());
     }
 
     @Test
