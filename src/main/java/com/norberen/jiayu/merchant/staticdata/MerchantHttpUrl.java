@@ -59,7 +59,7 @@ public class MerchantHttpUrl {
 	public static final String MOD_PASSWORD=PREFIX+"/Member/modPassword"; //修改密码
 	public static final String CAR_MAINTAIN=PREFIX+"/MemberDemand/maintainSubmit"; //保养报价
 	public static final String VERSION_UPDATE=PREFIX+"/Config/version_update"; //版本更新
-	public static final String Add_MAINTAIN_ITEM=PREFIX+"/MemberDemand/addMyCarMaintain "; //发布保养需求
+	public static final String Add_MAINTAIN_ITEM=PREFIX+"/MemberDemand/addMyCarMaintain"; //发布保养需求
 	public static final String MAINTAIN_ITEM=PREFIX+"/MemberDemand/maintainList"; //保养项目列表
 	
 	public static final String SEARCH=PREFIX+"/Answer/search"; //社区搜索
@@ -72,8 +72,8 @@ public class MerchantHttpUrl {
 	public static final String SET_DEFAULT_CAR=PREFIX+"/Cart/setDefaultCar";  //设置默认车辆
 	public static final String MOD_MEMBER=PREFIX+"/Member/mod_member"; //修改会员信息
 	public static final String MER_SERVICE_SELECT_LIST=PREFIX+"/MemberDemand/merServiceSelectList"; //服务项目分类二级列表
-	public static final String GET_COMBOLIST=PREFIX+"MemberDemand/getComboList"; //套餐列表
-	public static final String GET_COMBOINFO=PREFIX+"MemberDemand/getComboInfo"; //套餐详情
+	public static final String GET_COMBOLIST=PREFIX+"/MemberDemand/getComboList"; //套餐列表
+	public static final String GET_COMBOINFO=PREFIX+"/MemberDemand/getComboInfo"; //套餐详情
 	public static final String MAINTAIN_RECORD = PREFIX+"/MemberDemand/getCarMaintain";//获取保养历史信息
 	public static final String MY_FOCUS_CAR = PREFIX+"/Cart/getDefaultCar"; //获取默认车辆
 
