@@ -63,7 +63,9 @@ public class AutoSlideImageView extends ViewPager {
 		this.period = period;
 		getAdapter().notifyDataSetChanged();
 		removeCallbacks(next);
-		postDelayed(next, period);
+		if (urls.length > 0) {
+			postDelayed(next, period);
+		}
 	}
 
 	@Override
