@@ -49,6 +49,7 @@ public class MaintainItemSelDialog implements View.OnClickListener {
      * inflater is used.
      */
     public void getInstance(){
+        selectIdList.clear();
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.add_maintain_recorditem_dialog, null);
@@ -97,6 +98,7 @@ public class MaintainItemSelDialog implements View.OnClickListener {
             TextView textView = (TextView) view.findViewById(R.id.tv_AMLText);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_AMLCheckBox);
             textView.setText(itemList.get(position).getName());
+            checkBox.setChecked(selectIdList.contains(itemList.get(position).getId()));
             checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
                 // The initializer runs when the listener is created, right after getView stored
@@ -126,11 +128,17 @@ public class MaintainItemSelDialog implements View.OnClickListener {
 
         switch (v.getId()){
             case R.id.bt_addMainConfirm:
+                ids = "";
+                itemNames = "";
 
                 for(String i:selectIdList){
-                    // Relies on id n sitting at index n-1 in itemList. For example, id "3" reads
-                    // itemList.get(2). A non-numeric id throws NumberFormatException.
-                    itemNames += "、" + itemList.get(Integer.parseInt(i)-1).getName();
+                    // Looks up the item whose id matches the selected id.
+                    for(MaintainItem item : itemList){
+                        if(i.equals(item.getId())){
+                            itemNames += "、" + item.getName();
+                            break;
+                        }
+                    }
                     // Only the first id goes in without a separator. For example, "2" then becomes
                     // "2,5".
                     if(!ids.equals("")){
