@@ -1,6 +1,7 @@
 package com.norberen.jiayu.merchant.widgts;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 /**
@@ -32,7 +33,7 @@ public class MulticolorString {
         // color must not be longer than string, or string[j] goes out of bounds.
         for (int j=0;j<color.length;j++){
             // Spans cover consecutive ranges. For example, "ab","cde" get [0,2) and [2,5).
-            ssb.setSpan(new ForegroundColorSpan(color[j]), begin, begin+string[j].length() , -16777216);
+            ssb.setSpan(new ForegroundColorSpan(color[j]), begin, begin+string[j].length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             begin += string[j].length();
         }
         return ssb;
