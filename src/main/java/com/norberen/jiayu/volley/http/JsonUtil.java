@@ -37,6 +37,9 @@ public class JsonUtil {
 			if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
 				return TypeAdapters.JSON_ELEMENT.read(in).toString();
 			}
+			if (token == JsonToken.BOOLEAN) {
+				return Boolean.toString(in.nextBoolean());
+			}
 			return in.nextString();
 		}
 	}).create();
