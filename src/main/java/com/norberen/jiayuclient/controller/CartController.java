@@ -139,14 +139,15 @@ public class CartController {
 			String goodsId) {
 		boolean ret = false;
 		if (mGoodsItem != null && mGoodsItem.server_id != null) {
-			if (checkIfGoodsInfoExist(context, mGoodsItem.server_id, goodsId)) {
+			if (checkIfGoodsInfoExist(context, goodsId, mGoodsItem.server_id)) {
 				ContentValues values = new ContentValues();
 				values.put("id", mGoodsItem.server_id);
 				values.put("name", mGoodsItem.name);
 				values.put("intro", mGoodsItem.intro);
 				values.put("price", mGoodsItem.price);
 				ret = DBHelper.getInstance(context).update("jiayu_goods",
-						values, null, null);
+						values, "id=? and mId=?",
+						new String[] { mGoodsItem.server_id, goodsId });
 			}
 		}
 
