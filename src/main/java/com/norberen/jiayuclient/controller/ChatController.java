@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
@@ -191,7 +192,7 @@ public class ChatController {
     }
 
     public static void showView(final Context mContext, TextView textView, String showText) {
-        String text = showText;
+        String text = TextUtils.htmlEncode(showText);
         // Replace known emoji codes such as [xx] with inline image tags
         Pattern pattern = Pattern.compile(".*?(\\[[^]]+\\]).*?");
         Matcher matcher = pattern.matcher(text);
@@ -208,7 +209,11 @@ public class ChatController {
 
             @Override
             public Drawable getDrawable(String source) {
-                Drawable d = mContext.getResources().getDrawable(getResourceId(source));
+                int resId = getResourceId(source);
+                if (resId == 0) {
+                    return null;
+                }
+                Drawable d = mContext.getResources().getDrawable(resId);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 return d;
             }
