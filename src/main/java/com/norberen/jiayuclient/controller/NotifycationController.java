@@ -48,7 +48,7 @@ public class NotifycationController {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String strTitle = context.getString(R.string.promote);// 标题
         String strContent = context.getString(R.string.file_download_complete);// 内容
-        this.startNotification(0, strContent, strTitle, intent);
+        this.startNotification(0, strTitle, strContent, intent);
     }
 
 }
