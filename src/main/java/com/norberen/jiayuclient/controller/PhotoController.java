@@ -152,6 +152,8 @@ public class PhotoController {
                 images.add(model);
             } while (innerCursor.moveToNext());
         }
+        sdCursor.close();
+        innerCursor.close();
 
         return images;
     }
@@ -173,6 +175,12 @@ public class PhotoController {
             fOut.close(); // do not forget to close the stream
         } catch (Exception e) {
             e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
         SimplePhotoModel simplePhotoModel = new SimplePhotoModel();
