@@ -27,7 +27,7 @@ public class SystemMessageController {
     //获取系统消息(每种类型一条)
     public List<SystemMessageModel> getSystemMessageList(Context context){
         List<SystemMessageModel> datas = new ArrayList<>();
-        String sql = "select * from jiayu_system_message where msgType in (select distinct msgType from jiayu_system_message) group by msgType order by msgDate desc;";
+        String sql = "select *, max(msgDate) from jiayu_system_message where msgType in (select distinct msgType from jiayu_system_message) group by msgType order by msgDate desc;";
         Cursor cursor = DBHelper.getInstance(context).rawQuery(sql);
         if (cursor.moveToFirst()) {
             do {
