@@ -40,7 +40,11 @@ public class VoiceController {
         try {
             AssetFileDescriptor afd = am.openFd(JiaYuConstance.VOICE_NOTIFY_COMMON);
             mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IOException e) {
@@ -78,6 +82,7 @@ public class VoiceController {
             write2File(recordCacheFile, decode_str);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return recordCacheFile;
     }
@@ -91,12 +96,11 @@ public class VoiceController {
     }
 
     public static void write2File(String path, byte[] content) throws IOException {
+        FileOutputStream fout = new FileOutputStream(path);
         try {
-            FileOutputStream fout = new FileOutputStream(path);
             fout.write(content);
+        } finally {
             fout.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -107,14 +111,14 @@ public class VoiceController {
         //  单声道AMR文件头,占用6个字节: 0x23 0x21 0x41 0x4D 0x52 0x0A
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();//文件的长度
             int pos = 6;//设置初始位置
             int frameCount = 0;//初始帧数
             int packedPos = 0;//帧类型
             byte[] datas = new byte[1];//初始数据值
 
-            while (pos <= length) {
+            while (pos < length) {
                 randomAccessFile.seek(pos);
                 if (randomAccessFile.read(datas, 0, 1) != 1) {
                     duration = length > 0 ? ((length - 6) / 650) : 0;
@@ -126,7 +130,7 @@ public class VoiceController {
             }
 
             // 帧数*20
-            duration += frameCount * 20;
+            duration = frameCount * 20;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
