@@ -64,9 +64,18 @@ public class JiaYuHttpClient {
         try {
 
             response = mOkHttpClient.newCall(request).execute();
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try {
+                if (response.isSuccessful()) {
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                    try {
+                        sink.writeAll(response.body().source());
+                    } finally {
+                        sink.close();
+                    }
+                }
+            } finally {
+                response.body().close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -273,15 +282,22 @@ public class JiaYuHttpClient {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return result;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return result;
             }
 
-            // Set even when the body failed to parse. In that case code stays 0 and response stays
-            // null.
+            // Set only when the body was read and parsed as JSON.
             result.httpCode = response.code();
             result.httpMessage = response.message();
 
+        } else if (response != null) {
+            try {
+                response.body().close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
