@@ -82,6 +82,8 @@ public class NetworkUtil {
                 return false;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return true;
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return true;
             // Unknown
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
