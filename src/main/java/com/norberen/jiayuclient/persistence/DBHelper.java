@@ -85,6 +85,9 @@ public class DBHelper {
 	 * Always replaces the instance, reopening the file named for the current jid.
 	 */
 	public static synchronized void forceGetInstance(Context context) {
+		if (sqlhelper != null && sqlhelper.helper != null) {
+			sqlhelper.helper.close();
+		}
 		sqlhelper=new DBHelper(context);
 	}
 	/**
@@ -187,7 +190,7 @@ public class DBHelper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			if (oldVersion <= 6) {
+			if (oldVersion >= 5 && oldVersion <= 6) {
 				db.execSQL(TB_CREATION_MESSAGE);
 			}
 			// Databases older than 5 lose every row, because all tables are dropped and rebuilt.
