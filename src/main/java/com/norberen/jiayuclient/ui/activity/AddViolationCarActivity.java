@@ -189,6 +189,7 @@ public class AddViolationCarActivity extends BaseActivity implements View.OnClic
                     ViolationController.getInstance().saveCityInfo(getApplicationContext(), list);
                     mJuHeProvinceModelList.clear();
                     mJuHeProvinceModelList.addAll(list);
+                    findMatchCityModel(mLocationModel.city);
                 }
             }
 
