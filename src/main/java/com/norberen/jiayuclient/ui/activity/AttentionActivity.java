@@ -111,6 +111,8 @@ public class AttentionActivity extends BaseActivity {
                         mDataSet.addAll(list);
                     }
                     mAdapter.notifyDataSetChanged();
+                } else if (loadMore) {
+                    page--;
                 }
                 // Runs on failure too. An empty list shows the discover button, but only in
                 // followed-users mode.
