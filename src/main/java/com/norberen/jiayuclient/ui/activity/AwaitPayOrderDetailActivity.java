@@ -344,6 +344,7 @@ public class AwaitPayOrderDetailActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        if (mOrderDetail == null) return;
         switch (v.getId()) {
             case R.id.tvSubmit:
                 // Type "0" opens PaymentActivity with the "ORDER_NO" extra. Any other type opens
@@ -514,7 +515,7 @@ public class AwaitPayOrderDetailActivity extends BaseActivity implements View.On
         // enable-GPS toast.
         if (mLocationModel == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
-        } else {
+        } else if (isSuccess && !StringUtils.isEmpty(model.longitude) && !StringUtils.isEmpty(model.latitude)) {
             // BNaviPoint takes longitude before latitude, and both points use BD09_MC. Non-numeric
             // coordinates throw NumberFormatException.
             BNaviPoint endPoint = new BNaviPoint(Double.parseDouble(model.longitude), Double.parseDouble(model.latitude), model.address, BNaviPoint.CoordinateType.BD09_MC);
