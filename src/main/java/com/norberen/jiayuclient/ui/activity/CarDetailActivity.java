@@ -261,7 +261,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     private void modCar(boolean isCancelAble) {
         if (threadIsRunning) {
             ToastUtil.showToast(getApplicationContext(), R.string.promote_network_busy_please_wait);
-        } else {
+        } else if (mCarModel != null) {
             // Prefix text plus the typed rest in upper case. A prefix "X" and input "ab123" give
             // "XAB123". This string is validated and sent as one value.
             String car_number = chlbcarno.getText() + etcarno.getText().toString().toUpperCase();
@@ -309,14 +309,18 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK && requestCode == REQUEST) {
             CarModel model = (CarModel) data.getSerializableExtra("CarModel");
             // Only the brand, series and model fields are copied into the loaded model. Car number
-            // and frame number are kept, and mCarModel must already be non-null.
+            // and frame number are kept. If nothing was loaded yet, the returned model is used.
+            if (mCarModel == null) {
+                mCarModel = model;
+            }
             mCarModel.brand_name = model.brand_name;
             mCarModel.view_name = model.view_name;
             mCarModel.model_name = model.model_name;
             mCarModel.brand_id = model.brand_id;
             mCarModel.carsview_id = model.carsview_id;
             mCarModel.model_id = model.model_id;
-            fillUi();
+            tvCarType.setText(mCarModel.brand_name);
+            tvCarDetail.setText(mCarModel.model_name);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
