@@ -232,6 +232,7 @@ public class CarListActivity extends BaseActivity {
     private void setDefaultCar(final String car_id) {
         if (threadIsRunning) {
             ToastUtil.showToast(getApplicationContext(), R.string.promote_network_busy_please_wait);
+            mCommonAdapter.notifyDataSetChanged();
             return;
         }
         threadIsRunning = true;
@@ -245,6 +246,8 @@ public class CarListActivity extends BaseActivity {
                     mModel.id = mModel.car_id;
                     // Reload without a dialog so the list shows the server's new default flag.
                     loadData(false);
+                } else {
+                    mCommonAdapter.notifyDataSetChanged();
                 }
             }
 
