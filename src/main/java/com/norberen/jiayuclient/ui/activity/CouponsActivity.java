@@ -190,6 +190,8 @@ public class CouponsActivity extends BaseActivity {
 					}
 					mDataSet.addAll(list);
 
+				} else if (isAdd) {
+					page--;
 				}
 				mAdapter.notifyDataSetChanged();
 				// The empty state also shows when the very first request fails.
