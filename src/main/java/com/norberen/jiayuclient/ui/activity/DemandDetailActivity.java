@@ -187,6 +187,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         if (threadIsRunning)
             ToastUtil.showToast(getApplicationContext(), R.string.promote_network_busy_please_wait);
         else {
+            threadIsRunning = true;
             new BaseNetworkTask(getLoadingView(), this, showLoading) {
                 @Override
                 protected JiaYuHttpResponse onWorking() {
