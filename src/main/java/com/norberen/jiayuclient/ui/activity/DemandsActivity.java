@@ -109,6 +109,7 @@ public class DemandsActivity extends BaseActivity {
 
         if (mLocationModel == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
+            rlv.onRefreshComplete();
         } else {
             new BaseNetworkTask(getLoadingView(), DemandsActivity.this, showLoading) {
                 @Override
@@ -135,6 +136,8 @@ public class DemandsActivity extends BaseActivity {
                             getLoadingView().setStatus(R.string.promote_no_job, 1);
                         }
                         mAdapter.notifyDataSetChanged();
+                    } else if (isADD) {
+                        page--;
                     }
                     // Runs on success and failure alike, so the pull indicator always stops.
                     rlv.onRefreshComplete();
