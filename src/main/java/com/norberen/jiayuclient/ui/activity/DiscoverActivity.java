@@ -160,8 +160,7 @@ public class DiscoverActivity extends BaseActivity {
 
     /**
      * loadMore appends to the current rows instead of replacing them. all selects the full list
-     * over the subscribed one. Nothing is requested, and the refresh indicator is not stopped,
-     * when no user location is stored.
+     * over the subscribed one. Nothing is requested when no user location is stored.
      */
     public void loadData(boolean showLoading, final boolean loadMore, final boolean all) {
 
@@ -182,6 +181,11 @@ public class DiscoverActivity extends BaseActivity {
                             }.getType();
                             Gson gson = new Gson();
                             List<EventModel> listData = gson.fromJson(jsonArray, listType);
+                            // A partial last page is asked for again; skip the rows of it already held.
+                            if (loadMore) {
+                                int held = (all ? mDataAll.size() : mDataSubscribed.size()) % 20;
+                                listData = listData.subList(Math.min(held, listData.size()), listData.size());
+                            }
                             // Clearing happens only after a response has parsed. A failed request
                             // or a response without "list" keeps the old rows.
                             if (!loadMore) {
@@ -223,6 +227,8 @@ public class DiscoverActivity extends BaseActivity {
                             DiscoverController.getInstance().getEvents(UserController.getInstance().getUserInfo(getApplicationContext()).member_session_id, 1, 20, String.valueOf(1), longitude, latitude, type);
                 }
             }.execute();
+        } else {
+            (all ? rlvALL : rlvSubscribed).onRefreshComplete();
         }
 
     }

@@ -86,12 +86,12 @@ public class DiscoverActivityTest extends AppTest {
         ((RadioGroup) discover.findViewById(R.id.rbType)).getChildAt(1).performClick();
         pull(followed, true);
         waitUntil(() -> rows(followed) == 21);
-        pull(followed, true);
-        waitUntil(() -> rows(followed) == 22);
+        pull(followed, true); // asks for the partial page again, whose row is not added twice
         ((RadioGroup) discover.findViewById(R.id.rbType)).getChildAt(0).performClick();
         pull(all, false);
-        waitUntil(() -> rows(all) == 20);
+        waitUntil(() -> rows(all) == 20); // the followed feed's request, sent first, has answered too
         assertEquals(newest, first(all));
+        assertEquals(21, rows(followed));
     }
 
     @Test
