@@ -83,6 +83,9 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onClick(View v) {
+                if (mEventModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(DiscoverDetailActivity.this, ReportActivity.class);
                 intent.putExtra("BUNDLE_KEY_TARGET_JID", mEventModel.system_user_id);
                 startActivity(intent);
@@ -285,6 +288,9 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivAvatar:
+                if (mEventModel == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, PersonalInfoActivity.class);
                 intent.putExtra("BUNDLE_KEY_TARGET_JID", mEventModel.system_user_id);
                 intent.putExtra("NICK_NAME", StringUtils.getSecPhoneNo(mEventModel.name));
@@ -319,6 +325,10 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                         // Released in onFinish whether or not the send succeeded. The reload then
                         // rebuilds the comment list with the new entry.
                         threadIsRunning = false;
+                        if (!isSuccess) {
+                            return;
+                        }
+                        pid = "0";
                         loadData(false);
                         et_comment.setText("");
                         ll_bottom.clearFocus();
