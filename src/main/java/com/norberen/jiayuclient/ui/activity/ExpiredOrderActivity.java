@@ -77,8 +77,8 @@ public class ExpiredOrderActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is advanced before the request is made and is not restored if the request
-                // fails.
+                // page is advanced before the request is made and is restored in loadData if the
+                // request fails.
                 page++;
                 loadData(false, true);
             }
@@ -135,6 +135,8 @@ public class ExpiredOrderActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
 
+                } else if (isAdd) {
+                    page--;
                 }
                 // Refresh is completed on failure as well, so the pull indicator always stops.
                 rlv.onRefreshComplete();
