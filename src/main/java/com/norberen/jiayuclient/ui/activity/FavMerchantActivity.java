@@ -65,7 +65,7 @@ public class FavMerchantActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is advanced before the request is made and is not restored if the request
+                // page is advanced before the request is made and is restored if the request
                 // fails.
                 page++;
                 getData(false,true);
@@ -79,7 +79,7 @@ public class FavMerchantActivity extends BaseActivity {
 
 
     private void getData(boolean showLoading, final boolean loadMore) {
-        new BaseNetworkTask(getLoadingView(),true){
+        new BaseNetworkTask(getLoadingView(),showLoading){
 
             @Override
             protected JiaYuHttpResponse onWorking() {
@@ -105,6 +105,8 @@ public class FavMerchantActivity extends BaseActivity {
                         mData.addAll(listData);
                         mAdapter.notifyDataSetChanged();
                     }
+                }else if(loadMore){
+                    page--;
                 }
                 // Refresh is completed on both success and failure, so the pull indicator always
                 // stops.
