@@ -138,6 +138,9 @@ public class IntegrityRecordActivity extends BaseActivity implements
 		if (threadIsRunning) {
 			ToastUtil.showToast(getApplicationContext(),
 					R.string.promote_network_busy_please_wait);
+			if (isAdd)
+				page = page - 1;
+			rlv.onRefreshComplete();
 		} else {
 			threadIsRunning = true;
 			new BaseNetworkTask(getLoadingView(), this, showLoading) {
@@ -155,6 +158,8 @@ public class IntegrityRecordActivity extends BaseActivity implements
 							mDataSet.clear();
 						mDataSet.addAll(listData);
 						mAdapter.notifyDataSetChanged();
+					} else if (isAdd) {
+						page = page - 1;
 					}
 					rlv.onRefreshComplete();
 				}
