@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										HomePageActivity.class));
 								finish();
 
-							} else {
+							} else if (step == RequestStep.RequestCode) {
 								requestValidCodeAvailable = false;
 								etVerify_code.setSelected(true);
 								etVerify_code.setFocusable(true);
