@@ -42,6 +42,7 @@ import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.MerchantModel;
 import com.norberen.jiayuclient.utils.DebugUtil;
+import com.norberen.jiayuclient.utils.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -152,8 +153,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
         // Clearing first makes each category load replace the old markers rather than add to them.
         mBaiduMap.clear();
         for (MerchantModel model : list) {
-            // Double.parseDouble throws on a null or non-numeric coordinate, which stops the loop
-            // partway through the list.
+            // A merchant without coordinates gets no marker, since Double.parseDouble throws on it.
+            if (StringUtils.isEmpty(model.latitude) || StringUtils.isEmpty(model.longitude)) continue;
             LatLng latLng = new LatLng(Double.parseDouble(model.latitude), Double.parseDouble(model.longitude));
             OverlayOptions overlayOptions = new MarkerOptions().position(latLng).draggable(false).icon(mBitmapDescriptor);
             Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
@@ -170,6 +171,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
         // This only starts the location client. The centre comes from the location stored in
         // model, which is read once in onCreate.
         JiaYuClientApplication.mLocationClient.start();
+        if (model == null) {
+            return;
+        }
         LatLng lat = new LatLng(model.lat, model.lon);
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(lat, 15.0f);
         mBaiduMap.animateMapStatus(u);
@@ -195,6 +199,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
      * @param model 设置终点
      */
     private void launchNavigator(MerchantModel model) {
+        if (!isSuccess) {
+            return;
+        }
         // 打包终点信息
         BNaviPoint endPoint = new BNaviPoint(Double.parseDouble(model.longitude),
                 Double.parseDouble(model.latitude),

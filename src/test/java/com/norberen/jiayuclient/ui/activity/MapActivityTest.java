@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
+import com.norberen.jiayuclient.controller.UserController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,5 +63,14 @@ public class MapActivityTest extends MerchantScreens {
 
         map.findViewById(R.id.iv_subject_all).performClick();
         waitUntil(() -> markers(mapView).size() == inCity);
+    }
+
+    @Test
+    public void theMapOpensBeforeAnyLocationIsStored() throws Exception {
+        TestServer.login("13805000014");
+        UserController.getInstance().setLocationInfo(RuntimeEnvironment.getApplication(), null);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        assertFalse(map.isFinishing());
     }
 }
