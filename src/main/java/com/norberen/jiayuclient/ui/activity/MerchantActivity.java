@@ -267,6 +267,8 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
         // request is made.
         if (model == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
+            if (isAdd) page = page - 1;
+            mRlv.onRefreshComplete();
         } else {
             new BaseNetworkTask(mLoadingView, MerchantActivity.this, reload) {
                 @Override
@@ -290,6 +292,8 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
                         }
                         adapter.notifyDataSetChanged();
 
+                    } else if (isAdd) {
+                        page = page - 1;
                     }
                     // This runs whether or not the request succeeded, so an empty list after a
                     // failure also shows the no-data status.
@@ -368,10 +372,15 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
         // merchant.
         if (this.model == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
-        } else {
+        } else if (isSuccess) {
             // BNaviPoint takes longitude before latitude. The merchant's coordinates are strings,
             // and parseDouble throws on null or non-numeric values.
-            BNaviPoint endPoint = new BNaviPoint(Double.parseDouble(model.longitude), Double.parseDouble(model.latitude), model.address, BNaviPoint.CoordinateType.BD09_MC);
+            BNaviPoint endPoint;
+            try {
+                endPoint = new BNaviPoint(Double.parseDouble(model.longitude), Double.parseDouble(model.latitude), model.address, BNaviPoint.CoordinateType.BD09_MC);
+            } catch (NumberFormatException | NullPointerException e) {
+                return;
+            }
             BNaviPoint startPoint = new BNaviPoint(this.model.lon, this.model.lat, this.model.address, BNaviPoint.CoordinateType.BD09_MC);
             mBaiduNaviManager.launchNavigator(this, startPoint, endPoint,
                     1, true,
