@@ -475,6 +475,7 @@ public class PaymentActivity extends BaseActivity implements
 			mList.clear();
 			mList.add(couponModel);
 			DebugUtil.o("GetResultFromCouponActivity");
+			chChit.setChecked(true);
 			fillChit(mList);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
