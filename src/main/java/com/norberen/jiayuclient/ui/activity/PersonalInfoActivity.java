@@ -131,6 +131,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		ivAvatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!mine) {
+					return;
+				}
 				new PickingPhotoDialog(PersonalInfoActivity.this, null, 1,
 						new PhotoController.OnResultListener() {
 							@Override
@@ -229,6 +232,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			}.execute();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -337,6 +346,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// 设置动态 //个人动态文本
 		if (!StringUtils.isEmpty(pim.recent_content)) {
 			tvPersonalEvents.setText(pim.recent_content);
+			tvPersonalEvents.setVisibility(View.VISIBLE);
 		} else {
 			tvPersonalEvents.setVisibility(View.GONE);
 		}
