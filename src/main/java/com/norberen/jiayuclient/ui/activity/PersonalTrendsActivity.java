@@ -60,7 +60,7 @@ public class PersonalTrendsActivity extends BaseActivity {
         rlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull down resets to page 1 and replaces the rows. Pull up advances page before
-                // the request and appends. page is not stepped back if that request fails.
+                // the request and appends. page is stepped back if that request fails or is not made.
                 page = 1;
                 loadData(false, false);
             }
@@ -97,6 +97,8 @@ public class PersonalTrendsActivity extends BaseActivity {
                             mData.addAll(newData);
                         }
                         adapter.notifyDataSetChanged();
+                    } else if (loadMore) {
+                        page = page - 1;
                     }
                     // Runs whether or not the request succeeded, ending the pull indicator.
                     rlv.onRefreshComplete();
@@ -108,6 +110,9 @@ public class PersonalTrendsActivity extends BaseActivity {
                                     page, 10, String.valueOf(system_user_id), lon, lat);
                 }
             }.execute();
+        } else {
+            if (loadMore) page = page - 1;
+            rlv.onRefreshComplete();
         }
     }
 }
