@@ -100,6 +100,11 @@ public class PublishNewEventActivity extends BaseActivity {
     }
 
     private void updateData() {
+        final LocationModel gpsInfo = UserController.getInstance().getUserLoc(getApplicationContext());
+        if (gpsInfo == null) {
+            ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
+            return;
+        }
         threadRunning = true;
         new BaseNetworkTask(getLoadingView(), this, true) {
             @Override protected void onFinish(JiaYuHttpResponse response, boolean isOk) {
@@ -123,7 +128,6 @@ public class PublishNewEventActivity extends BaseActivity {
                     if (!mSelectedPhotos.get(i).path.startsWith("http"))
                         files.add(new File(mSelectedPhotos.get(i).path));
                 }
-                LocationModel gpsInfo = UserController.getInstance().getUserLoc(getApplicationContext());
                 return DiscoverController.getInstance().publishEvent(UserController.getInstance().getUserInfo(
                         getApplicationContext()).member_session_id, etContent.getText().toString(),
                         String.valueOf(gpsInfo.lon), String.valueOf(gpsInfo.lat), files);
