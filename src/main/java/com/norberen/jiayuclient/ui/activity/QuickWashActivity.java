@@ -166,6 +166,7 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 				 // list is reloaded for that city.
 				 city_id = UserController.getInstance().modCityID(mLocationModel.city,getApplicationContext());	
 				 DebugUtil.o(city_id);
+				area_id = "";
 				loadCitys();
 			}
 		}
@@ -238,8 +239,8 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 				LinearLayout parent = (LinearLayout) helper.getView(R.id.llChild);
 				// convert() is given reused rows, so the old subject views are removed before this
 				// merchant's subjects are added. Otherwise they would pile up.
+				parent.removeAllViews();
 				if (null != item.child) {
-					parent.removeAllViews();
 					for (final QuickWashSubjectModel model : item.child) {
 						View v = getLayoutInflater().inflate(R.layout.item_child_quick_wash, null);
 						v.setOnClickListener(new View.OnClickListener() {
@@ -384,6 +385,8 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 		// Without a location no request is sent, because the request needs lon and lat.
 		if (null == mLocationModel) {
 			ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
+			if (loadMore) page --;
+			rlv.onRefreshComplete();
 		}else {
 			BaseNetworkTask loadTask = new BaseNetworkTask(getLoadingView(), this, showLoading) {
 
@@ -414,6 +417,8 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 							}
 							mMerchantModelList.addAll(temp);
 						}
+					} else if (loadMore) {
+						page --;
 					}
 					// This runs whether or not the request succeeded, so an empty list after a
 					// failure also shows the no-data status.
@@ -486,7 +491,7 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 	  private void launchNavigator(MerchantModel item) {
 		  if (null == mLocationModel) {
 			  ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
-		  }else {
+		  }else if (isSuccess && !StringUtils.isEmpty(item.longitude) && !StringUtils.isEmpty(item.latitude)) {
 			  /**
 			     * 构造导航起终点参数类
 			     */
