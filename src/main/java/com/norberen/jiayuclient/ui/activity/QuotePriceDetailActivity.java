@@ -371,6 +371,9 @@ public class QuotePriceDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        if (mOrderDetail == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_submit:
                 // Confirming is only allowed while demand_status is "0". In any other status the
@@ -381,7 +384,7 @@ public class QuotePriceDetailActivity extends BaseActivity implements View.OnCli
             case R.id.ll_talk_to_merchant:
                 // 跳转到聊天页面
 
-                if (!StringUtils.isEmpty(mOrderDetail.merchant_info.system_user_id)) {
+                if (mOrderDetail.merchant_info != null && !StringUtils.isEmpty(mOrderDetail.merchant_info.system_user_id)) {
                     Intent intent = new Intent(this, ChatActivity.class);
                     // system_user_id must parse as an int, or Integer.valueOf throws.
                     intent.putExtra("BUNDLE_KEY_TARGET_JID", Integer.valueOf(mOrderDetail.merchant_info.system_user_id));
@@ -397,7 +400,7 @@ public class QuotePriceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.ll_call_merchant:
                 // 跳转到拨打电话页面
-                if (!StringUtils.isEmpty(mOrderDetail.merchant_info.tel)) {
+                if (mOrderDetail.merchant_info != null && !StringUtils.isEmpty(mOrderDetail.merchant_info.tel)) {
                     // ACTION_DIAL only opens the dialer with the number filled in. It places no
                     // call.
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -413,7 +416,9 @@ public class QuotePriceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tvNavi:
                 // 启动导航
-                launchNavigator(mOrderDetail);
+                if (mOrderDetail.merchant_info != null) {
+                    launchNavigator(mOrderDetail);
+                }
                 break;
             default:
                 break;
@@ -547,7 +552,7 @@ public class QuotePriceDetailActivity extends BaseActivity implements View.OnCli
         // a toast.
         if (mLocationModel == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
-        } else {
+        } else if (isSuccess && !StringUtils.isEmpty(model.merchant_info.longitude) && !StringUtils.isEmpty(model.merchant_info.latitude)) {
             // BNaviPoint takes longitude before latitude. The merchant's coordinates arrive as
             // strings and must parse as doubles. Both points are tagged BD09_MC.
             BNaviPoint endPoint = new BNaviPoint(Double.parseDouble(model.merchant_info.longitude), Double.parseDouble(model.merchant_info.latitude), model.merchant_info.address, BNaviPoint.CoordinateType.BD09_MC);
