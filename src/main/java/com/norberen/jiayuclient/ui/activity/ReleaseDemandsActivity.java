@@ -91,8 +91,8 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
     private RelativeLayout mRlRecordStatus, rlSubject, rl_car_info;
     private ImageView mIvRecordStatus;
     private MediaRecorder mRecorder;
-    private boolean mRecording;
-    private int mFileDuration = 0;
+    private volatile boolean mRecording;
+    private volatile int mFileDuration = 0;
     private UnscrollableGridview gvGift;
 
     private int maxSelect = 8;
@@ -168,7 +168,11 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
             // The counter restarts at each recording and grows by 100 ms per tick, so durations
             // are only as fine as 100 ms. The loop ends once stopRecording or callOffRecord clears
             // mRecording.
-            mFileDuration = 0;
+            synchronized (ReleaseDemandsActivity.this) {
+                if (mRecording) {
+                    mFileDuration = 0;
+                }
+            }
             while (mRecording) {
                 try {
                     Thread.sleep(100);
@@ -177,7 +181,11 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
                 }
                 handler.sendEmptyMessage(0);
 
-                mFileDuration += 100;
+                synchronized (ReleaseDemandsActivity.this) {
+                    if (mRecording) {
+                        mFileDuration += 100;
+                    }
+                }
 
             }
         }
@@ -519,7 +527,13 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
                         // Removes only the tapped item. The row padding is rebuilt on the next
                         // selection result.
                         gift.remove(item);
-                        if (gift.size() == 0) {
+                        boolean onlyHidden = true;
+                        for (SubjectCategoryModel.SubjectCategoryItemModel left : gift) {
+                            if (!left.hide) {
+                                onlyHidden = false;
+                            }
+                        }
+                        if (onlyHidden) {
                             tvlblAdditionalSubject.setVisibility(View.VISIBLE);
                             gvGift.setVisibility(View.GONE);
                         }
@@ -587,6 +601,7 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
                     llVoiceTime.setVisibility(View.GONE);
                     chRecord.setVisibility(View.VISIBLE);
                     hasVoice = false;
+                    voice_content = null;
                     File file = new File(mLastVoiceFile);
                     if (file.exists()) {
                         file.delete();
@@ -799,7 +814,9 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
             }
             mRecorder.release();
             mRecorder = null;
-            mRecording = false;
+            synchronized (this) {
+                mRecording = false;
+            }
             File file = new File(mLastVoiceFile);
             if (file.exists()) {
                 // Recordings under 2000 ms by the tick counter are discarded and the duration is
@@ -831,9 +848,11 @@ public class ReleaseDemandsActivity extends BaseActivity implements View.OnClick
             } catch (RuntimeException e) {
             }
             mRecorder.release();
-            mFileDuration = 0;
             mRecorder = null;
-            mRecording = false;
+            synchronized (this) {
+                mRecording = false;
+                mFileDuration = 0;
+            }
             // Cancelling always deletes the file and zeroes the duration, whatever its length.
             File file = new File(mLastVoiceFile);
             if (file.exists()) {
