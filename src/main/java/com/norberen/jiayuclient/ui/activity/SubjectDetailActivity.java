@@ -149,6 +149,7 @@ public class SubjectDetailActivity extends BaseActivity {
                 }
                 // Cleared on failure too, so a later pull can retry.
                 mIsLoading = false;
+                rlv.onRefreshComplete();
             }
 
             @Override
