@@ -25,6 +25,7 @@ import com.norberen.jiayuclient.ui.adapter.UndoneMerchantListAdapter;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 import com.norberen.jiayuclient.utils.DebugUtil;
 import com.norberen.jiayuclient.utils.DeviceUtil;
+import com.norberen.jiayuclient.utils.StringUtils;
 import com.norberen.jiayuclient.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -154,9 +155,11 @@ public class UndoneDemandActivity extends BaseActivity {
             return;
 
         } else {
+            threadIsRunning = true;
             new BaseNetworkTask(getLoadingView(), true) {
                 @Override
                 protected void onFinish(JiaYuHttpResponse response, boolean success) {
+                    threadIsRunning = false;
                     if (success) {
                         ToastUtil.showToast(UndoneDemandActivity.this.getApplicationContext(), R.string.confirm_demand_success);
                         QuoteMessageModel mQuoteMessageModel = new QuoteMessageModel();
@@ -184,9 +187,11 @@ public class UndoneDemandActivity extends BaseActivity {
         }
         // Cancelling needs the demand passed in through DATA_SET; without it, nothing happens.
         if (mDemandModel != null) {
+            threadIsRunning = true;
             new BaseNetworkTask(getLoadingView(), true) {
                 @Override
                 protected void onFinish(JiaYuHttpResponse response, boolean success) {
+                    threadIsRunning = false;
                     if (success) {
                         ToastUtil.showToast(UndoneDemandActivity.this.getApplicationContext(), R.string.cancel_the_demand_success);
                         QuoteMessageModel mQuoteMessageModel = new QuoteMessageModel();
@@ -207,6 +212,9 @@ public class UndoneDemandActivity extends BaseActivity {
     }
 
     private void fillUi() {
+        if (mDemandModel == null) {
+            return;
+        }
         tvSubjects.setText(mDemandModel.title);
         tvReachTime.setText(mDemandModel.reach_time);
         tvCarModel.setText(mDemandModel.car_brand);
@@ -274,7 +282,7 @@ public class UndoneDemandActivity extends BaseActivity {
     private void launchNavigator(DemandModel.DemandModelMerchant model) {
         if (mLocationModel == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
-        } else {
+        } else if (isSuccess && !StringUtils.isEmpty(model.longitude) && !StringUtils.isEmpty(model.latitude)) {
             BNaviPoint mEndPoint = null;
             // Both points are passed longitude first and tagged BD09_MC. The stored user location
             // must therefore use the same coordinate system as the merchant's.
