@@ -118,6 +118,12 @@ public class ViolationActivity extends BaseActivity implements View.OnClickListe
         return R.layout.ac_violation;
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initialize() {
 
         list = (ListView) findViewById(R.id.list);
@@ -154,7 +160,7 @@ public class ViolationActivity extends BaseActivity implements View.OnClickListe
                 mDataSet.addAll(temp);
                 mAdapter.notifyDataSetChanged();
             } else {
-                mDataSet = new ArrayList<>();
+                mDataSet.clear();
                 mAdapter.notifyDataSetChanged();
             }
             size = mDataSet.size();
