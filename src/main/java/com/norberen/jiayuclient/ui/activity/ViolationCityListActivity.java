@@ -60,7 +60,7 @@ public class ViolationCityListActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         getTitleBar().setTitle(R.string.title_select_query_city).setOnClickListener(3, new View.OnClickListener() {@Override public void onClick(View v) {
-            if (llCityChild.getVisibility() == View.VISIBLE) {
+            if (llCityChild != null && llCityChild.getVisibility() == View.VISIBLE) {
                 ll_first.setVisibility(View.VISIBLE);
                 llCityChild.setVisibility(View.GONE);
             } else {
@@ -220,6 +220,7 @@ public class ViolationCityListActivity extends BaseActivity implements View.OnCl
                 for (JuHeCityModel cityModel : model.citys) {
                     if (city_name.contains(cityModel.city_name)) {
                         startResult(cityModel);
+                        return;
                     }
                 }
             }
