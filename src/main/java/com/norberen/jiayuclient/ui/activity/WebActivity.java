@@ -78,8 +78,8 @@ public class WebActivity extends BaseActivity {
                         Map<String,String> values = new HashMap<>();
                         for(int i=0;i<params.length;i++){
                             try {
-                                String[] arrItem = URLDecoder.decode(params[i],"utf-8").split("=");
-                                values.put(arrItem[0],arrItem[1]);
+                                String[] arrItem = params[i].split("=", 2);
+                                values.put(URLDecoder.decode(arrItem[0],"utf-8"), arrItem.length > 1 ? URLDecoder.decode(arrItem[1],"utf-8") : "");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
