@@ -128,6 +128,8 @@ public class AllOrderListviewAdapter extends BaseAdapter {
         // A recycled row keeps the views of the order it showed before: reset those set per status.
         viewHolder.tvRemark.setVisibility(View.GONE);
         viewHolder.tvStatus.setVisibility(View.GONE);
+        viewHolder.tvButtonA.setVisibility(View.GONE);
+        viewHolder.tvButtonB.setVisibility(View.GONE);
 
         // 根据项目当前状态显示不同组件
         if (order.status.equals("1")) { // 项目已完成
@@ -163,7 +165,7 @@ public class AllOrderListviewAdapter extends BaseAdapter {
             viewHolder.tvButtonA.setVisibility(View.GONE);
             viewHolder.tvButtonB.setVisibility(View.GONE);
 
-            viewHolder.tvPrice.setVisibility(View.VISIBLE);
+            viewHolder.tvPrice.setVisibility(StringUtils.isEmpty(strPrice) ? View.GONE : View.VISIBLE);
             viewHolder.tvPrice.setTextColor(mContext.getResources().getColor(R.color.jy_black));
 
         } else if (order.status.equals("0")) { // 确认预约
