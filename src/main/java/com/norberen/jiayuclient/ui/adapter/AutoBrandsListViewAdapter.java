@@ -59,6 +59,8 @@ public class AutoBrandsListViewAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(auto.icon)) {
             Glide.with(mContext).load(auto.icon).placeholder(R.drawable.ic_place_holder).into(viewHolder.ivIcon);
+        } else {
+            Glide.with(mContext).load((String) null).placeholder(R.drawable.ic_place_holder).into(viewHolder.ivIcon);
         }
 
         viewHolder.tvSymbol.setText("");
