@@ -77,6 +77,7 @@ public class AwaitAcceptListviewAdapter extends BaseAdapter {
             viewHolder.tvButtonA.setVisibility(View.GONE);
         } else {
             viewHolder.tvButtonA.setText(R.string.mod_the_offer);
+            viewHolder.tvButtonA.setVisibility(View.VISIBLE);
             viewHolder.tvButtonB.setText(R.string.cancel_the_offer);
             viewHolder.ivStatus.setVisibility(View.GONE);
         }
@@ -105,6 +106,7 @@ public class AwaitAcceptListviewAdapter extends BaseAdapter {
         if (job.gift_count == 0) {
             viewHolder.tvRemark.setVisibility(View.GONE);
         } else {
+            viewHolder.tvRemark.setVisibility(View.VISIBLE);
             viewHolder.tvRemark.setText(mContext.getString(R.string.gift_prefix) + job.gift_count + mContext.getString(R.string.gift_tail));
         }
 
