@@ -54,7 +54,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                 if (!StringUtils.isEmpty(url)) {
 
                     String open_url = "";
-                    if (url.contains("=")) {
+                    if (url.contains("?")) {
                         open_url = url + "&" + mContext.getString(R.string.banner_param) + "=" + UserController.getInstance().getUserInfo(mContext).member_session_id;
                     } else {
                         open_url = url + "?" + mContext.getString(R.string.banner_param) + "=" + UserController.getInstance().getUserInfo(mContext).member_session_id;
