@@ -90,7 +90,7 @@ public class ImagePickingGridViewAdapter extends BaseAdapter {
         } else {
             // model.path must not be null, since startsWith is called on it.
             final SimplePhotoModel model = mDataSet.get(position);
-            if (model.path.startsWith("http://")) {
+            if (model.path.startsWith("http://") || model.path.startsWith("https://")) {
                 // A non-null thumbnial is preferred over the full path. This holds for remote and
                 // local images alike.
                 if (model.thumbnial != null) {
