@@ -152,6 +152,8 @@ public class ShopCartListViewAdapter extends BaseAdapter {
             }
         });
 
+        holder.chkBtn.setOnCheckedChangeListener(null);
+        holder.chkBtn.setChecked(mDataSet.get(position).merchant.checked);
         holder.chkBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -164,8 +166,8 @@ public class ShopCartListViewAdapter extends BaseAdapter {
             }
         });
 
-        // If the row's box differs from this merchant's flag, this call runs the listener above.
-        // That sets every item to the merchant's flag and refreshes the whole list.
+        // The row's box already matches this merchant's flag here, so this call does not run the
+        // listener above.
         holder.chkBtn.setChecked(mDataSet.get(position).merchant.checked);
 
         holder.tvPay.setOnClickListener(new View.OnClickListener() {
