@@ -87,6 +87,8 @@ public class SystemMessageListViewAdapter extends BaseAdapter {
             jsonObject.get("is_shop").getAsInt();
         }
 
+        convertView.setOnClickListener(null);
+
         // Only types 6 and 8 set a click listener, and types outside 2, 4, 6 and 8 leave
         // tvUserName alone. A recycled view keeps whatever an earlier message set there.
         switch (messageModel.msgType) {
