@@ -98,6 +98,7 @@ public class AllOrderFragment extends BaseFragment {
 
                 @Override
                 protected void onFinish(JiaYuHttpResponse httpResponse, boolean isSuccess) {
+                    threadIsRunning = false;
                     if (isSuccess) {
                         ToastUtil.showToast(getActivity(), R.string.toast_delete_order_success);
                         // Removes by index from the list the adapter shares, so the notify that
@@ -116,6 +117,7 @@ public class AllOrderFragment extends BaseFragment {
                 }
             };
 
+            threadIsRunning = true;
             baseNetworkTask.execute();
         }
     }
@@ -195,6 +197,10 @@ public class AllOrderFragment extends BaseFragment {
                     }
 
                     mAdapter.notifyDataSetChanged();
+                }
+
+                if (!isSuccess && loadMore) {
+                    page--;
                 }
 
                 // Runs on failure too, so an empty list always gets the no-data status.
