@@ -41,6 +41,7 @@ import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
 import com.norberen.jiayuclient.utils.DebugUtil;
 import com.norberen.jiayuclient.utils.RMBFormatUtil;
+import com.norberen.jiayuclient.utils.StringUtils;
 import com.norberen.jiayuclient.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -151,8 +152,8 @@ public class CarBeautyFragment extends BaseFragment implements View.OnClickListe
                 // Rows are recycled, so the service views are rebuilt on each bind below rather
                 // than appended to old ones.
                 final LinearLayout parent = (LinearLayout) helper.getView(R.id.llChild);
+                parent.removeAllViews();
                 if (item.child != null) {
-                    parent.removeAllViews();
                     for (int i = 0; i < item.child.size(); i++) {
                         final QuickWashSubjectModel model = item.child.get(i);
                         View v = getActivity().getLayoutInflater().inflate(R.layout.item_child_quick_wash, null);
@@ -233,6 +234,8 @@ public class CarBeautyFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         helper.setVisibility(R.id.tvShowMore, View.GONE);
                     }
+                } else {
+                    helper.setVisibility(R.id.tvShowMore, View.GONE);
                 }
 
                 // Every bind starts collapsed, matching the label reset to show_more above.
@@ -331,6 +334,8 @@ public class CarBeautyFragment extends BaseFragment implements View.OnClickListe
         // Without a location no request is sent, and the list stays as it was.
         if (mLocationModel == null) {
             ToastUtil.showToast(getActivity(), R.string.please_enable_gps);
+            if (loadMore) page--;
+            rlv.onRefreshComplete();
         } else {
             BaseNetworkTask baseNetworkTask = new BaseNetworkTask(getActivity(), showLoading) {
 
@@ -356,6 +361,8 @@ public class CarBeautyFragment extends BaseFragment implements View.OnClickListe
 
                             mMerchantModelList.addAll(temp);
                         }
+                    } else if (loadMore) {
+                        page--;
                     }
 
                     // Runs on failure too, so the pull indicator is always dismissed.
@@ -409,8 +416,8 @@ public class CarBeautyFragment extends BaseFragment implements View.OnClickListe
     private void launchNavigator(MerchantModel model) {
         if (mLocationModel == null) {
             ToastUtil.showToast(getActivity(), R.string.please_enable_gps);
-        } else {
-            // longitude and latitude are strings. A null or non-numeric value throws here. Both
+        } else if (isSuccess && !StringUtils.isEmpty(model.longitude) && !StringUtils.isEmpty(model.latitude)) {
+            // longitude and latitude are strings. A non-numeric value throws here. Both
             // points are given as BD09_MC, longitude first.
             BNaviPoint endPoint = new BNaviPoint(Double.parseDouble(model.longitude), Double.parseDouble(model.latitude), model.address, BNaviPoint.CoordinateType.BD09_MC);
             BNaviPoint startPoint = new BNaviPoint(mLocationModel.lon, mLocationModel.lat, mLocationModel.address, BNaviPoint.CoordinateType.BD09_MC);
