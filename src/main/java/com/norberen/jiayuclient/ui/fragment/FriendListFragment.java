@@ -157,6 +157,8 @@ public class FriendListFragment extends BaseFragment {
                     }
 
                     mAdapter.notifyDataSetChanged();
+                } else if (loadMore) {
+                    page -= 1;
                 }
                 // This runs on failure too, so a failed first load with no rows shows the
                 // empty-state message.
