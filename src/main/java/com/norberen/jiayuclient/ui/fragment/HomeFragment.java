@@ -122,6 +122,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         tvDesc.setText(mData.get(0).title);
                     mAdapter.notifyDataSetChanged();
                     // auto-scroll the banner every 5 seconds unless the user is touching it
+                    if (getView() == null)
+                        return;
                     mAutoScrollTimer = new Timer();
                     // The first tick runs immediately (delay 0), then every 5000 ms on the Timer's
                     // own background thread.
@@ -137,7 +139,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                                         // From the last page the pager wraps back to page 0.
                                         // Otherwise it advances by one.
-                                        if (vpBanner.getCurrentItem() == vpBanner.getChildCount() - 1) {
+                                        if (vpBanner.getCurrentItem() == mAdapter.getCount() - 1) {
                                             vpBanner.setCurrentItem(0);
                                         } else {
                                             int position = vpBanner.getCurrentItem();
@@ -240,6 +242,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         } else {
             stopAnima();
+            mQuoteMessageModel = null;
 
         }
 
@@ -265,9 +268,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ivPullRequest.setVisibility(View.GONE);
         String temp = getString(R.string.you_have) + mQuoteMessageModel.bidCount + getString(R.string.have_merchant_quote);
         SpannableString ss = new SpannableString(temp);
-        // Offsets 2 and 3 are fixed positions in temp, so changing the you_have text changes which
+        // Offset 2 is a fixed position in temp, so changing the you_have text changes which
         // characters get coloured.
-        ss = RichTextUtil.SpannableString(getResources().getColor(R.color.jy_yellow), 2, 3, ss);
+        ss = RichTextUtil.SpannableString(getResources().getColor(R.color.jy_yellow), 2, 2 + String.valueOf(mQuoteMessageModel.bidCount).length(), ss);
         tvQuoteCount.setText(ss);
         tvTips.setText(R.string.press_to_check);
         mAnimationDrawable.start();
