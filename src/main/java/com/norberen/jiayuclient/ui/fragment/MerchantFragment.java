@@ -165,6 +165,8 @@ public class MerchantFragment extends BaseFragment {
                     }
                     mAdapter.notifyDataSetChanged();
 
+                } else if (loadMore) {
+                    page -= 1;
                 }
                 // This runs on failure too, so an empty list always ends with the no-merchant
                 // message.
