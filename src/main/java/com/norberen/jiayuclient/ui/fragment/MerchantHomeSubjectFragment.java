@@ -33,6 +33,8 @@ public class MerchantHomeSubjectFragment extends BaseFragment implements RadioGr
 
     private String mMerchantId = "";
 
+    private String mCurrentClassId;
+
     private RadioGroup rbCategory;
     private ListView lvSubjects;
     private List<SimpleSubjectModel> mDataSet;
@@ -102,15 +104,21 @@ public class MerchantHomeSubjectFragment extends BaseFragment implements RadioGr
     }
 
     /**
-     * Each selection starts its own request and earlier ones keep running, so whichever finishes
-     * last decides the list.
+     * Each selection starts its own request and earlier ones keep running, but only the response
+     * for the latest selection updates the list.
      */
     public void loadData(String classId) {
+
+        mCurrentClassId = classId;
 
         new BaseNetworkTask(loadingView, false) {
 
             @Override
             protected void onFinish(JiaYuHttpResponse response, boolean isSuccess) {
+
+                if (!classId.equals(mCurrentClassId)) {
+                    return;
+                }
 
                 if (isSuccess) {
 
