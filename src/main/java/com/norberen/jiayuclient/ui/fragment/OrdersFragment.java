@@ -26,6 +26,9 @@ public class OrdersFragment extends BaseFragment {
 
     private RadioGroup rbType;
 
+    // Tab index posted while no view existed, applied once the new view's saved state is restored.
+    private Integer mPendingTab;
+
     /**
      * PAGE_TITLE and fragment are paired by index and must have the same length and order.
      */
@@ -82,6 +85,15 @@ public class OrdersFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (mPendingTab != null) {
+            rbType.check(mPendingTab == 0 ? R.id.rbUnFinish : R.id.rbFinish);
+            mPendingTab = null;
+        }
+    }
+
     private View getTabItemView(int index, LayoutInflater inflater) {
         // The indicator text is hidden, so tabs change only through the radio group or the event.
         View view = inflater.inflate(R.layout.cp_ftl_textview, null);
@@ -98,6 +110,7 @@ public class OrdersFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rbType = null;
     }
 
     @Override
@@ -112,6 +125,10 @@ public class OrdersFragment extends BaseFragment {
      * or 1. Checking the radio button switches the tab through its listener.
      */
     public void onEventMainThread(Integer i) {
+        if (rbType == null) {
+            mPendingTab = i;
+            return;
+        }
         rbType.check(i == 0 ? R.id.rbUnFinish : R.id.rbFinish);
     }
 }
