@@ -211,6 +211,10 @@ public class ShopCartFragment extends BaseFragment {
     }
 
     private void launchNavigator(MerchantModel merchantModel) {
+        if (!isSuccess) {
+            ToastUtil.showToast(getActivity(), R.string.unkown_err);
+            return;
+        }
         if (mLocationModel == null) {
             ToastUtil.showToast(getActivity(), R.string.please_enable_gps);
             return;
