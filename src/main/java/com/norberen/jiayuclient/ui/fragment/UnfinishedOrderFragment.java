@@ -143,8 +143,8 @@ public class UnfinishedOrderFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and not rolled back on failure or an
-                // empty page.
+                // The page is advanced before the request and rolled back on failure, though not
+                // on an empty page.
                 page++;
                 loadData(false, true);
             }
@@ -237,6 +237,8 @@ public class UnfinishedOrderFragment extends BaseFragment {
 
                     mAdapter.notifyDataSetChanged();
 
+                } else if (isAdd) {
+                    page--;
                 }
                 // The empty state also shows after a failed request if nothing was loaded before.
                 if (mDataSet.size() == 0) {
