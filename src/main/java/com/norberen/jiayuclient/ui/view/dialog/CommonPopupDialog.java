@@ -34,6 +34,7 @@ public class CommonPopupDialog extends Dialog {
 
     public CommonPopupDialog(Context context) {
         super(context);
+        content_array = new String[0];
     }
 
     /**
@@ -62,9 +63,9 @@ public class CommonPopupDialog extends Dialog {
 
     private void initialize() {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setText(resIdTitle);
+        if (resIdTitle != 0) tvTitle.setText(resIdTitle);
         subTitle = (TextView) findViewById(R.id.tvSubTitle);
-        subTitle.setText(resSubTitle);
+        if (resSubTitle != 0) subTitle.setText(resSubTitle);
         listView = (ListView) findViewById(R.id.listView);
         list = new ArrayList<>();
         // Copied into a List because the adapter takes a List.
