@@ -132,9 +132,9 @@ public class CommonWheelDialog extends Dialog implements View.OnClickListener {
             });
         }
 
-        // Without a selection every wheel starts at its first item, and mSelection mirrors that so
-        // confirming reports the first items.
-        if (mSelection == null) {
+        // Without a selection of matching length every wheel starts at its first item, and
+        // mSelection mirrors that so confirming reports the first items.
+        if (mSelection == null || mSelection.length != mData.length) {
             mSelection = new String[mIds.length];
             for (int j = 0; j < mData.length; j++) {
                 mSelection[j] = mData[j][0];
