@@ -35,6 +35,10 @@ public abstract class AbstractWheel extends LinearLayout {
 
     public void setViewAdapter(WheelViewAdapter adapter) {
         mViewAdapter = adapter;
+        int count = adapter == null ? 0 : adapter.getItemsCount();
+        if (mCurrentItem >= count) {
+            mCurrentItem = Math.max(0, count - 1);
+        }
         showItems();
     }
 
