@@ -19,14 +19,14 @@ public class RMBFormatUtil
 
     public static String getDoubleString(double price)
     {
-        DecimalFormat d = new DecimalFormat("###,###,###.00");
+        DecimalFormat d = new DecimalFormat("###,###,##0.00");
         return d.format(price) + "\u5143";
     }
 
     @Nullable
     public static String getDoubleString(double price, String unit)
     {
-        DecimalFormat d = new DecimalFormat("###,###,###.00");
+        DecimalFormat d = new DecimalFormat("###,###,##0.00");
         return (StringUtils.isEmpty(unit) ? "" : unit) + d.format(price);
     }
 
