@@ -320,6 +320,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
             list.clear();
             list.add(couponModel);
             DebugUtil.o("GetResultFromCouponActivity");
+            chChit.setChecked(true);
             fillChit(list);
         }
         super.onActivityResult(requestCode, resultCode, data);
