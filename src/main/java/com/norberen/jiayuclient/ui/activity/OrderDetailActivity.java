@@ -685,7 +685,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // Without a stored user location there is no start point, so only a toast is shown.
         if (mLocationModel == null) {
             ToastUtil.showToast(getApplicationContext(), R.string.please_enable_gps);
-        } else {
+        } else if (isSuccess && !StringUtils.isEmpty(model.longitude) && !StringUtils.isEmpty(model.latitude)) {
             // BNaviPoint takes longitude before latitude. Both points are declared as BD09_MC, and
             // the order's longitude and latitude strings must parse as doubles.
             BNaviPoint endPoint = new BNaviPoint(
