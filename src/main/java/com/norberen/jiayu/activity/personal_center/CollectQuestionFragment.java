@@ -46,6 +46,10 @@ public class CollectQuestionFragment extends Fragment{
 	double la , lon;
 	
 	
+	public CollectQuestionFragment() {
+		super();
+	}
+
 	public CollectQuestionFragment(Context context, double la, double lon) {
 		super();
 		this.context = context;
@@ -57,12 +61,34 @@ public class CollectQuestionFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			la = savedInstanceState.getDouble("la");
+			lon = savedInstanceState.getDouble("lon");
+		}
 		application = (MyApplication) context.getApplicationContext();
 		getCollectQuestionList();
 		listView = new ListView(context);
 		adapter = new QuestionAdapter();
 		listView.setAdapter(adapter);
 		return listView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putDouble("la", la);
+		outState.putDouble("lon", lon);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	
