@@ -330,7 +330,7 @@ public class MerchantHomeReviewFragment extends BaseFragment implements View.OnC
 
         if (mLocationModel == null) {
             ToastUtil.showToast(getActivity(), R.string.please_enable_gps);
-        } else {
+        } else if (isSuccess) {
 
             if (model != null) {
                 // The merchant's coordinates arrive as strings, and a non-numeric value throws
