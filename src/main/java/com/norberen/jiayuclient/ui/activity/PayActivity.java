@@ -292,7 +292,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
                 Intent i = new Intent(this, CouponsActivity.class);
                 i.putExtra("EVALUATE_DATA", order_no);
                 // This request code must match the check in onActivityResult.
-                startActivityForResult(i, 0x1101);
+                startActivityForResult(i, CouponsActivity.REQUSET_FOR_AVAIABLE);
                 break;
             case R.id.tvConfirm:
                 // WeChat applies the coupon, when it is ticked, and then requests a unified order.
@@ -313,7 +313,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, C
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 0x1101 && resultCode == RESULT_OK) {
+        if (requestCode == CouponsActivity.REQUSET_FOR_AVAIABLE && resultCode == RESULT_OK) {
             // The picked coupon replaces list as its sole entry, so both fillChit and useCoupon
             // use it.
             CouponModel couponModel = (CouponModel) data.getSerializableExtra("CouponModel");

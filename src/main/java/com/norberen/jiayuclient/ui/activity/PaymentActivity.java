@@ -459,7 +459,7 @@ public class PaymentActivity extends BaseActivity implements
 		case R.id.rl_chit:
 			Intent i = new Intent(PaymentActivity.this, CouponsActivity.class);
 			i.putExtra("EVALUATE_DATA", order_no);
-			startActivityForResult(i, 4353);
+			startActivityForResult(i, CouponsActivity.REQUSET_FOR_AVAIABLE);
 			break;
 		}
 
@@ -468,7 +468,7 @@ public class PaymentActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 4353
+		if (requestCode == CouponsActivity.REQUSET_FOR_AVAIABLE
 				&& resultCode == RESULT_OK) {
 			CouponModel couponModel = (CouponModel) data
 					.getSerializableExtra("CouponModel");
