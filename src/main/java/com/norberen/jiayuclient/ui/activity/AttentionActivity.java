@@ -16,6 +16,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.FanModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
@@ -123,7 +124,7 @@ public class AttentionActivity extends BaseActivity {
                                 public void onClick(View view) {
                                     startActivity(new Intent(AttentionActivity.this, DiscoverActivity.class));
                                 }
-                            }).setStatus(R.string.promote_no_attentions, View.GONE);
+                            }).setStatus(R.string.promote_no_attentions, LoadingView.TYPE_WITH_BUTTON);
                 }
                 // Called on success and on failure so the pull indicator always stops.
                 rlv.onRefreshComplete();
