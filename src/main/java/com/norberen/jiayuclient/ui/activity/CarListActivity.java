@@ -17,6 +17,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.CarModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.dialog.CommonAlertDialog;
@@ -109,7 +110,7 @@ public class CarListActivity extends BaseActivity {
                 // car is removed and the no-data status is shown.
                 if(mDataSet.size() == 0) {
                     PrefUtil.getInstance(getApplicationContext()).removeDefaultCar();
-                    getLoadingView().setStatus(R.string.promote_no_data,7);
+                    getLoadingView().setStatus(R.string.promote_no_data,LoadingView.TYPE_TEXT_ONLY);
                 }
                 mCommonAdapter.notifyDataSetChanged();
             }

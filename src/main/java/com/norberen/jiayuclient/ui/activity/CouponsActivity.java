@@ -17,6 +17,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.CouponModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.dialog.CommonAlertDialog;
@@ -197,7 +198,7 @@ public class CouponsActivity extends BaseActivity {
 				// The empty state also shows when the very first request fails.
 				if (mDataSet.size() == 0) {
 					getLoadingView().setStatus(R.string.promote_no_data,
-							1);
+							LoadingView.TYPE_NO_DATA);
 				}
 				// Always called so that the pull indicator stops, whether or not the request
 				// succeeded.

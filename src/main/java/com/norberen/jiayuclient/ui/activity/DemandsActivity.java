@@ -19,6 +19,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.DemandModel;
 import com.norberen.jiayuclient.persistence.LocationModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.DemandsListviewAdapter;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
@@ -133,7 +134,7 @@ public class DemandsActivity extends BaseActivity {
                         }
                         // The empty-state message is shown only when nothing at all is loaded.
                         if (list.size() == 0) {
-                            getLoadingView().setStatus(R.string.promote_no_job, 1);
+                            getLoadingView().setStatus(R.string.promote_no_job, LoadingView.TYPE_NO_DATA);
                         }
                         mAdapter.notifyDataSetChanged();
                     } else if (isADD) {

@@ -16,6 +16,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.OrderModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.AllOrderListviewAdapter;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
@@ -142,7 +143,7 @@ public class ExpiredOrderActivity extends BaseActivity {
                 rlv.onRefreshComplete();
                 // An empty list shows the no-data status, including after a failed first load.
                 if(list.size()==0){
-                    getLoadingView().setStatus(R.string.promote_no_data, 7);
+                    getLoadingView().setStatus(R.string.promote_no_data, LoadingView.TYPE_TEXT_ONLY);
                 }
             }
 

@@ -298,7 +298,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
                     // This runs whether or not the request succeeded, so an empty list after a
                     // failure also shows the no-data status.
                     if (mDataSet.size() == 0) {
-                        mLoadingView.setStatus(R.string.promote_no_data, 1);
+                        mLoadingView.setStatus(R.string.promote_no_data, LoadingView.TYPE_NO_DATA);
                     }
                     // Called on every finish, success or not, so the pull indicator always stops.
                     mRlv.onRefreshComplete();

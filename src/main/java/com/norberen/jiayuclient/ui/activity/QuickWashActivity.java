@@ -40,6 +40,7 @@ import com.norberen.jiayuclient.persistence.GoodsItemModel;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.MerchantModel;
 import com.norberen.jiayuclient.persistence.QuickWashSubjectModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
@@ -423,7 +424,7 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 					// This runs whether or not the request succeeded, so an empty list after a
 					// failure also shows the no-data status.
 					if (mMerchantModelList.size() == 0) {
-						getLoadingView().setStatus(R.string.promote_no_data, 1);
+						getLoadingView().setStatus(R.string.promote_no_data, LoadingView.TYPE_NO_DATA);
 					}
 
 					mMerchantListAdapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.JuHeCarModel;
 import com.norberen.jiayuclient.persistence.VioLationRecordModel;
+import com.norberen.jiayuclient.ui.LoadingView;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.utils.StringUtils;
@@ -90,7 +91,7 @@ public class ViolationDetailActivity extends BaseActivity {
                 }
                 if (mDataSet.size() == 0) {
                     llhead.setVisibility(View.GONE);
-                    getLoadingView().setStatus(R.string.promote_no_data, 7);
+                    getLoadingView().setStatus(R.string.promote_no_data, LoadingView.TYPE_TEXT_ONLY);
                 }
             }
 

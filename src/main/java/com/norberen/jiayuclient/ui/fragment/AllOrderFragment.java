@@ -205,7 +205,7 @@ public class AllOrderFragment extends BaseFragment {
 
                 // Runs on failure too, so an empty list always gets the no-data status.
                 if (mDataSet.size() == 0) {
-                    loadingView.setStatus(R.string.promote_no_data, 1);
+                    loadingView.setStatus(R.string.promote_no_data, LoadingView.TYPE_NO_DATA);
                 }
 
                 // Called on every outcome. Otherwise the pull indicator stays visible after a

@@ -163,7 +163,7 @@ public class FriendListFragment extends BaseFragment {
                 // This runs on failure too, so a failed first load with no rows shows the
                 // empty-state message.
                 if (mDataSet.size() == 0) {
-                    mLoadingView.setStatus(R.string.promote_no_friend, 1);
+                    mLoadingView.setStatus(R.string.promote_no_friend, LoadingView.TYPE_NO_DATA);
                 }
                 // This runs on every outcome, so the pull indicator is always dismissed.
                 mRlv.onRefreshComplete();

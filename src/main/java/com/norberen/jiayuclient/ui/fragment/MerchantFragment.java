@@ -171,7 +171,7 @@ public class MerchantFragment extends BaseFragment {
                 // This runs on failure too, so an empty list always ends with the no-merchant
                 // message.
                 if (mDataSet.size() == 0) {
-                    mLoadingView.setStatus(R.string.promote_no_merchant_friend, 1);
+                    mLoadingView.setStatus(R.string.promote_no_merchant_friend, LoadingView.TYPE_NO_DATA);
 
                 }
                 // The pull indicator is dismissed on every outcome.

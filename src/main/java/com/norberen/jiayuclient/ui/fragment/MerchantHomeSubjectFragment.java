@@ -139,7 +139,7 @@ public class MerchantHomeSubjectFragment extends BaseFragment implements RadioGr
                 } else {
                     // On failure the list is emptied, so the previous category's items do not stay
                     // on screen under a no-data status.
-                    loadingView.setStatus(R.string.promote_no_data, 1);
+                    loadingView.setStatus(R.string.promote_no_data, LoadingView.TYPE_NO_DATA);
                     mDataSet.clear();
                     mCategoryAdapter.notifyDataSetChanged();
                 }

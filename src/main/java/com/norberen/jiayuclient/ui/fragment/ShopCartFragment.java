@@ -180,7 +180,7 @@ public class ShopCartFragment extends BaseFragment {
             mData.clear();
             mData.addAll(data);
         } else {
-            mLoadingView.setStatus(R.string.promote_no_data, 1);
+            mLoadingView.setStatus(R.string.promote_no_data, LoadingView.TYPE_NO_DATA);
             mData.clear();
         }
         mCommonAdapter.notifyDataSetChanged();

@@ -242,7 +242,7 @@ public class UnfinishedOrderFragment extends BaseFragment {
                 }
                 // The empty state also shows after a failed request if nothing was loaded before.
                 if (mDataSet.size() == 0) {
-                    loadingView.setStatus(R.string.promote_no_data, 1);
+                    loadingView.setStatus(R.string.promote_no_data, LoadingView.TYPE_NO_DATA);
                 }
 
                 // Runs on success and failure alike, so the pull indicator always stops.
