@@ -32,6 +32,7 @@ import com.norberen.jiayuclient.persistence.OrderDetail;
 import com.norberen.jiayuclient.persistence.PictureItemModel;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
 import com.norberen.jiayuclient.persistence.SubjectCategoryModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.dialog.CommonPopupDialog;
@@ -103,7 +104,7 @@ public class AwaitPayOrderDetailActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        getTitleBar().setTitle(R.string.wait_for_pay).setRightTextViewRes(R.string.cancel_the_order).setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle(R.string.wait_for_pay).setRightTextViewRes(R.string.cancel_the_order).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new CommonPopupDialog(AwaitPayOrderDetailActivity.this,R.string.app_tip,R.string.title_cancel_the_order,R.array.array_reason_to_cancel,new CommonPopupDialog.MyItemClickListener(){

@@ -25,6 +25,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.BrandModel;
 import com.norberen.jiayuclient.persistence.CarModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.dialog.CommonAlertDialog;
@@ -78,7 +79,7 @@ public class BrandListActivity extends BaseActivity {
         width = DeviceUtil.getScreenSize(getApplicationContext())[0] / 2;
         right_to_left = AnimationUtils.loadAnimation(this, R.anim.tl_in_right_to_half_left);
         car_id = getIntent().getStringExtra("CAR_ID");
-        getTitleBar().setTitle(R.string.brand).setOnClickListener(3, new View.OnClickListener() {
+        getTitleBar().setTitle(R.string.brand).setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back from the model or version screens goes to the brand list instead of

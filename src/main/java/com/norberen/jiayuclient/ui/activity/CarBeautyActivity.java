@@ -35,6 +35,7 @@ import com.norberen.jiayuclient.persistence.CityModel;
 import com.norberen.jiayuclient.persistence.GoodsItemModel;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.ShopCategoryModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.CarBeautyFragmentAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
@@ -94,7 +95,7 @@ public class CarBeautyActivity extends BaseActivity implements View.OnClickListe
         system_user_id=UserController.getInstance().getUserInfo(getApplicationContext()).jid;
         city_id=UserController.getInstance().getCityId(getApplicationContext());
         getTitleBar().setTitle(R.string.homepage_car_meirong).setRightImageViewRes(R.drawable.ic_filtrate).setRightTextViewRes(R.string.filtrate).
-                setOnClickListener(2, new View.OnClickListener() {
+                setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mDrMenu.isDrawerOpen(llDrawer)) {

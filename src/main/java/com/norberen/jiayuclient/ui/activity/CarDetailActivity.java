@@ -19,6 +19,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.CarModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.utils.DebugUtil;
@@ -79,7 +80,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         for (String str : perfixstr) {
             car_prefix.add(str);
         }
-        getTitleBar().setTitle(R.string.car_detail).setRightTextViewRes(R.string.delete_car).setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle(R.string.car_detail).setRightTextViewRes(R.string.delete_car).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 delCar(true);

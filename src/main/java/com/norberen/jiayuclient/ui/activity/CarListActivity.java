@@ -18,6 +18,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.CarModel;
 import com.norberen.jiayuclient.ui.LoadingView;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.dialog.CommonAlertDialog;
@@ -63,7 +64,7 @@ public class CarListActivity extends BaseActivity {
 
         //初始化 TitleBar
         getTitleBar().setTitle(R.string.my_car).setRightTextViewRes(R.string.add_new_car).setOnClickListener(
-                2, new View.OnClickListener() {
+                TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // A newly added car appears here through the ADD_CAR_SUCCESS event, not

@@ -18,6 +18,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.CouponModel;
 import com.norberen.jiayuclient.ui.LoadingView;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.dialog.CommonAlertDialog;
@@ -59,7 +60,7 @@ public class CouponsActivity extends BaseActivity {
 		getTitleBar()
 				.setTitle(R.string.redeem_tickets)
 				.setRightTextViewRes(R.string.coupons_remark)
-				.setOnClickListener(2, new View.OnClickListener() {
+				.setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

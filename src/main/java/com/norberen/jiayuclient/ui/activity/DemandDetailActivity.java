@@ -25,6 +25,7 @@ import com.norberen.jiayuclient.persistence.PictureItemModel;
 import com.norberen.jiayuclient.persistence.QuoteMessageModel;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
 import com.norberen.jiayuclient.persistence.SubjectCategoryModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.utils.DebugUtil;
@@ -158,7 +159,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                             default:
                                 // Only a demand that is neither finished nor cancelled gets the
                                 // cancel action in the title bar.
-                                getTitleBar().setTitle(R.string.demand_detail).setRightTextViewRes(R.string.cancel_the_demand).setOnClickListener(2, new View.OnClickListener() {
+                                getTitleBar().setTitle(R.string.demand_detail).setRightTextViewRes(R.string.cancel_the_demand).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         cancelDemand(true);

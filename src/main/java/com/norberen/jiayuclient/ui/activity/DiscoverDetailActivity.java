@@ -26,6 +26,7 @@ import com.norberen.jiayuclient.persistence.EventModel;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.PictureItemModel;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.UnscrollableGridview;
@@ -79,7 +80,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
 
         // The report target is the event's author, so this relies on the detail having loaded into
         // mEventModel.
-        getTitleBar().setTitle(R.string.discover_detail).setRightTextViewRes(R.string.report).setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle(R.string.discover_detail).setRightTextViewRes(R.string.report).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.OrderDetail;
 import com.norberen.jiayuclient.persistence.SubjectCategoryModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.utils.RMBFormatUtil;
 import com.norberen.jiayuclient.utils.StringUtils;
 import com.norberen.jiayuclient.utils.ToastUtil;
@@ -52,16 +53,16 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Title-bar action 2 submits with the loading view shown. Action 3 posts
+        // The right text view submits with the loading view shown. The left image view posts
         // GO_TO_FINISHED_ORDER and closes, the same as pressing back.
         getTitleBar().setTitle(R.string.evaluate).setRightTextViewRes(R.string.submit)
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         comment(true);
                     }
                 })
-                .setOnClickListener(3, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventBus.getDefault().post("GO_TO_FINISHED_ORDER");

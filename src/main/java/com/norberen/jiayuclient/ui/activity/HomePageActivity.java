@@ -33,6 +33,7 @@ import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.UserModel;
 import com.norberen.jiayuclient.persistence.VersionModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.HomeFragmentAdapter;
 import com.norberen.jiayuclient.ui.view.BadgerRadioButton;
 import com.norberen.jiayuclient.ui.view.dialog.CommonAlertDialog;
@@ -83,7 +84,7 @@ public class HomePageActivity extends BaseActivity implements
 		getTitleBar().showTitleBar().setTitle(R.string.app_title)
 				.setSubTitle(R.string.app_title_en)
 				.setLeftImageViewRes(R.drawable.ic_homepage_personinfo)
-				.setOnClickListener(3,
+				.setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -138,7 +139,7 @@ public class HomePageActivity extends BaseActivity implements
 							.setLeftImageViewRes(
 									R.drawable.ic_homepage_personinfo)
 							.setOnClickListener(
-									3,
+									TitleBar.TITLEBAR_LEFT_IMAGEVIEW,
 									new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -161,7 +162,7 @@ public class HomePageActivity extends BaseActivity implements
 							.setTitle(R.string.orders)
 							.setRightTextViewRes(R.string.default_order)
 							.setOnClickListener(
-									2,
+									TitleBar.TITLEBAR_RIGHT_TEXTVIEW,
 									new OnClickListener() {
 
 										@Override
@@ -194,7 +195,7 @@ public class HomePageActivity extends BaseActivity implements
 							.setTitle(R.string.conversation)
 							.setRightTextViewRes(R.string.friend_list)
 							.setOnClickListener(
-									2,
+									TitleBar.TITLEBAR_RIGHT_TEXTVIEW,
 									new OnClickListener() {
 
 										@Override

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.controller.PhotoController;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.ImageGridViewAdapter;
 import com.norberen.jiayuclient.utils.ToastUtil;
 
@@ -31,14 +32,14 @@ public class ImagePickingActivity extends BaseActivity {
 				.setTitle(R.string.picking_image)
 				.setRightTextViewRes(R.string.finish)
 				.setLeftTextViewRes(R.string.cancel)
-				.setOnClickListener(1,
+				.setOnClickListener(TitleBar.TITLEBAR_LEFT_TEXTVIEW,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								finish();
 							}
 						})
-				.setOnClickListener(2,
+				.setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {

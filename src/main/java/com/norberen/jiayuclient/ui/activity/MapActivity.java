@@ -41,6 +41,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.MerchantModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.utils.DebugUtil;
 import com.norberen.jiayuclient.utils.StringUtils;
 
@@ -78,8 +79,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
         // the base class, which may inflate the layout holding bmapView.
         SDKInitializer.initialize(getApplicationContext());
         super.onCreate(savedInstanceState);
-        // The listener at index 2 closes this map, going back to the screen that opened it.
-        getTitleBar().setTitle(R.string.map).setRightTextViewRes(R.string.merchant_list_model).setOnClickListener(2, new View.OnClickListener() {
+        // The right text view closes this map, going back to the screen that opened it.
+        getTitleBar().setTitle(R.string.map).setRightTextViewRes(R.string.merchant_list_model).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

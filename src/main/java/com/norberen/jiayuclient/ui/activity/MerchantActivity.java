@@ -31,6 +31,7 @@ import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.MerchantModel;
 import com.norberen.jiayuclient.persistence.SubjectCategoryModel;
 import com.norberen.jiayuclient.ui.LoadingView;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
@@ -81,7 +82,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
         getTitleBar().setTitle(R.string.merchant_list)
                 .setRightImageViewRes(R.drawable.ic_filtrate)
                 .setRightTextViewRes(R.string.filtrate)
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

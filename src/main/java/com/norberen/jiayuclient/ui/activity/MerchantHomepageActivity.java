@@ -12,6 +12,7 @@ import com.norberen.jiayuclient.controller.MerchantController;
 import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.MerchantHomeFragmentAdapter;
 import com.norberen.jiayuclient.utils.DebugUtil;
 import com.norberen.jiayuclient.utils.ToastUtil;
@@ -37,7 +38,7 @@ public class MerchantHomepageActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         getTitleBar().setTitle(R.string.merchant_homepage)
                 .setRightImageViewRes(R.drawable.ic_chb_add_favourite_normal)
-                .setOnClickListener(4, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_IMAGEVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         collect(isFav);

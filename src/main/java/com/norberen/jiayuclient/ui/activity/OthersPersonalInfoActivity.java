@@ -17,6 +17,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.PersonalInfoModel;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.UnscrollableGridview;
@@ -64,8 +65,7 @@ public class OthersPersonalInfoActivity extends BaseActivity{
         // extra leaves both with null.
         system_user_id = getIntent().getStringExtra("BUNDLE_KEY_TARGET_JID");
         nick_name = getIntent().getStringExtra(NICK_NAME);
-        // 2 = right text view of the title bar
-        getTitleBar().setTitle(nick_name+getString(R.string.personal_homepage)).setRightTextViewRes(R.string.report).setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle(nick_name+getString(R.string.personal_homepage)).setRightTextViewRes(R.string.report).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(OthersPersonalInfoActivity.this,ReportActivity.class);

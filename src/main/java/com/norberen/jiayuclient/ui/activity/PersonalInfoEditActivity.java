@@ -17,6 +17,7 @@ import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.PersonalInfoModel;
 import com.norberen.jiayuclient.persistence.PictureItemModel;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.ImagePickingGridViewAdapter;
 import com.norberen.jiayuclient.ui.view.UnscrollableGridview;
 import com.norberen.jiayuclient.ui.view.dialog.CommonWheelDialog;
@@ -80,7 +81,7 @@ public class PersonalInfoEditActivity extends BaseActivity implements View.OnCli
         system_user_id = UserController.getInstance().getUserInfo(getApplicationContext()).jid;
 
         getTitleBar().setTitle(R.string.edit_profile).setRightTextViewRes(R.string.save)
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         modUserInfo();
                     }

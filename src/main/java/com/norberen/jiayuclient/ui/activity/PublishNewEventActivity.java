@@ -14,6 +14,7 @@ import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.SimplePhotoModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.ImagePickingGridViewAdapter;
 import com.norberen.jiayuclient.ui.view.dialog.PhotoActionDialog;
 import com.norberen.jiayuclient.ui.view.dialog.PickingPhotoDialog;
@@ -47,7 +48,7 @@ public class PublishNewEventActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle(R.string.publish_event).setRightTextViewRes(R.string.publish).
-                setOnClickListener(0x2, new View.OnClickListener() {
+                setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (threadRunning) {

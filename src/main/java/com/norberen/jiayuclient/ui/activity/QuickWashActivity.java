@@ -41,6 +41,7 @@ import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.MerchantModel;
 import com.norberen.jiayuclient.persistence.QuickWashSubjectModel;
 import com.norberen.jiayuclient.ui.LoadingView;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshBase;
@@ -103,7 +104,7 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 			
 			// Toggles the filter drawer. When opening, the loading view is forced hidden so it
 			// does not stay over the area list.
-			getTitleBar().setTitle(R.string.quick_wash).setRightImageViewRes(R.drawable.ic_filtrate).setRightTextViewRes(R.string.filtrate).setOnClickListener(2 ,  new View.OnClickListener() {
+			getTitleBar().setTitle(R.string.quick_wash).setRightImageViewRes(R.drawable.ic_filtrate).setRightTextViewRes(R.string.filtrate).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW ,  new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (dlMenu.isDrawerOpen(llDrawer)) {

@@ -20,6 +20,7 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.network.BaseNetworkTask;
 import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.SubjectCategoryModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.utils.DebugUtil;
 import com.norberen.jiayuclient.utils.DeviceUtil;
 import com.norberen.jiayuclient.utils.StringUtils;
@@ -68,8 +69,8 @@ public class SelectSubjectsActivity extends BaseActivity implements View.OnClick
         //这里有很多魔数
 
         getTitleBar().setTitle(R.string.select_subjects).setRightTextViewRes(R.string.finish)
-                .setOnClickListener(2, this)
-                .setOnClickListener(3, this);
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, this)
+                .setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, this);
 
         if ("requestForAdd".equals(getIntent().getAction())) {
             isChoseAdd = true;

@@ -20,6 +20,7 @@ import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.DemandModel;
 import com.norberen.jiayuclient.persistence.LocationModel;
 import com.norberen.jiayuclient.persistence.QuoteMessageModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.AllOrderListviewAdapter;
 import com.norberen.jiayuclient.ui.adapter.UndoneMerchantListAdapter;
 import com.norberen.jiayuclient.ui.view.pulltorefresh.PullToRefreshListView;
@@ -80,10 +81,9 @@ public class UndoneDemandActivity extends BaseActivity {
 
         }
 
-        // 2: right-side control of the title bar
         getTitleBar().setTitle(R.string.title_release_demands)
                 .setRightTextViewRes(R.string.cancel_the_demand)
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cancelDemand();

@@ -20,6 +20,7 @@ import com.norberen.jiayuclient.network.JiaYuHttpResponse;
 import com.norberen.jiayuclient.persistence.JuHeCityModel;
 import com.norberen.jiayuclient.persistence.JuHeProvinceModel;
 import com.norberen.jiayuclient.persistence.LocationModel;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.CommonAdapter;
 import com.norberen.jiayuclient.ui.adapter.commonadapter.ViewHolder;
 import com.norberen.jiayuclient.ui.view.UnscrollableGridview;
@@ -59,7 +60,7 @@ public class ViolationCityListActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getTitleBar().setTitle(R.string.title_select_query_city).setOnClickListener(3, new View.OnClickListener() {@Override public void onClick(View v) {
+        getTitleBar().setTitle(R.string.title_select_query_city).setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {@Override public void onClick(View v) {
             if (llCityChild != null && llCityChild.getVisibility() == View.VISIBLE) {
                 ll_first.setVisibility(View.VISIBLE);
                 llCityChild.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norberen.jiayuclient.R;
+import com.norberen.jiayuclient.ui.TitleBar;
 import com.norberen.jiayuclient.utils.StringUtils;
 import com.norberen.jiayuclient.utils.ToastUtil;
 
@@ -58,7 +59,7 @@ public class WebActivity extends BaseActivity {
                     final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, mTitle + " " + mUrl);
                     shareIntent.setType("text/plain");
-                    getTitleBar().setRightTextViewRes(R.string.share_to_friend).setOnClickListener(2, new View.OnClickListener() {@Override
+                    getTitleBar().setRightTextViewRes(R.string.share_to_friend).setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {@Override
                     public void onClick(View v) {
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to_friend)));
                     }});
