@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.service.ChatBackService;
 import com.norberen.jiayuclient.utils.encode.Base64;
+import com.norberen.jiayu.activity.chat.tools.ChatMessageType;
 import com.norberen.jiayu.activity.chat.tools.ChatMsgEntity;
 import com.norberen.jiayu.activity.chat.tools.ChatMsgViewAdapter;
 import com.norberen.jiayu.activity.chat.tools.ChatUser;
@@ -784,7 +785,7 @@ public class ChatActivity extends ActionBarActivity implements
 					// received string itself.
 					entity.setContent(mFileName);
 					// Type codes match ChatBroadCastReceive: 1 voice, 2 image, 3 text.
-					entity.setType(1);
+					entity.setType(ChatMessageType.VOICE);
 					entity.setTheHost(application.getJid());
 					entity.setOtherSide(jid);
 					entity.setCheck(true);
@@ -850,7 +851,7 @@ public class ChatActivity extends ActionBarActivity implements
 			entity.setDate(getDate());
 			entity.setMsgType(false);
 			entity.setContent(contString);
-			entity.setType(3);
+			entity.setType(ChatMessageType.TEXT);
 			entity.setTheHost(application.getJid());
 			entity.setOtherSide(jid);
 			entity.setCheck(true);
@@ -894,7 +895,7 @@ public class ChatActivity extends ActionBarActivity implements
 		entity.setDate(getDate());
 		entity.setMsgType(false);
 		entity.setContent(path);// 把图片路径存入数据库中
-		entity.setType(2);
+		entity.setType(ChatMessageType.IMAGE);
 		entity.setTheHost(application.getJid());
 		entity.setOtherSide(jid);
 		entity.setCheck(true);
@@ -1063,7 +1064,7 @@ public class ChatActivity extends ActionBarActivity implements
 							voiceEntity
 									.setTheHost(application.getJid());
 							voiceEntity.setOtherSide(jid);
-							voiceEntity.setType(1);
+							voiceEntity.setType(ChatMessageType.VOICE);
 							voiceEntity.setCheck(true);
 							voiceEntity.setHowLong(finalDuration);
 
@@ -1089,7 +1090,7 @@ public class ChatActivity extends ActionBarActivity implements
 						imageEntity.setContent(data);
 						imageEntity.setTheHost(application.getJid());
 						imageEntity.setOtherSide(jid);
-						imageEntity.setType(2);
+						imageEntity.setType(ChatMessageType.IMAGE);
 						imageEntity.setCheck(true);
 
 						mDataArrays.add(imageEntity);
@@ -1111,7 +1112,7 @@ public class ChatActivity extends ActionBarActivity implements
 						textEntity.setContent(data);
 						textEntity.setTheHost(application.getJid());
 						textEntity.setOtherSide(jid);
-						textEntity.setType(3);
+						textEntity.setType(ChatMessageType.TEXT);
 						textEntity.setCheck(true);
 
 						mDataArrays.add(textEntity);

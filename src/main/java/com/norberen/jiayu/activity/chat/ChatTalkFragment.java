@@ -24,6 +24,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.chat.service.ChatBackService;
+import com.norberen.jiayu.activity.chat.tools.ChatMessageType;
 import com.norberen.jiayu.activity.chat.tools.ChatMsgEntity;
 import com.norberen.jiayu.activity.chat.tools.ChatUser;
 import com.norberen.jiayu.activity.chat.tools.FaceAndTextShow;
@@ -302,9 +303,9 @@ public class ChatTalkFragment extends Fragment {
 			if (chatMsgEntity != null) {
 				time = chatMsgEntity.getDate();
 				holder.tvtime.setText(time);
-				if (chatMsgEntity.getType() == 2) {
+				if (chatMsgEntity.getType() == ChatMessageType.IMAGE) {
 					holder.tvdetail.setText("图片");
-				} else if (chatMsgEntity.getType() == 1) {
+				} else if (chatMsgEntity.getType() == ChatMessageType.VOICE) {
 					holder.tvdetail.setText("语音");
 
 				} else {

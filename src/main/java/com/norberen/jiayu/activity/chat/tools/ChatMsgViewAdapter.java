@@ -157,7 +157,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		// Must be set before any listener below is created, because their initializer blocks read
 		// currentP and imageView at that moment.
 		currentP = position;
-		if (entity.getType() == 3) {
+		if (entity.getType() == ChatMessageType.TEXT) {
 			if (isComMsg) {
 				// A new row is inflated on every call, so convertView is never reused.
 				convertView = ((Activity) context).getLayoutInflater().inflate(
@@ -206,7 +206,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				niv_head.setImageUrl(application.getLoginInfo().getHeader(),
 						mImageLoader);
 			}
-		} else if (entity.getType() == 1) {
+		} else if (entity.getType() == ChatMessageType.VOICE) {
 			PATH = getPath();
 			if (isComMsg) {
 				convertView = ((Activity) context).getLayoutInflater().inflate(
@@ -365,7 +365,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					}
 				});
 			}
-		} else if (entity.getType() == 2) {
+		} else if (entity.getType() == ChatMessageType.IMAGE) {
 			if (isComMsg) {
 				convertView = ((Activity) context).getLayoutInflater().inflate(
 						R.layout.chat_left_imageview, null);

@@ -234,7 +234,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					currentOthJid = froms[0];
 
 					entity.setOtherSide(froms[0]);
-					entity.setType(1);
+					entity.setType(ChatMessageType.VOICE);
 					entity.setCheck(false);
 
 					sqLiteHelper.addMessage(
@@ -343,7 +343,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					currentOthJid = froms[0];
 
 					entity.setOtherSide(froms[0]);
-					entity.setType(2);
+					entity.setType(ChatMessageType.IMAGE);
 					entity.setCheck(false);
 
 					sqLiteHelper.addMessage(
@@ -453,7 +453,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					currentOthJid = froms[0];
 
 					entity.setOtherSide(froms[0]);
-					entity.setType(3);
+					entity.setType(ChatMessageType.TEXT);
 					entity.setCheck(false);
 
 					sqLiteHelper.addMessage(
