@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -112,7 +113,7 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 			public void onRefresh() {
 				pagerCount = 1;
 				DataRequestVolley dataRequestVolley = new DataRequestVolley(
-						1, "http://203.0.113.1/ycbb/index.php/App/Answer/getNearbyRecent",
+						Request.Method.POST, "http://203.0.113.1/ycbb/index.php/App/Answer/getNearbyRecent",
 						RefreshListener, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
@@ -248,7 +249,7 @@ public class AttentionFragment extends Fragment implements AbsListView.OnScrollL
 	// 发起请求
 	public void collect() {
 		if (!"".equals(application.getMember_session_id())) {
-			DataRequestVolley dataRequestVolley = new DataRequestVolley(1,
+			DataRequestVolley dataRequestVolley = new DataRequestVolley(Request.Method.POST,
 					"http://203.0.113.1/ycbb/index.php/App/Answer/getNearbyRecent",
 					listener, errorListener) {
 				@Override
