@@ -37,8 +37,8 @@ public class ImagePreviewAdapter extends PagerAdapter{
 
         SimplePhotoModel model = mDataSet.get(position);
         PhotoView photoView = new PhotoView(mContex);
-        // -1 is MATCH_PARENT, so each page fills the pager in both dimensions.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        // Each page fills the pager in both dimensions.
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         photoView.setLayoutParams(lp);
         photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
