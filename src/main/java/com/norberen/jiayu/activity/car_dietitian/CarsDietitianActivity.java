@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayuclient.network.NetworkUtil;
+import com.norberen.jiayu.merchant.staticdata.GlobalStaticData;
 import com.norberen.jiayu.merchant.widgts.NoticeDialog;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.LoginDataRequestVolley;
@@ -231,7 +232,7 @@ public class CarsDietitianActivity extends ActionBarActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 3) {
+		if (resultCode == GlobalStaticData.SELECT_CAR_RESULT_CODE) {
 			carId = data.getStringExtra("carId");
 			Log.i("carId", carId);
 		}

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.norberen.jiayu.activity.application.MyApplication;
 import com.norberen.jiayu.activity.data_model.ServiceItem;
 import com.norberen.jiayu.activity.data_model.ServiceItemChild;
+import com.norberen.jiayu.merchant.staticdata.GlobalStaticData;
 import com.norberen.jiayu.volley.http.DataRequestVolley;
 import com.norberen.jiayu.volley.http.JsonUtil;
 import com.norberen.jiayu.volley.http.RequestQueueSingleton;
@@ -302,7 +303,7 @@ public void collect() {
 			if(SelectedItemOfPostNeed.ServiceItemSize()!=0){
 				Intent i=new Intent();
 				i.putExtra("from", "postNeeds");
-				setResult(4, i);
+				setResult(GlobalStaticData.SELECT_ITEM_RESULT_CODE, i);
 			}
 			
 			this.finish();
@@ -313,7 +314,7 @@ public void collect() {
 			if(SelectedItemOfPostNeed.ServiceItemSize()!=0){
 				Intent i=new Intent();
 				i.putExtra("from", "postNeeds");
-				setResult(4, i);
+				setResult(GlobalStaticData.SELECT_ITEM_RESULT_CODE, i);
 			}
 			this.finish();
 			break;
