@@ -229,9 +229,9 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 						int groupPosition, int childPosition, long id) {
 					Intent intent=new Intent(context, QuotedNeedsDetailActivity.class);
 					intent.putExtra("id", demandDoLists.get(groupPosition).getId());
-					intent.putExtra("merchantid", ((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getMerchant_id());
-					intent.putExtra("merchantname", ((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getMerchant_name());
-					intent.putExtra("header", ((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getHeader());
+					intent.putExtra("merchantid", demandDoLists.get(groupPosition).getChildlist().get(childPosition).getMerchant_id());
+					intent.putExtra("merchantname", demandDoLists.get(groupPosition).getChildlist().get(childPosition).getMerchant_name());
+					intent.putExtra("header", demandDoLists.get(groupPosition).getChildlist().get(childPosition).getHeader());
 					startActivity(intent);
 					return true;
 				}
@@ -349,13 +349,13 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
 				
 				childholder=(childHolder) convertView.getTag();
 			}
-			childholder.exdis.setText("距离："+((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getDistance()+"km");
-			childholder.exnick.setText(((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getMerchant_name());
-			childholder.expay.setText("报价金额：￥"+((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getTotal_price());
+			childholder.exdis.setText("距离："+demandDoLists.get(groupPosition).getChildlist().get(childPosition).getDistance()+"km");
+			childholder.exnick.setText(demandDoLists.get(groupPosition).getChildlist().get(childPosition).getMerchant_name());
+			childholder.expay.setText("报价金额：￥"+demandDoLists.get(groupPosition).getChildlist().get(childPosition).getTotal_price());
 			ImageLoader imageLoader=RequestQueueSingleton.getInstance(context).getImageLoader();
 			childholder.imageView.setDefaultImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal_night);
 			childholder.imageView.setErrorImageResId(com.norberen.jiayuclient.R.drawable.nsdk_drawable_rg_ic_turn_back_s);
-			childholder.imageView.setImageUrl(((DoListChild) demandDoLists.get(groupPosition).getChildlist().get(childPosition)).getHeader(), imageLoader);
+			childholder.imageView.setImageUrl(demandDoLists.get(groupPosition).getChildlist().get(childPosition).getHeader(), imageLoader);
 			
 			return convertView;
 		}

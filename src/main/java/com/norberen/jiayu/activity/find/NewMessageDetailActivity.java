@@ -202,7 +202,7 @@ public class NewMessageDetailActivity extends ActionBarActivity implements View.
 				tvAnswer.setText(newMessageInfo.getContent());
 				view=headerView;
 			}else{
-				infolist=(DetailInfoList) newMessageInfo.getChildlist().get(position-1);
+				infolist=newMessageInfo.getChildlist().get(position-1);
 				view=getLayoutInflater().inflate(R.layout.comment_reply_view, null);
 				TextView tvContent=(TextView)view.findViewById(R.id.tv_replyContent);
 				TextView tvTime=(TextView)view.findViewById(R.id.tv_replyTime);

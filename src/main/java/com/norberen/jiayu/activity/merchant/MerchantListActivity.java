@@ -38,8 +38,6 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.norberen.jiayuclient.ui.activity.LoginActivity;
 import com.norberen.jiayu.activity.application.MyApplication;
-import com.norberen.jiayu.activity.data_model.Cities;
-import com.norberen.jiayu.activity.data_model.ItemsForSelecte;
 import com.norberen.jiayu.activity.data_model.ListMerchant;
 import com.norberen.jiayu.activity.data_model.ServiceItems;
 import com.norberen.jiayu.activity.map.ClientMapActivity;
@@ -217,18 +215,18 @@ public class MerchantListActivity extends ActionBarActivity implements
 				}else {
 					// Choosing a parent category only fills the second list and remembers its id.
 					// No request is made until a sub-item is chosen.
-					menuAdapterItem2.subItemList = ((ItemsForSelecte) application
-							.getForSelectItemList().get(position)).getSubItemList();
+					menuAdapterItem2.subItemList = application
+							.getForSelectItemList().get(position).getSubItemList();
 					menuAdapterItem2.notifyDataSetChanged();
-					PCatId = ((ItemsForSelecte) application.getForSelectItemList().get(position)).getId();
+					PCatId = application.getForSelectItemList().get(position).getId();
 				}
 			}
 		});
 		// The sub-list starts with the first category's sub-items. It is built only when a
 		// category list exists.
 		if (application.getForSelectItemList() != null) {
-			menuAdapterItem2 = new MenuAdapter2(((ItemsForSelecte) application
-					.getForSelectItemList().get(0)).getSubItemList());
+			menuAdapterItem2 = new MenuAdapter2(application
+					.getForSelectItemList().get(0).getSubItemList());
 		}
 		listviewItem2.setAdapter(menuAdapterItem2);
 		listviewItem2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,8 +261,8 @@ public class MerchantListActivity extends ActionBarActivity implements
 					arieId="";
 					btZone.setText("全部");
 				}else {
-					arieId = ((Cities) application.getCityList().get(position)).getId();
-					btZone.setText(((Cities) application.getCityList().get(position)).getName());					
+					arieId = application.getCityList().get(position).getId();
+					btZone.setText(application.getCityList().get(position).getName());					
 				}
 				pwZone.dismiss();
 				pagerCount = 1;
@@ -550,7 +548,7 @@ public class MerchantListActivity extends ActionBarActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			return (style==1)? (position<application.getForSelectItemList().size()?((ItemsForSelecte) application.getForSelectItemList().get(position)).getName():"全部") : ((Cities) application.getCityList().get(position)).getName();
+			return (style==1)? (position<application.getForSelectItemList().size()?application.getForSelectItemList().get(position).getName():"全部") : application.getCityList().get(position).getName();
 		}
 
 		@Override
@@ -566,13 +564,13 @@ public class MerchantListActivity extends ActionBarActivity implements
 			TextView textview = (TextView) view.findViewById(R.id.tv_popTextView);
 			if (style == 1) {
 				if(position<application.getForSelectItemList().size()){
-					textview.setText(((ItemsForSelecte) application.getForSelectItemList()
-							.get(position)).getName());
+					textview.setText(application.getForSelectItemList()
+							.get(position).getName());
 				}else {
 					textview.setText("全部");
 				}
 			}else{
-				textview.setText(((Cities) application.getCityList().get(position)).getName());
+				textview.setText(application.getCityList().get(position).getName());
 			}
 
 			return view;

@@ -179,19 +179,19 @@ public class CompleteOrderDetailActivity extends ActionBarActivity implements
 			Log.i("response", response);
 			try {
 				JSONObject object = new JSONObject(response);
-				orderDetail = (CompCommentOrderDetail) JsonUtil.toObject(
+				orderDetail = JsonUtil.toObject(
 						response, CompCommentOrderDetail.class);
 				orderDetail.setItemList(JsonUtil.toObjectList(
 						object.getString("list"), OrderServiceItem.class));
 				// 商家评论信息
 
 				if (!"".equals(object.getString("merchant_comment_info")))
-					orderDetail.setMerchantComment((OrderMerchantComment) JsonUtil
+					orderDetail.setMerchantComment(JsonUtil
 							.toObject(object.getString("merchant_comment_info"),
 									OrderMerchantComment.class));
 				if (!"".equals(object.getString("member_comment_info"))) {
 					// 客户评论如果有则显示
-					orderDetail.setMemberComment((OrderMemberComment) JsonUtil
+					orderDetail.setMemberComment(JsonUtil
 							.toObject(object.getString("member_comment_info"),
 									OrderMemberComment.class));
 				}

@@ -38,7 +38,7 @@ public class ImagePreviewActivity extends BaseActivity {
 	private void getIntentData() {
 		mPhotoList = (List<SimplePhotoModel>) getIntent().getSerializableExtra(
 				BUNDLE_KEY_SELECT_IMAGES);
-		selectedIndex = (int) getIntent().getIntExtra(BUNDLE_KEY_SELECT_INDEX,
+		selectedIndex = getIntent().getIntExtra(BUNDLE_KEY_SELECT_INDEX,
 				0);
 	}
 
