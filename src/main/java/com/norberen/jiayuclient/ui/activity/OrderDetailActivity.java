@@ -217,7 +217,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     initEvaBtn();
 
                     JsonParser parser=new JsonParser();
-                    JsonObject o = null;o=parser.parse(response.response).getAsJsonObject();
+                    JsonObject o = parser.parse(response.response).getAsJsonObject();
                     if(o.has("member_comment_info")&&mOrderDetail.member_comment.equals("1")){
                     }
 

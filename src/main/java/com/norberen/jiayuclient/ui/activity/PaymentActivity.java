@@ -288,8 +288,7 @@ public class PaymentActivity extends BaseActivity implements
 					couponModel.reduce_price / 100, getString(R.string.symbol_rmb))
 					+ getString(R.string.redeem_tickets));
 			tvPrice.setTextColor(getResources().getColor(R.color.jy_dk_green));
-			double last_price=0.0;
-			last_price = mPayOrderModel.real_price / 100
+			double last_price = mPayOrderModel.real_price / 100
 					- couponModel.reduce_price / 100;
 			tvPrice.setText(last_price<=0?0.01 +getString(R.string.unit_rmb):RMBFormatUtil.getDoubleString(last_price));
 		} else {

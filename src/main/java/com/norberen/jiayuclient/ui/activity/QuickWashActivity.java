@@ -269,8 +269,7 @@ public class QuickWashActivity extends BaseActivity implements View.OnClickListe
 								// The count is replaced by the stored cart count inside
 								// initCartCountAndPrice whenever the cart is not empty.
 								item_count ++;
-								GoodsItemModel toSave = null;
-								toSave = new GoodsItemModel();
+								GoodsItemModel toSave = new GoodsItemModel();
 								toSave.intro = model.intro;
 								toSave.name = model.name;
 								toSave.server_id =model.server_id;
