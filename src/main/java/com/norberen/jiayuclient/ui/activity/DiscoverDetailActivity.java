@@ -198,43 +198,43 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Builds one row as "<s><comment label><s1><colon><text>". Each name is a link that retargets
-     * the reply by setting pid and the input hint.
+     * Builds one row as "<fromName><comment label><toName><colon><text>". Each name is a link that
+     * retargets the reply by setting pid and the input hint.
      */
     private View initReachText(final EventModel.EventComment item) {
         mLayoutInflater = getLayoutInflater();
         View view = mLayoutInflater.inflate(R.layout.item_comment, null);
         TextView comment = (TextView) view.findViewById(R.id.tv_comment_content);
 
-        final String s;  //点击姓名
+        final String fromName;  //点击姓名
         final String from_id;   //点击对方是谁发的文字
         final String to_id; //点自己是对谁发的
 
         if (!StringUtils.isEmpty(item.reply_name)) {
-            s = item.reply_name;
+            fromName = item.reply_name;
             // A reply row targets its own id. A plain comment uses "0" and shows the author's
             // name.
             from_id = item.id;
         } else {
-            s = mEventModel.name;
+            fromName = mEventModel.name;
             from_id = "0";
         }
-        final String s1;
+        final String toName;
         if (!StringUtils.isEmpty(item.pidname)) {
-            s1 = item.pidname;
+            toName = item.pidname;
             // Captures pid as it is when the row is built, not an id taken from the comment.
             to_id = pid;
         } else {
             to_id = "0";
-            s1 = mEventModel.name;
+            toName = mEventModel.name;
         }
 
-        String content = s + getString(R.string.comment) + s1 + getString(R.string.maohao) + item.reply_content;
+        String content = fromName + getString(R.string.comment) + toName + getString(R.string.maohao) + item.reply_content;
         SpannableString str = new SpannableString(content);
-        ClickableSpan span = new ClickableSpan() {
+        ClickableSpan fromSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                et_comment.setHint(getString(R.string.comment) + s);
+                et_comment.setHint(getString(R.string.comment) + fromName);
                 pid = from_id;
             }
 
@@ -245,13 +245,13 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 ds.setUnderlineText(false);
             }
         };
-        // Covers just the first name, from index 0 up to s.length().
-        str.setSpan(span, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan span1 = new ClickableSpan() {
+        // Covers just the first name, from index 0 up to fromName.length().
+        str.setSpan(fromSpan, 0, fromName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan toSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 pid = to_id;
-                et_comment.setHint(getString(R.string.comment) + s1);
+                et_comment.setHint(getString(R.string.comment) + toName);
             }
 
             @Override
@@ -261,10 +261,10 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 ds.setUnderlineText(false);
             }
         };
-        // Covers the second name. With s of length 3 and a label of length L, it runs from
-        // indexOf(label)+L to 3+L+s1.length(). indexOf finds the first occurrence of the label, so
-        // that occurrence is expected to come right after s.
-        str.setSpan(span1, content.indexOf(getString(R.string.comment)) + getString(R.string.comment).length(), s.length() + getString(R.string.comment).length() + s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Covers the second name. With fromName of length 3 and a label of length L, it runs from
+        // indexOf(label)+L to 3+L+toName.length(). indexOf finds the first occurrence of the label,
+        // so that occurrence is expected to come right after fromName.
+        str.setSpan(toSpan, content.indexOf(getString(R.string.comment)) + getString(R.string.comment).length(), fromName.length() + getString(R.string.comment).length() + toName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         comment.setText(str);
         // Without this movement method the ClickableSpans draw but do not respond to taps.
         comment.setMovementMethod(LinkMovementMethod.getInstance());

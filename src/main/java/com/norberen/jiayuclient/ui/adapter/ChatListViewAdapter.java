@@ -242,12 +242,12 @@ public class ChatListViewAdapter extends BaseAdapter {
                 holder.ivImage.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ArrayList<SimplePhotoModel> x = new ArrayList<SimplePhotoModel>();
+                        ArrayList<SimplePhotoModel> photos = new ArrayList<SimplePhotoModel>();
                         SimplePhotoModel simplePhotoModel = new SimplePhotoModel();
                         simplePhotoModel.name = imb.getFileName();
                         simplePhotoModel.path = imb.getRemoteUrl();
-                        x.add(simplePhotoModel);
-                        PhotoController.getInstance().startPreview(mContext, x, 0);
+                        photos.add(simplePhotoModel);
+                        PhotoController.getInstance().startPreview(mContext, photos, 0);
                     }
                 });
                 break;

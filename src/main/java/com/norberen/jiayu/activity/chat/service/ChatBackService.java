@@ -228,8 +228,8 @@ public class ChatBackService extends Service {
 				return;
 			switch (status) {
 			case 0:
-				Presence presence0 = new Presence(Presence.Type.available);
-				connection.sendPacket(presence0);
+				Presence available = new Presence(Presence.Type.available);
+				connection.sendPacket(available);
 				Log.v("state", "设置在线");
 				break;
 			case 1:
@@ -274,8 +274,8 @@ public class ChatBackService extends Service {
 				Log.v("state", "设置隐身");
 				break;
 			case 5:
-				Presence presence5 = new Presence(Presence.Type.unavailable);
-				connection.sendPacket(presence5);
+				Presence unavailable = new Presence(Presence.Type.unavailable);
+				connection.sendPacket(unavailable);
 				Log.v("state", "设置离线");
 				break;
 			}
