@@ -32,18 +32,7 @@ public class QuestionAndAnswerActivityTest extends AppTest {
 
     @Test
     public void eachCategoryTabListsItsQuestionsFifteenAPageAndRefreshes() throws Exception {
-        TestServer.login("13815000001");
-        for (int i = 1; i <= 16; i++) {
-            Qa.question(server, "101", "1", "第" + i + "问");
-        }
-        QuestionAndAnswerActivity qa = Robolectric.buildActivity(QuestionAndAnswerActivity.class).setup().get();
-        QuestionInfoFragment[] tab = new QuestionInfoFragment[1];
-        waitUntil(() -> {
-            for (Fragment f : qa.getSupportFragmentManager().getFragments()) {
-                tab[0] = "1".equals(f.getArguments().getString("text")) ? (QuestionInfoFragment) f : tab[0];
-            }
-            return tab[0] != null;
-        });
+        QuestionInfoFragment[] tab = { firstTabWithSixteenQuestions("13815000001") };
         ListView list = (ListView) tab[0].getView().findViewById(R.id.list_question_info);
         waitUntil(() -> list.getCount() - 1 == 15);
         assertEquals("第16问", text(list, 0, R.id.ques_detail));
@@ -64,18 +53,7 @@ public class QuestionAndAnswerActivityTest extends AppTest {
 
     @Test
     public void tappingTheLoadingFooterWhileTheNextPageLoadsOpensNothing() throws Exception {
-        TestServer.login("13815000003");
-        for (int i = 1; i <= 16; i++) {
-            Qa.question(server, "101", "1", "第" + i + "问");
-        }
-        QuestionAndAnswerActivity qa = Robolectric.buildActivity(QuestionAndAnswerActivity.class).setup().get();
-        QuestionInfoFragment[] tab = new QuestionInfoFragment[1];
-        waitUntil(() -> {
-            for (Fragment f : qa.getSupportFragmentManager().getFragments()) {
-                tab[0] = "1".equals(f.getArguments().getString("text")) ? (QuestionInfoFragment) f : tab[0];
-            }
-            return tab[0] != null;
-        });
+        QuestionInfoFragment[] tab = { firstTabWithSixteenQuestions("13815000003") };
         ListView list = (ListView) tab[0].getView().findViewById(R.id.list_question_info);
         waitUntil(() -> list.getCount() - 1 == 15);
 
@@ -83,7 +61,7 @@ public class QuestionAndAnswerActivityTest extends AppTest {
         tab[0].onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list.performItemClick(list.getAdapter().getView(15, null, list), 15, 15);
         waitUntil(() -> list.getCount() - 1 > 15);
-        assertNull(shadowOf(qa).getNextStartedActivity());
+        assertNull(shadowOf(tab[0].getActivity()).getNextStartedActivity());
     }
 
     @Test
@@ -110,5 +88,22 @@ public class QuestionAndAnswerActivityTest extends AppTest {
         JsonObject q = server.store.first("questions", "title", "磨合期注意什么15002");
         assertEquals("2", q.get("pid").getAsString());
         assertEquals(me.id, q.get("system_user_id").getAsString());
+    }
+
+    /** Logs in, stores 16 questions of category 1 and opens the questions screen at that tab. */
+    private QuestionInfoFragment firstTabWithSixteenQuestions(String phone) throws Exception {
+        TestServer.login(phone);
+        for (int i = 1; i <= 16; i++) {
+            Qa.question(server, "101", "1", "第" + i + "问");
+        }
+        QuestionAndAnswerActivity qa = Robolectric.buildActivity(QuestionAndAnswerActivity.class).setup().get();
+        QuestionInfoFragment[] tab = new QuestionInfoFragment[1];
+        waitUntil(() -> {
+            for (Fragment f : qa.getSupportFragmentManager().getFragments()) {
+                tab[0] = "1".equals(f.getArguments().getString("text")) ? (QuestionInfoFragment) f : tab[0];
+            }
+            return tab[0] != null;
+        });
+        return tab[0];
     }
 }
