@@ -136,6 +136,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					strVoice = content;
 					Message message0 = new Message();
 					message0.what = 0;
+					message0.obj = new String[] { from, strVoice };
 					handler.sendMessage(message0);
 				} else if (content.contains("[--image--]")) {
 					System.out.println("from" + from
@@ -146,6 +147,7 @@ public class XChatManagerListener implements ChatManagerListener {
 						imagePath = content;
 						Message message1 = new Message();
 						message1.what = 1;
+						message1.obj = new String[] { from, imagePath };
 						handler.sendMessage(message1);
 					} else {
 						Toast.makeText(mContext, "您没有插入SD卡，图片不可用!",
@@ -158,12 +160,14 @@ public class XChatManagerListener implements ChatManagerListener {
 					strMsg = content;
 					Message message2 = new Message();
 					message2.what = 2;
+					message2.obj = new String[] { from, strMsg };
 					handler.sendMessage(message2);
 
 				} else if (content.contains("[--request--]")) {
 					requestStr = content;
 					Message message3 = new Message();
 					message3.what = 3;
+					message3.obj = new String[] { from, requestStr };
 					handler.sendMessage(message3);
 				}
 			}
@@ -174,9 +178,13 @@ public class XChatManagerListener implements ChatManagerListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// this message's own sender and content: the chat thread may have written the next one's since
+			String[] sent = (String[]) msg.obj;
+			from = sent[0];
 
 			switch (msg.what) {
 			case 0:
+				strVoice = sent[1];
 
 				try {
 					player1.start();
@@ -311,6 +319,7 @@ public class XChatManagerListener implements ChatManagerListener {
 				break;
 
 			case 1:
+				imagePath = sent[1];
 				try {
 					player1.start();
 				} catch (Exception e1) {
@@ -420,6 +429,7 @@ public class XChatManagerListener implements ChatManagerListener {
 				break;
 
 			case 2:
+				strMsg = sent[1];
 				try {
 					player1.start();
 				} catch (Exception e1) {
@@ -536,6 +546,7 @@ public class XChatManagerListener implements ChatManagerListener {
 
 				break;
 			case 3:
+				requestStr = sent[1];
 
 				try {
 					player1.start();

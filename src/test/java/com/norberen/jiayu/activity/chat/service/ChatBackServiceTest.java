@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.chat.ChatAppTest;
+import com.norberen.jiayu.activity.chat.tools.ChatMsgEntity;
 import com.norberen.jiayu.activity.chat.tools.SQLiteHelper;
+import com.norberen.jiayu.activity.chat.tools.XChatManagerListener;
 import com.norberen.jiayu.activity.personal_center.QuotedNeedsDetailActivity;
 import com.norberen.jiayuclient.TestServer;
 import com.norberen.jiayuclient.controller.UserController;
@@ -21,8 +23,11 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
 
 /** The other version's chat service: the member's login to the chat server and what it receives. */
 public class ChatBackServiceTest extends ChatAppTest {
@@ -84,5 +89,26 @@ public class ChatBackServiceTest extends ChatAppTest {
         SQLiteHelper db = new SQLiteHelper(app);
         assertEquals(1, db.getUncheckedMessageNum(db.getWritableDatabase(), second.id, other.id));
         assertEquals(0, db.getUncheckedMessageNum(db.getWritableDatabase(), first.id, other.id));
+    }
+
+    @Test
+    public void twoMessagesThatArriveBeforeTheScreenTakesThemAreBothStored() throws Exception {
+        UserModel other = otherMember("13816000006");
+        UserModel me = TestServer.login("13816000007");
+        chatOf(me);
+        Chat chat = phone(other, new LinkedBlockingQueue<>()).getChatManager().createChat(me.id + "@im.example", null);
+        chat.sendMessage("[--text--]一");
+        chat.sendMessage("[--text--]二");
+        // both are taken on the chat thread before the main thread gets to either
+        long end = System.currentTimeMillis() + 15000;
+        while (!"[--text--]二".equals(ReflectionHelpers.getField(XChatManagerListener.getGlobalInstance(), "strMsg"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        SQLiteHelper db = new SQLiteHelper(RuntimeEnvironment.getApplication());
+        waitUntil(() -> db.getUncheckedMessageNum(db.getWritableDatabase(), me.id, other.id) == 2);
+        List<String> stored = db.getMessageList(db.getWritableDatabase(), me.id, other.id, 0, 5).stream()
+                .map(ChatMsgEntity::getContent).collect(Collectors.toList());
+        assertEquals(List.of("[--text--]二", "[--text--]一"), stored);
     }
 }
