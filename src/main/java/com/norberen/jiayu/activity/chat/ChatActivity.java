@@ -99,7 +99,7 @@ public class ChatActivity extends ActionBarActivity implements
 	 * Current conversation partner; every message sent or received in this class is stored against
 	 * it.
 	 */
-	static String jid = "";
+	public static String jid = "";
 	Timer timer;
 	ImageView ivShowVoice;
 	ImageView ivCancelVoice;

@@ -20,8 +20,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.norberen.jiayu.activity.chat.tools.ChatMsgEntity;
+import com.norberen.jiayu.activity.chat.tools.SQLiteHelper;
 import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.TestServer;
+import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 import com.norberen.jiayuclient.utils.encode.Base64;
 
@@ -121,5 +123,22 @@ public class ChatActivityTest extends ChatAppTest {
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(pull, "mCircleView"), "onAnimationEnd");
         waitUntil(() -> history.getAdapter().getCount() == 6);
         assertEquals("[真棒]好", ((ChatMsgEntity) history.getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
+    public void aMessageFromAnotherMemberIsKeptUnderItsSenderWhileAChatIsOpen() throws Exception {
+        UserModel sender = TestServer.login("13816000013");
+        UserController.getInstance().logout(RuntimeEnvironment.getApplication());
+        UserModel other = otherMember("13816000014");
+        UserModel me = TestServer.login("13816000015");
+        chatOf(me);
+        ChatActivity chat = open(other);
+        phone(sender, new LinkedBlockingQueue<>()).getChatManager().createChat(me.id + "@im.example", null)
+                .sendMessage("[--text--]我是别人");
+        SQLiteHelper db = new SQLiteHelper(chat);
+        waitUntil(() -> db.getUncheckedMessageNum(db.getWritableDatabase(), me.id, sender.id) == 1);
+        assertEquals("[--text--]我是别人", db.getLastMessage(db.getWritableDatabase(), me.id, sender.id).getContent());
+        assertEquals(0, db.getMessageList(db.getWritableDatabase(), me.id, other.id, 0, 5).size());
+        assertEquals(0, ((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getCount());
     }
 }

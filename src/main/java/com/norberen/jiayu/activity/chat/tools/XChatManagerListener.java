@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.norberen.jiayu.activity.application.MyApplication;
+import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.data_model.RequestMessage;
 import com.norberen.jiayu.client.jpush.BadgeUtil;
 import com.norberen.jiayu.client.jpush.PushCountUtil;
@@ -192,7 +193,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					e1.printStackTrace();
 				}
 
-				if (!MyApplication.isChatActivityOpen) {
+				if (!MyApplication.isChatActivityOpen || !from.split("@")[0].equals(ChatActivity.jid)) {
 
 					Intent intent = new Intent();
 					intent.putExtra("type", 1);
@@ -326,7 +327,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					e1.printStackTrace();
 				}
 
-				if (!MyApplication.isChatActivityOpen) {
+				if (!MyApplication.isChatActivityOpen || !from.split("@")[0].equals(ChatActivity.jid)) {
 					Intent intent = new Intent();
 
 					intent.putExtra("type", 2);
@@ -436,7 +437,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					e1.printStackTrace();
 				}
 
-				if (!MyApplication.isChatActivityOpen) {
+				if (!MyApplication.isChatActivityOpen || !from.split("@")[0].equals(ChatActivity.jid)) {
 					Intent intent = new Intent();
 
 					intent.putExtra("type", 3);
