@@ -156,6 +156,7 @@ public class PrefUtil
         mEditor.remove("DISTURB_MODE_RANGE");
         mEditor.remove("DISTURB_MODE");
         mEditor.remove("USER_LOGIN_INFO");
+        mEditor.remove("USER_PASSWORD");
         mEditor.remove("USER_GPS_LOCATION_LON");
         mEditor.remove("USER_GPS_LOCATION_LAT");
         mEditor.remove("USER_DEFAULT_CAR_INFO");
