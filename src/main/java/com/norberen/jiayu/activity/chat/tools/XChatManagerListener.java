@@ -182,6 +182,8 @@ public class XChatManagerListener implements ChatManagerListener {
 			// this message's own sender and content: the chat thread may have written the next one's since
 			String[] sent = (String[]) msg.obj;
 			from = sent[0];
+			// only the open chat's partner is shown there; anyone else's message takes the unread path
+			boolean toOpenChat = MyApplication.isChatActivityOpen && from.split("@")[0].equals(ChatActivity.jid);
 
 			switch (msg.what) {
 			case 0:
@@ -193,7 +195,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					e1.printStackTrace();
 				}
 
-				if (!MyApplication.isChatActivityOpen || !from.split("@")[0].equals(ChatActivity.jid)) {
+				if (!toOpenChat) {
 
 					Intent intent = new Intent();
 					intent.putExtra("type", 1);
@@ -327,7 +329,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					e1.printStackTrace();
 				}
 
-				if (!MyApplication.isChatActivityOpen || !from.split("@")[0].equals(ChatActivity.jid)) {
+				if (!toOpenChat) {
 					Intent intent = new Intent();
 
 					intent.putExtra("type", 2);
@@ -437,7 +439,7 @@ public class XChatManagerListener implements ChatManagerListener {
 					e1.printStackTrace();
 				}
 
-				if (!MyApplication.isChatActivityOpen || !from.split("@")[0].equals(ChatActivity.jid)) {
+				if (!toOpenChat) {
 					Intent intent = new Intent();
 
 					intent.putExtra("type", 3);
