@@ -101,7 +101,13 @@ public class XChatManagerListener implements ChatManagerListener {
 			}
 			path = destDir.getPath();
 		} else {
-			Toast.makeText(mContext, "您没有插入SD卡", Toast.LENGTH_SHORT).show();
+			// chatCreated runs on the chat thread, which has no looper for a toast
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, "您没有插入SD卡", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return path;
 	}
@@ -128,6 +134,9 @@ public class XChatManagerListener implements ChatManagerListener {
 					org.jivesoftware.smack.packet.Message message) {
 
 				final String content = message.getBody();
+				if (content == null) {
+					return; // a chat state or receipt carries no body
+				}
 				Log.i("收到", content);
 
 				if (content.contains("[--voice--]")) {
@@ -151,8 +160,13 @@ public class XChatManagerListener implements ChatManagerListener {
 						message1.obj = new String[] { from, imagePath };
 						handler.sendMessage(message1);
 					} else {
-						Toast.makeText(mContext, "您没有插入SD卡，图片不可用!",
-								Toast.LENGTH_SHORT).show();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, "您没有插入SD卡，图片不可用!",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} else if (content.contains("[--text--]")) {
 					from = message.getFrom();// 获取消息来自于谁

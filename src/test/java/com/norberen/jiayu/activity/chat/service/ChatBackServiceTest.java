@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.norberen.jiayu.activity.chat.ChatActivity;
 import com.norberen.jiayu.activity.chat.ChatAppTest;
@@ -20,9 +21,13 @@ import com.norberen.jiayuclient.controller.UserController;
 import com.norberen.jiayuclient.persistence.UserModel;
 
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -110,5 +115,26 @@ public class ChatBackServiceTest extends ChatAppTest {
         List<String> stored = db.getMessageList(db.getWritableDatabase(), me.id, other.id, 0, 5).stream()
                 .map(ChatMsgEntity::getContent).collect(Collectors.toList());
         assertEquals(List.of("[--text--]二", "[--text--]一"), stored);
+    }
+
+    @Test
+    public void withoutStorageOrABodyTheChatStillTakesWhatFollows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserModel other = otherMember("13816000008");
+        UserModel me = TestServer.login("13816000009");
+        XMPPConnection mine = chatOf(me).getPConnection();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        // a picture with no storage for it is refused with a note, the chat it opens too
+        Chat chat = phone(other, new LinkedBlockingQueue<>()).getChatManager().createChat(me.id + "@im.example", null);
+        chat.sendMessage("[--image--]AAAA");
+        waitUntil(() -> ShadowToast.showedToast("您没有插入SD卡，图片不可用!"));
+        // a packet with no body, such as a chat state or a receipt, is passed over
+        Chat received = mine.getChatManager().getThreadChat(chat.getThreadID());
+        for (MessageListener listener : received.getListeners()) {
+            listener.processMessage(received, new Message(me.id + "@im.example", Message.Type.chat));
+        }
+        chat.sendMessage("[--text--]一");
+        SQLiteHelper db = new SQLiteHelper(app);
+        waitUntil(() -> db.getUncheckedMessageNum(db.getWritableDatabase(), me.id, other.id) == 1);
     }
 }
