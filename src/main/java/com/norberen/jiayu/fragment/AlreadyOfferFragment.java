@@ -61,15 +61,30 @@ public class AlreadyOfferFragment extends Fragment implements AbsListView.OnScro
      
      Context context;
      
+     public AlreadyOfferFragment() {
+	}
+
      public AlreadyOfferFragment(Context context,double lo,double la) {
     	 this.context=context;
     	 this.lo=lo;
     	 this.la=la;
 	}
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putDouble("lo", lo);
+    	outState.putDouble("la", la);
+    }
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	
+    	if (context == null) {
+    		context = getActivity();
+    	}
+    	if (savedInstanceState != null) {
+    		lo = savedInstanceState.getDouble("lo");
+    		la = savedInstanceState.getDouble("la");
+    	}
     	if (context!=null) {
     		application= (MyApplication) context.getApplicationContext();
     		pd=new ProgressDialog(context);

@@ -51,6 +51,10 @@ public class FindFragment extends Fragment {
 	double la;
 	
 	
+	public FindFragment() {
+		super();
+	}
+
 	public FindFragment(Context context,double lo,double la) {
 		super();
 		this.context = context;
@@ -62,8 +66,22 @@ public class FindFragment extends Fragment {
 	SharedPreferences.Editor editor;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putDouble("lo", lo);
+		outState.putDouble("la", la);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			lo = savedInstanceState.getDouble("lo");
+			la = savedInstanceState.getDouble("la");
+		}
 		sp=context.getSharedPreferences("userMessage",Context.MODE_PRIVATE);
 		editor=sp.edit();
 		editor.putString("lo", ""+lo);

@@ -49,12 +49,17 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	PersonCenterInfo centerInfo=new PersonCenterInfo();
 	MessageNum messageNum=new MessageNum();
 	NoticeDialog noticeDialog;
+	public PersonalFragment(){
+	}
 	public PersonalFragment(Context context){
 		this.context=context;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		application=(MyApplication)context.getApplicationContext();
 		View view=inflater.inflate(com.norberen.jiayuclient.R.layout.personal_fragment, null);
 		imageView=(CircleImageView) view.findViewById(com.norberen.jiayuclient.R.id.mine_head);
@@ -210,9 +215,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
 			if ("请先登录".equals(error.getMessage())) {
-				startActivity(new Intent(context, LoginActivity.class));
+				context.startActivity(new Intent(context, LoginActivity.class));
 			} else if ("".equals(application.getMember_session_id())) {
-				startActivity(new Intent(context, LoginActivity.class));
+				context.startActivity(new Intent(context, LoginActivity.class));
 			}
 		}
 	};
@@ -231,7 +236,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if ("请先登录".equals(error.getMessage())) {
-				startActivity(new Intent(context, LoginActivity.class));
+				context.startActivity(new Intent(context, LoginActivity.class));
 			}
 		}
 	};
