@@ -251,7 +251,8 @@ public class MerchantHomeReviewFragment extends BaseFragment implements View.OnC
                         model = new Gson().fromJson(jsonObject, CompanyInfoModel.class);
                         DebugUtil.o(response.response);
 
-                        if (model != null) {
+                        // a page that was left before the answer has no screen to fill
+                        if (model != null && isAdded()) {
                             fillUI();
                         }
                     }

@@ -4,7 +4,11 @@ import static com.norberen.jiayuclient.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -14,11 +18,18 @@ import com.norberen.jiayuclient.R;
 import com.norberen.jiayuclient.Screens;
 import com.norberen.jiayuclient.TestServer;
 import com.norberen.jiayuclient.persistence.UserModel;
+import com.norberen.jiayuclient.ui.fragment.MerchantHomeReviewFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -64,5 +75,35 @@ public class MerchantHomepageActivityTest extends MerchantScreens {
         waitUntil(() -> heart(again) == R.drawable.ic_chb_add_favourite_normal);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertNull(server.store.first("favourites", "member_id", member));
+    }
+
+    @Test
+    public void aHomepageLeftBeforeItsProfileComesTakesItQuietly() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.login("13805000003");
+        Map<String, StubServer.Action> paths = ReflectionHelpers.getField(server, "actions");
+        StubServer.Action profileReply = paths.get("/Home/getMerchant");
+        CountDownLatch left = new CountDownLatch(1);
+        server.on("/Home/getMerchant", req -> {
+            try {
+                left.await(); // the answer comes once the member has left
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return profileReply.handle(req);
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idle(); // the location fix, as open() waits for it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantHomepageActivity.class);
+            ActivityController<MerchantHomepageActivity> home = Robolectric.buildActivity(MerchantHomepageActivity.class,
+                    intent.putExtra("BUNDLE_MERCHANT_ID", "2")).setup();
+            Fragment profile = home.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof MerchantHomeReviewFragment).findFirst().get();
+            home.pause().stop().destroy(); // the member goes back at once
+            left.countDown();
+            waitUntil(() -> ReflectionHelpers.getField(profile, "model") != null);
+        } finally {
+            server.on("/Home/getMerchant", profileReply);
+        }
     }
 }
