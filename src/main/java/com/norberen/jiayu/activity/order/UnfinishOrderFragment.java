@@ -549,6 +549,10 @@ public class UnfinishOrderFragment extends Fragment implements AbsListView.OnScr
 		{
 			pd.dismiss();
 			Log.i("response", response);
+			// a cancelled order is no longer unfinished
+			unOrderList.remove(sendP1);
+			count = unOrderList.size();
+			adapter.notifyDataSetChanged();
 			Toast.makeText(context, "订单取消成功", Toast.LENGTH_SHORT)
 					.show();
 		}

@@ -88,6 +88,7 @@ public class MyOrderActivityTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2 信息填写错误", o[0].get("status").getAsString() + " " + o[0].get("cancel_reason").getAsString());
+        waitUntil(() -> list.getChildCount() == 2); // it leaves the list: the other order and the footer
 
         list.getChildAt(0).findViewById(R.id.bt_Un_confirmService).performClick();
         Intent comment = Screens.nextIntent();
