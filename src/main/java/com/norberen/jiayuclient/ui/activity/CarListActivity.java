@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -114,6 +115,7 @@ public class CarListActivity extends BaseActivity {
                     getLoadingView().setStatus(R.string.promote_no_data,LoadingView.TYPE_TEXT_ONLY);
                 }
                 mCommonAdapter.notifyDataSetChanged();
+                rlv.onRefreshComplete();
             }
 
             @Override
@@ -124,6 +126,13 @@ public class CarListActivity extends BaseActivity {
     }
 
     private void initListener() {
+        // Either pull reloads the cars; the list has no pages.
+        rlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadData(false);
+            }
+        });
         rlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

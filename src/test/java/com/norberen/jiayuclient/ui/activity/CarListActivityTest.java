@@ -177,4 +177,20 @@ public class CarListActivityTest extends AppTest {
             assertFalse(series.isShown());
         }
     }
+
+    @Test
+    public void pullingTheListEitherWayReloadsTheCars() throws Exception {
+        UserModel user = TestServer.login("13809000104");
+        CarController.getInstance().addCar(user.member_session_id, "1", "11", "111", null);
+        CarListActivity cars = carList(new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class));
+        waitUntil(() -> count(cars) == 1);
+        PullToRefreshListView list = cars.findViewById(R.id.rlv);
+        // cars added on another phone
+        CarController.getInstance().addCar(user.member_session_id, "5", "51", "511", null);
+        DiscoverActivityTest.pull(list, false);
+        waitUntil(() -> count(cars) == 2);
+        CarController.getInstance().addCar(user.member_session_id, "4", "41", "411", null);
+        DiscoverActivityTest.pull(list, true);
+        waitUntil(() -> count(cars) == 3);
+    }
 }

@@ -47,7 +47,7 @@ public class DiscoverActivityTest extends AppTest {
     }
 
     /** Scrolls to the end (or the start) of the list and pulls it up (or down) far enough to load. */
-    private static void pull(PullToRefreshListView list, boolean up) {
+    static void pull(PullToRefreshListView list, boolean up) {
         ListView view = list.getRefreshableView();
         view.setSelection(up ? view.getCount() - 2 : 1); // the rows, as the header and the footer can't be selected
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
