@@ -204,7 +204,7 @@ public class FindFragment extends Fragment {
 		public void onErrorResponse(VolleyError error) {
 			
 			if("登录已过期".equals(error.getMessage())){
-				startActivity(new Intent(context, LoginActivity.class));
+				context.startActivity(new Intent(context, LoginActivity.class));
 			}
 			
 		}

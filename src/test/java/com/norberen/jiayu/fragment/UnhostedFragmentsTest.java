@@ -51,12 +51,18 @@ public class UnhostedFragmentsTest extends AppTest {
     }
 
     @Test
-    public void aLoginAskedForAfterTheMePageIsLeftStillOpensTheLogin() throws Exception {
+    public void aLoginAskedForAfterAPageIsLeftStillOpensTheLogin() throws Exception {
         TestServer.login("13817000002");
-        ActivityController<FragmentActivity> host = host(a -> new PersonalFragment(a));
-        PersonalFragment me = (PersonalFragment) page(host);
-        host.get().getSupportFragmentManager().beginTransaction().remove(me).commitNow(); // left before the answer
+        ActivityController<FragmentActivity> personal = host(a -> new PersonalFragment(a));
+        ActivityController<FragmentActivity> find = host(a -> new FindFragment(a, 120.1551, 30.2741));
+        PersonalFragment me = (PersonalFragment) page(personal);
+        FindFragment discover = (FindFragment) page(find);
+        // each page is left before its answer comes
+        personal.get().getSupportFragmentManager().beginTransaction().remove(me).commitNow();
+        find.get().getSupportFragmentManager().beginTransaction().remove(discover).commitNow();
         me.errorListener.onErrorResponse(new VolleyError("请先登录"));
+        assertEquals(LoginActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+        discover.errorListener.onErrorResponse(new VolleyError("登录已过期"));
         assertEquals(LoginActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 }
