@@ -222,7 +222,7 @@ public class MerchantHomeReviewFragment extends BaseFragment implements View.OnC
         }
 
         // Tells other subscribers that this merchant is a favourite. It is posted each time a load
-        // succeeds with is_collect "1".
+        // that fills the page succeeds with is_collect "1".
         if (model.is_collect.equals("1")) {
 
             EventBus.getDefault().post("SET_MERCHANT_FAVOURITE");
