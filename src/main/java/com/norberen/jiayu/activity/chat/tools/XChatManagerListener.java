@@ -101,15 +101,19 @@ public class XChatManagerListener implements ChatManagerListener {
 			}
 			path = destDir.getPath();
 		} else {
-			// chatCreated runs on the chat thread, which has no looper for a toast
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(mContext, "您没有插入SD卡", Toast.LENGTH_SHORT).show();
-				}
-			});
+			toast("您没有插入SD卡");
 		}
 		return path;
+	}
+
+	/** chatCreated and the message listener run on the chat thread, which has no looper for a toast. */
+	private void toast(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private String getDate() {
@@ -160,13 +164,7 @@ public class XChatManagerListener implements ChatManagerListener {
 						message1.obj = new String[] { from, imagePath };
 						handler.sendMessage(message1);
 					} else {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext, "您没有插入SD卡，图片不可用!",
-										Toast.LENGTH_SHORT).show();
-							}
-						});
+						toast("您没有插入SD卡，图片不可用!");
 					}
 				} else if (content.contains("[--text--]")) {
 					from = message.getFrom();// 获取消息来自于谁
